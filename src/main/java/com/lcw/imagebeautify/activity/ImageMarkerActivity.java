@@ -1,0 +1,223 @@
+package com.lcw.imagebeautify.activity;
+
+import callback.ButtonClickListener;
+
+import waitdialog.DialogBuilder;
+import waitdialog.LoadingDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.View;
+
+import editor.EditMode;
+import editor.EditItem;
+
+import com.gyf.immersionbar.ImmersionBar;
+import com.kongzue.dialog.util.a_2;
+import com.lcw.imagebeautify.MApplication;
+import com.lcw.imagebeautify.R;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.ExecutionException;
+
+import me.minetsh.imaging.IMGEditBaseActivity;
+
+import top.tordedor.foundation.manager.ThreadManager;
+import top.tordedor.foundation.utils.ImageUtil;
+
+import app.config.DialogHelper;
+import app.util.MediaHelper;
+
+/**
+ * 图片编辑涂鸦主界面
+ */
+public class ImageMarkerActivity extends IMGEditBaseActivity {
+
+    /**
+     * Both paths go out as extras: FILE_PATH is the image loaded for editing, and IMAGE_SAVE_PATH
+     * is where the edited result is written.
+     */
+    public static void start(Activity activity, String path, String imageSavePath) {
+        Intent intent = new Intent(activity, ImageMarkerActivity.class);
+        intent.putExtra("FILE_PATH", path);
+        intent.putExtra("FILE_PATH", path);
+        intent.putExtra("IMAGE_SAVE_PATH", imageSavePath);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void id() {
+        ImmersionBar.with(this)
+                .reset()
+                .statusBarDarkFont(false)
+                .navigationBarColor(R.color.app_bg)
+                .init();
+    }
+
+    @Override
+    public Bitmap getBitmap() {
+        // Returns null when the intent or FILE_PATH is missing, when loading is interrupted or
+        // fails, or when decoding runs out of memory.
+        Intent intent = getIntent();
+        if (intent == null) {
+            return null;
+        }
+        String path = intent.getStringExtra("FILE_PATH");
+        if (path == null) {
+            return null;
+        }
+        try {
+            return ImageUtil.getBitmap(this, path);
+        } catch (ExecutionException | InterruptedException e) {
+            e.printStackTrace();
+            return null;
+        } catch (OutOfMemoryError e2) {
+            e2.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public void a(EditItem shape) {
+        Zl.b(shape);
+    }
+
+    @Override
+    public void a(EditMode mode) {
+        // Choosing the mode that is already active toggles it off to NONE instead of setting it
+        // again.
+        if (Zl.getMode() == mode) {
+            mode = EditMode.NONE;
+        }
+        Zl.setMode(mode);
+        lu();
+        // Only the CLIP mode triggers the extra bs(1) call after the mode change.
+        if (mode == EditMode.CLIP) {
+            bs(1);
+        }
+    }
+
+    @Override
+    public void ie() {
+        EditMode mode = Zl.getMode();
+        // Only DOODLE and MOSAIC react here; every other mode leaves the editor untouched.
+        if (mode == EditMode.DOODLE) {
+            Zl.lA();
+        } else if (mode == EditMode.MOSAIC) {
+            Zl.lB();
+        }
+    }
+
+    @Override
+    public void if_() {
+        finish();
+    }
+
+    @Override
+    public void ig() {
+        // The loading dialog is shown first and is dismissed only from the UI callback posted by
+        // the IO task.
+        LoadingDialog.show(this, getString(R.string.dialog_loading));
+        Intent intent = getIntent();
+        String path = intent.getStringExtra("IMAGE_SAVE_PATH");
+        if (!TextUtils.isEmpty(path)) {
+            Bitmap bitmap = Zl.mi();
+            if (bitmap != null) {
+                // JPEG compression and the file write run on the IO pool to keep them off the UI
+                // thread.
+                ThreadManager.getIO().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        FileOutputStream fos = null;
+                        try {
+                            fos = new FileOutputStream(path);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        } catch (FileNotFoundException fileNotFoundException) {
+                            fileNotFoundException.printStackTrace();
+                        } finally {
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                        // Posted only after the finally block has closed the stream, so the media
+                        // scan sees the complete file.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                LoadingDialog.dismiss();
+                                // Scanning the new path lets the system media index and galleries
+                                // list the saved image.
+                                MediaHelper.scanFiles(MApplication.getInstance(), new String[]{path}, null);
+                                new DialogHelper().showBackHomeDialog(ImageMarkerActivity.this, String.format(getString(R.string.dialog_save_image_success), path), new ButtonClickListener() {
+                                    @Override
+                                    public boolean onClick(a_2 baseDialog, View v) {
+                                        RecordActivity.start(ImageMarkerActivity.this);
+                                        return false;
+                                    }
+                                }, new ButtonClickListener() {
+                                    @Override
+                                    public boolean onClick(a_2 baseDialog, View v) {
+                                        return false;
+                                    }
+                                });
+                            }
+                        });
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void ih() {
+        Zl.mh();
+        // After the call, 1 is passed while still in CLIP mode, otherwise 0.
+        bs(Zl.getMode() == EditMode.CLIP ? 1 : 0);
+    }
+
+    @Override
+    public void ii() {
+        Zl.mg();
+        bs(Zl.getMode() == EditMode.CLIP ? 1 : 0);
+    }
+
+    @Override
+    public void ij() {
+        Zl.lE();
+    }
+
+    @Override
+    public void ik() {
+        Zl.mf();
+    }
+
+    @Override
+    public void aK(int position) {
+        Zl.setPenColor(position);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Leaving asks for confirmation; only the OK button finishes the activity, and cancel
+        // keeps the edit open.
+        DialogBuilder.show(this,
+                getString(R.string.dialog_title_tip),
+                getString(R.string.dialog_choose_message),
+                getString(R.string.dialog_ok),
+                getString(R.string.dialog_cancel)).setOnOkButtonClickListener(new ButtonClickListener() {
+            @Override
+            public boolean onClick(a_2 baseDialog, View v) {
+                ImageMarkerActivity.this.finish();
+                return false;
+            }
+        });
+    }
+}

@@ -1,0 +1,13 @@
+package storage;
+
+import java.io.IOException;
+
+/**
+ * Byte storage addressed by string keys. Only putString declares no IOException.
+ */
+public interface Storage {
+    void remove(String key) throws IOException;
+    boolean contains(String key) throws IOException;
+    void put(String key, byte[] bytes) throws IOException;
+    void putString(String id, String attributesString);
+}
