@@ -2,7 +2,7 @@ package netrequest;
 
 import app.events.LoginExpiredEvent;
 import app.events.LogoutEvent;
-import app.events.ParamsUpdatedEvent;
+import app.events.ShowUpdateDialogEvent;
 
 import android.text.TextUtils;
 
@@ -58,14 +58,14 @@ public class StartupRequests {
                         // The raw checked string is stored, and it is saved before the event is
                         // posted.
                         SettingsPrefs.setParams(str);
-                        EventBus.getDefault().af(new ParamsUpdatedEvent());
+                        EventBus.getDefault().post(new ShowUpdateDialogEvent());
                     }
                 }
             }
 
             @Override
             public void onFailed(String err) {
-                EventBus.getDefault().af(new ShowToastEvent(err));
+                EventBus.getDefault().post(new ShowToastEvent(err));
             }
         });
 
@@ -81,7 +81,7 @@ public class StartupRequests {
                         ShowCommonDialogEvent dialogEvent = new ShowCommonDialogEvent(
                                 MApplication.getInstance().getString(R.string.dialog_title_tip),
                                 entity.getText(), entity.getUrl(), entity.isForce(), entity.isFinish());
-                        EventBus.getDefault().af(dialogEvent);
+                        EventBus.getDefault().post(dialogEvent);
                     }
                 }
             }
@@ -164,13 +164,13 @@ public class StartupRequests {
                             if (loginEntity != null) {
                                 // The returned login info is saved before the event is posted.
                                 UserSession.saveLoginInfo(loginEntity);
-                                EventBus.getDefault().af(new LogoutEvent());
+                                EventBus.getDefault().post(new LogoutEvent());
                             }
                         }
                     } else {
                         // Only an answer that fails to parse posts the expiry event. A parsed
                         // answer with a code other than 200 posts nothing.
-                        EventBus.getDefault().af(new LoginExpiredEvent());
+                        EventBus.getDefault().post(new LoginExpiredEvent());
                     }
                 }
 

@@ -9,5 +9,6 @@ public interface Storage {
     void remove(String key) throws IOException;
     boolean contains(String key) throws IOException;
     void put(String key, byte[] bytes) throws IOException;
+    void mkdir(String key) throws IOException;
     void putString(String id, String attributesString);
 }

@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.R;
 import com.lcw.imagebeautify.entity.StringEntity;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -28,6 +30,14 @@ import top.tordedor.foundation.utils.MD5;
 public class ImageUploader {
 
     /**
+     * The SDK picks its upload host itself, unless the setting ApiUrls.qiniuUpHost names one.
+     */
+    private static UploadManager uploadManager() {
+        return ApiUrls.qiniuUpHost == null ? new UploadManager() : new UploadManager(new Configuration.Builder()
+                .zone(new FixedZone(new String[]{ApiUrls.qiniuUpHost})).useHttps(false).build());
+    }
+
+    /**
      * Gets an upload token from uploadTokenUrl, uploads the file to Qiniu with it, and hands the
      * resulting image URL to the listener. Every failure reports the same toast_upload_image_error
      * text.
@@ -45,7 +55,7 @@ public class ImageUploader {
                 if (stringEntity != null && stringEntity.getCode() == 200) {
                     // Key is dir/loginId_md5(fileName + nanoTime) plus the extension. Because of
                     // nanoTime, uploading the same file twice gives two different keys.
-                    new UploadManager().put(new File(fileName),
+                    uploadManager().put(new File(fileName),
                             qiniuImageDir + "/" + SignedUrlBuilder.loginId + "_" + MD5.md5To32(fileName + System.nanoTime()) + FileUtils.getFileExtension(fileName),
                             stringEntity.getData(), new UpCompletionHandler() {
                                 @Override
@@ -116,7 +126,7 @@ public class ImageUploader {
                 responseBody = ResponseChecker.checkResponse(responseBody);
                 StringEntity stringEntity = GsonUtil.gsonToBean(responseBody, StringEntity.class);
                 if (stringEntity != null && stringEntity.getCode() == 200) {
-                    new UploadManager().put(new File(fileName),
+                    uploadManager().put(new File(fileName),
                             qiniuImageDir + "/" + SignedUrlBuilder.loginId + "_" + MD5.md5To32(fileName + System.nanoTime()) + FileUtils.getFileExtension(fileName),
                             stringEntity.getData(), new UpCompletionHandler() {
                                 @Override

@@ -42,14 +42,14 @@ public class DownloadHelper {
                     @Override
                     public void onError(Progress progress) {
                         if (listener != null) {
-                            listener.onTaskFinish();
+                            listener.onTaskError(String.valueOf(progress.exception));
                         }
                     }
 
                     @Override
                     public void onFinish(Object o, Progress progress) {
                         if (listener != null) {
-                            listener.onTaskError(((File) o).getAbsolutePath());
+                            listener.onTaskFinish();
                         }
                     }
 

@@ -6,15 +6,17 @@ package com.lcw.imagebeautify;
  */
 public class ApiUrls {
     /**
-     * This address is plain http and is not built from URL.
+     * This address is plain http and is not built from URL. The system property ib.noteUrl points it
+     * elsewhere (the stand-in backend).
      */
-    public static String noteUrl = "http://notes.example/ed/note.php";
+    public static String noteUrl = System.getProperty("ib.noteUrl", "http://notes.example/ed/note.php");
     /**
      * URL must stay declared above every field that uses it, because a static initializer cannot
      * refer forward to it by simple name. It has no trailing slash, so each path appended to it
      * starts with "/". Reassigning it later would not change the URLs already derived from it.
+     * The system property ib.apiUrl points it at another server (the stand-in backend).
      */
-    private static String URL = "https://api.example";
+    private static String URL = System.getProperty("ib.apiUrl", "https://api.example");
     //云控
     public static String paramsUrl = URL + "/api/params";
     //云控
@@ -107,7 +109,9 @@ public class ApiUrls {
 
 
     //上传图片空间域名
-    public static String qiniuImageHost = "http://images.example/";
+    public static String qiniuImageHost = System.getProperty("ib.imageHost", "http://images.example/");
+    //上传图片的服务器（host:port），未设置时由七牛SDK自己选择；系统属性 ib.qiniuUpHost
+    public static String qiniuUpHost = System.getProperty("ib.qiniuUpHost");
     //获取七牛Token
     public static String uploadTokenUrl = URL + "/api/upload/token";
     //修改dpi

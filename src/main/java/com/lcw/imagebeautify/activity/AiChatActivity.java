@@ -191,7 +191,7 @@ public class AiChatActivity extends IBActivity {
             if (item.getItemId() == android.R.id.home) {
                 onBackPressed();
             } else {
-                DialogBuilder.showTipDialog(this, getString(R.string.dialog_title_tip), getString(R.string.ai_chat_tip));
+                DialogBuilder.show(this, getString(R.string.dialog_title_tip), getString(R.string.ai_chat_tip));
             }
         }
         return true;

@@ -3,7 +3,7 @@ package com.lcw.imagebeautify.activity;
 import app.config.SavePathPrefs;
 import app.config.SettingsPrefs;
 import listener.DialogShowListener;
-import listener.InputConfirmListener;
+import listener.InputListener;
 import app.util.ToastUtil;
 import webdav.WebDavStorage;
 
@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import storage.Storage;
 
-import waitdialog.DialogBuilder;
+import waitdialog.InputDialog;
 
 import com.kongzue.dialog.util.a_2;
 import com.lcw.imagebeautify.MApplication;
@@ -87,15 +87,15 @@ public class BackUpActivity extends IBActivity {
         findViewById(R.id.ll_web_dav_url).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogBuilder inputDialog = DialogBuilder.create(BackUpActivity.this);
+                InputDialog inputDialog = InputDialog.build(BackUpActivity.this);
                 inputDialog.setTitle("请输入WebDAV网址");
                 inputDialog.setMessage("如：https://dav.jianguoyun.com/dav/");
-                inputDialog.setOkText(BackUpActivity.this.getString(R.string.dialog_ok));
-                inputDialog.setCancelText(BackUpActivity.this.getString(R.string.dialog_cancel));
-                inputDialog.setTip("默认坚果云");
-                inputDialog.setOkListener(new InputConfirmListener() {
+                inputDialog.setOkButton(BackUpActivity.this.getString(R.string.dialog_ok));
+                inputDialog.setCancelButton(BackUpActivity.this.getString(R.string.dialog_cancel));
+                inputDialog.setHintText("默认坚果云");
+                inputDialog.setOnOkButtonClickListener(new InputListener() {
                     @Override
-                    public boolean onConfirm(a_2 dialog, View view, String str) {
+                    public boolean onInput(a_2 dialog, View view, String str) {
                         urlText.setText(str);
                         // An empty URL is accepted and stored. The sync button later rejects it.
                         SettingsPrefs.setBackUpUrl(str);
@@ -104,14 +104,14 @@ public class BackUpActivity extends IBActivity {
                 });
                 // Fills in the default service URL without saving it. Unlike the OK handlers, this
                 // returns true, so keep that difference if either handler changes.
-                inputDialog.setOtherListener(new InputConfirmListener() {
+                inputDialog.setOnOtherButtonClickListener(new InputListener() {
                     @Override
-                    public boolean onConfirm(a_2 dialog, View view, String str) {
+                    public boolean onInput(a_2 dialog, View view, String str) {
                         inputDialog.setInputText("https://dav.jianguoyun.com/dav/");
                         return true;
                     }
                 });
-                inputDialog.setShowListener(new DialogShowListener() {
+                inputDialog.setOnShowListener(new DialogShowListener() {
                     @Override
                     public void onShow(a_2 dialog) {
                         inputDialog.setInputText(SettingsPrefs.getBackUpUrl());
@@ -124,20 +124,20 @@ public class BackUpActivity extends IBActivity {
         findViewById(R.id.ll_web_dav_username).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogBuilder inputDialog = DialogBuilder.create(BackUpActivity.this);
+                InputDialog inputDialog = InputDialog.build(BackUpActivity.this);
                 inputDialog.setTitle("请输入WebDAV账号");
                 inputDialog.setMessage("");
-                inputDialog.setOkText(BackUpActivity.this.getString(R.string.dialog_ok));
-                inputDialog.setCancelText(BackUpActivity.this.getString(R.string.dialog_cancel));
-                inputDialog.setOkListener(new InputConfirmListener() {
+                inputDialog.setOkButton(BackUpActivity.this.getString(R.string.dialog_ok));
+                inputDialog.setCancelButton(BackUpActivity.this.getString(R.string.dialog_cancel));
+                inputDialog.setOnOkButtonClickListener(new InputListener() {
                     @Override
-                    public boolean onConfirm(a_2 dialog, View view, String str) {
+                    public boolean onInput(a_2 dialog, View view, String str) {
                         usernameText.setText(str);
                         SettingsPrefs.setBackUpUsername(str);
                         return false;
                     }
                 });
-                inputDialog.setShowListener(new DialogShowListener() {
+                inputDialog.setOnShowListener(new DialogShowListener() {
                     @Override
                     public void onShow(a_2 dialog) {
                         inputDialog.setInputText(SettingsPrefs.getBackUpUsername());
@@ -151,10 +151,10 @@ public class BackUpActivity extends IBActivity {
             @Override
             public void onClick(View v) {
                 // The password dialog is not pre-filled, because the label only ever shows a mask.
-                DialogBuilder.createWithButtons(BackUpActivity.this, "请输入WebDAV密码", "请注意是应用密码", getString(R.string.dialog_ok), getString(R.string.dialog_cancel))
-                        .setOkListener(new InputConfirmListener() {
+                InputDialog.show(BackUpActivity.this, "请输入WebDAV密码", "请注意是应用密码", getString(R.string.dialog_ok), getString(R.string.dialog_cancel))
+                        .setOnOkButtonClickListener(new InputListener() {
                             @Override
-                            public boolean onConfirm(a_2 dialog, View view, String s) {
+                            public boolean onInput(a_2 dialog, View view, String s) {
                                 // Any non-empty password is shown as a fixed six-star mask, so its
                                 // length is not revealed. An empty one clears the label.
                                 if (!TextUtils.isEmpty(s)) {
@@ -172,15 +172,15 @@ public class BackUpActivity extends IBActivity {
         findViewById(R.id.ll_web_dav_local).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogBuilder inputDialog = DialogBuilder.create(BackUpActivity.this);
+                InputDialog inputDialog = InputDialog.build(BackUpActivity.this);
                 inputDialog.setTitle("请输入本地备份目录");
                 inputDialog.setMessage("请输入完整路径，如：/storage/emulated/0/Pictures/修图工匠/图片");
-                inputDialog.setOkText(BackUpActivity.this.getString(R.string.dialog_ok));
-                inputDialog.setCancelText(BackUpActivity.this.getString(R.string.dialog_cancel));
-                inputDialog.setTip("同步本地图片目录");
-                inputDialog.setOkListener(new InputConfirmListener() {
+                inputDialog.setOkButton(BackUpActivity.this.getString(R.string.dialog_ok));
+                inputDialog.setCancelButton(BackUpActivity.this.getString(R.string.dialog_cancel));
+                inputDialog.setHintText("同步本地图片目录");
+                inputDialog.setOnOkButtonClickListener(new InputListener() {
                     @Override
-                    public boolean onConfirm(a_2 dialog, View view, String str) {
+                    public boolean onInput(a_2 dialog, View view, String str) {
                         // Empty input is ignored here, so a stored local path can be changed but
                         // never cleared from this dialog.
                         if (!TextUtils.isEmpty(str)) {
@@ -190,15 +190,15 @@ public class BackUpActivity extends IBActivity {
                         return false;
                     }
                 });
-                inputDialog.setOtherListener(new InputConfirmListener() {
+                inputDialog.setOnOtherButtonClickListener(new InputListener() {
                     @Override
-                    public boolean onConfirm(a_2 dialog, View view, String str) {
+                    public boolean onInput(a_2 dialog, View view, String str) {
                         // Offers the app's own image save directory as the local source.
                         inputDialog.setInputText(SavePathPrefs.getSaveImagePath());
                         return true;
                     }
                 });
-                inputDialog.setShowListener(new DialogShowListener() {
+                inputDialog.setOnShowListener(new DialogShowListener() {
                     @Override
                     public void onShow(a_2 dialog) {
                         inputDialog.setInputText(SettingsPrefs.getBackUpLocal());
@@ -211,14 +211,14 @@ public class BackUpActivity extends IBActivity {
         findViewById(R.id.ll_web_dav_cloud).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogBuilder inputDialog = DialogBuilder.create(BackUpActivity.this);
+                InputDialog inputDialog = InputDialog.build(BackUpActivity.this);
                 inputDialog.setTitle("请输入云端备份目录");
                 inputDialog.setMessage("如：/修图工匠，需要在云端先建立文件夹");
-                inputDialog.setOkText(BackUpActivity.this.getString(R.string.dialog_ok));
-                inputDialog.setCancelText(BackUpActivity.this.getString(R.string.dialog_cancel));
-                inputDialog.setOkListener(new InputConfirmListener() {
+                inputDialog.setOkButton(BackUpActivity.this.getString(R.string.dialog_ok));
+                inputDialog.setCancelButton(BackUpActivity.this.getString(R.string.dialog_cancel));
+                inputDialog.setOnOkButtonClickListener(new InputListener() {
                     @Override
-                    public boolean onConfirm(a_2 dialog, View view, String str) {
+                    public boolean onInput(a_2 dialog, View view, String str) {
                         // Empty input is ignored, so the cloud directory can be changed but not
                         // cleared here.
                         if (!TextUtils.isEmpty(str)) {
@@ -228,7 +228,7 @@ public class BackUpActivity extends IBActivity {
                         return false;
                     }
                 });
-                inputDialog.setShowListener(new DialogShowListener() {
+                inputDialog.setOnShowListener(new DialogShowListener() {
                     @Override
                     public void onShow(a_2 dialog) {
                         inputDialog.setInputText(SettingsPrefs.getBackUpCloud());
@@ -292,7 +292,7 @@ public class BackUpActivity extends IBActivity {
                 // is optional.
                 if (TextUtils.isEmpty(baseLocal) || TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
                     syncing = false;
-                    EventBus.getDefault().af(new ShowToastEvent("WebDAV连接失败，参数填写不完整"));
+                    EventBus.getDefault().post(new ShowToastEvent("WebDAV连接失败，参数填写不完整"));
                     return;
                 }
 
@@ -320,11 +320,11 @@ public class BackUpActivity extends IBActivity {
                                     // reported if the directory is empty.
                                     if (i == 0) {
                                         syncing = true;
-                                        EventBus.getDefault().af(new ShowToastEvent("WebDAV配置保存成功，开始同步云文件"));
+                                        EventBus.getDefault().post(new ShowToastEvent("WebDAV配置保存成功，开始同步云文件"));
                                     }
                                     if (f.isDirectory()) {
                                         if (!mStorage.contains(baseCloud + "/" + f.getName() + "/")) {
-                                            mStorage.remove(baseCloud + "/" + f.getName() + "/");
+                                            mStorage.mkdir(baseCloud + "/" + f.getName() + "/");
                                         }
                                         File[] childFiles = f.listFiles();
                                         for (File childFile : childFiles) {
@@ -341,7 +341,7 @@ public class BackUpActivity extends IBActivity {
                                         }
                                     } else {
                                         if (!mStorage.contains(baseCloud + "/")) {
-                                            mStorage.remove(baseCloud + "/");
+                                            mStorage.mkdir(baseCloud + "/");
                                         }
                                         if (!mStorage.contains(baseCloud + "/" + f.getName())) {
                                             mStorage.put(baseCloud + "/" + f.getName(), readFileBytes(new File(f.getAbsolutePath())));
@@ -353,13 +353,13 @@ public class BackUpActivity extends IBActivity {
                                 // least one entry was processed.
                                 if (i != 0) {
                                     syncing = false;
-                                    EventBus.getDefault().af(new ShowToastEvent("云文件同步成功"));
+                                    EventBus.getDefault().post(new ShowToastEvent("云文件同步成功"));
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             syncing = false;
-                            EventBus.getDefault().af(new ShowToastEvent("WebDAV连接失败：" + e.getMessage()));
+                            EventBus.getDefault().post(new ShowToastEvent("WebDAV连接失败：" + e.getMessage()));
                         }
                     }
                 });

@@ -6,7 +6,7 @@ import listener.ButtonClickListener;
 import app.util.ToastUtil;
 
 import waitdialog.LoadingDialog;
-import waitdialog.MessageDialog;
+import waitdialog.DialogBuilder;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -174,7 +174,7 @@ public class BindActivity extends IBActivity {
                                 // The username is recorded before the full login info is saved.
                                 // The event is posted only after both are stored.
                                 UserSession.saveLoginInfo(loginEntity);
-                                EventBus.getDefault().af(new LogoutEvent());
+                                EventBus.getDefault().post(new LogoutEvent());
                                 BindActivity.this.finish();
                             }
                             break;
@@ -243,9 +243,9 @@ public class BindActivity extends IBActivity {
                     LoadingDialog.dismiss();
                     BaseEntity baseEntity = GsonUtil.gsonToBean(result, BaseEntity.class);
                     if (baseEntity.getCode() == 200) {
-                        MessageDialog.show(BindActivity.this, getString(R.string.dialog_forpwd_title), getString(R.string.dialog_forpwd_content))
-                                .setOkText(R.string.dialog_forpwd_ok)
-                                .setOkListener(new ButtonClickListener() {
+                        DialogBuilder.show(BindActivity.this, getString(R.string.dialog_forpwd_title), getString(R.string.dialog_forpwd_content))
+                                .setOkButton(R.string.dialog_forpwd_ok)
+                                .setOnOkButtonClickListener(new ButtonClickListener() {
                                     @Override
                                     public boolean onClick(a_2 dialog, View view) {
                                         SPUtil.put(MApplication.getInstance(), "forget_pwd_count_limit", GsonUtil.beanToGson(finalLimit));

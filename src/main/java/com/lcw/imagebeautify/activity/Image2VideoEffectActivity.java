@@ -1,6 +1,6 @@
 package com.lcw.imagebeautify.activity;
 
-import callback.ButtonClickListener;
+import listener.ButtonClickListener;
 
 import waitdialog.DialogBuilder;
 import waitdialog.LoadingDialog;
@@ -36,7 +36,7 @@ import app.util.ToastUtil;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.huawei.hms.videoeditor.ai.HVEAIFaceReenact;
 import com.huawei.hms.videoeditor.ai.HVEAIProcessCallback;
-import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.util.a_2;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
@@ -174,7 +174,7 @@ public class Image2VideoEffectActivity extends IBActivity {
             Luban.with(this)
                     .load(imagePath)
                     .ignoreBy(3072)
-                    .setTargetDir(CacheDirUtil.getCompressDir())
+                    .setTargetDir(CacheDirUtil.getCacheDirPath())
                     .filter(new CompressionPredicate() {
                         @Override
                         public boolean apply(String path) {
@@ -206,7 +206,7 @@ public class Image2VideoEffectActivity extends IBActivity {
                                     if (degree != 0) {
                                         try {
                                             Bitmap bitmap = ImageUtil.getBitmap(Image2VideoEffectActivity.this, file.getAbsolutePath());
-                                            String savePath = CacheDirUtil.getImageCacheDir() + File.separator
+                                            String savePath = CacheDirUtil.getCacheDirPath() + File.separator
                                                     + FileUtils.generateFileName() + ".jpeg";
                                             boolean result = BitmapUtil.saveBitmapFile(bitmap,
                                                     savePath, Bitmap.CompressFormat.JPEG, 90);
@@ -260,13 +260,13 @@ public class Image2VideoEffectActivity extends IBActivity {
 
         } else {
             if (TextUtils.isEmpty(UserSession.getWechatOpenId())) {
-                DialogBuilder.create(this, getString(R.string.dialog_title_tip), getString(R.string.dialog_bind_wechat_get_test_tip))
+                DialogBuilder.show(this, getString(R.string.dialog_title_tip), getString(R.string.dialog_bind_wechat_get_test_tip))
                         .setCancelable(false)
-                        .setPositiveButton(R.string.user_bind_wechat_go)
-                        .setNegativeButton(R.string.dialog_cancel)
-                        .setPositiveListener(new ButtonClickListener() {
+                        .setOkButton(R.string.user_bind_wechat_go)
+                        .setCancelButton(R.string.dialog_cancel)
+                        .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(BaseDialog baseDialog, View v) {
+                            public boolean onClick(a_2 baseDialog, View v) {
                                 // Both buttons close this screen. The positive one opens
                                 // UserActivity first.
                                 UserActivity.start(Image2VideoEffectActivity.this);
@@ -274,9 +274,9 @@ public class Image2VideoEffectActivity extends IBActivity {
                                 return false;
                             }
                         })
-                        .setNegativeListener(new ButtonClickListener() {
+                        .setOnCancelButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(BaseDialog baseDialog, View v) {
+                            public boolean onClick(a_2 baseDialog, View v) {
                                 finish();
                                 return false;
                             }
@@ -559,7 +559,7 @@ public class Image2VideoEffectActivity extends IBActivity {
                     String message = String.format(getString(R.string.dialog_save_video_success), savePath);
                     dialogHelper.showBackHomeDialog(Image2VideoEffectActivity.this, message, new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(BaseDialog baseDialog, View v) {
+                                public boolean onClick(a_2 baseDialog, View v) {
                                     if ("TYPE_IMAGE_EFFECT_FACE_REENACT".equals(mType) || "TYPE_IMAGE_EFFECT_3D".equals(mType)) {
                                         // RecordActivity opens with type 1 for saved videos and
                                         // type 0 for saved images.
@@ -571,7 +571,7 @@ public class Image2VideoEffectActivity extends IBActivity {
                                 }
                             }, new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(BaseDialog baseDialog, View v) {
+                                public boolean onClick(a_2 baseDialog, View v) {
                                     return false;
                                 }
                             }
@@ -608,41 +608,41 @@ public class Image2VideoEffectActivity extends IBActivity {
             @Override
             public void run() {
                 LoadingDialog.dismiss();
-                DialogBuilder builder = DialogBuilder.createBuilder(Image2VideoEffectActivity.this)
+                DialogBuilder builder = DialogBuilder.build(Image2VideoEffectActivity.this)
                         .setTitle(getString(R.string.dialog_title_tip))
                         .setCancelable(false);
                 if (UserSession.isVip()) {
                     builder.setMessage(TextUtils.isEmpty(message) ? getString(R.string.toast_ai_image_effect_error) : message)
-                            .setPositiveButton(R.string.dialog_btn_ok)
-                            .setPositiveListener(new ButtonClickListener() {
+                            .setOkButton(R.string.dialog_btn_ok)
+                            .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(BaseDialog baseDialog, View v) {
+                                public boolean onClick(a_2 baseDialog, View v) {
                                     finish();
                                     return false;
                                 }
                             })
-                            .setNeutralButton(R.string.dialog_btn_again, new ButtonClickListener() {
+                            .setOtherButton(R.string.dialog_btn_again, new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(BaseDialog baseDialog, View v) {
+                                public boolean onClick(a_2 baseDialog, View v) {
                                     startProcessing();
                                     return false;
                                 }
                             }).show();
                 } else {
                     builder.setMessage(getString(R.string.toast_image_effect_pro_tip))
-                            .setPositiveButton(R.string.settings_open_vip)
-                            .setPositiveListener(new ButtonClickListener() {
+                            .setOkButton(R.string.settings_open_vip)
+                            .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(BaseDialog baseDialog, View v) {
+                                public boolean onClick(a_2 baseDialog, View v) {
                                     OpenVipActivity.start(Image2VideoEffectActivity.this);
                                     Image2VideoEffectActivity.this.finish();
                                     return false;
                                 }
                             })
-                            .setNegativeButton(R.string.dialog_btn_cancel)
-                            .setNegativeListener(new ButtonClickListener() {
+                            .setCancelButton(R.string.dialog_btn_cancel)
+                            .setOnCancelButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(BaseDialog baseDialog, View v) {
+                                public boolean onClick(a_2 baseDialog, View v) {
                                     finish();
                                     return false;
                                 }

@@ -1,6 +1,6 @@
 package com.lcw.imagebeautify.activity;
 
-import callback.ButtonClickListener;
+import listener.ButtonClickListener;
 
 import waitdialog.DialogBuilder;
 import waitdialog.LoadingDialog;
@@ -169,7 +169,7 @@ public class Image2WordActivity extends IBActivity {
         } else {
             // This branch is reached only by non-VIP users with no open id.
             if (TextUtils.isEmpty(UserSession.getWechatOpenId())) {
-                DialogBuilder.showMessage(this, getString(R.string.dialog_title_tip),
+                DialogBuilder.show(this, getString(R.string.dialog_title_tip),
                                 getString(R.string.dialog_bind_wechat_get_test_tip))
                         .setCancelable(false)
                         .setOkButton(R.string.user_bind_wechat_go)
@@ -205,7 +205,7 @@ public class Image2WordActivity extends IBActivity {
                 try {
                     Bitmap bitmap = ImageUtil.getBitmap(Image2WordActivity.this, compressImagePath);
                     if (null != bitmap) {
-                        Map<String, Object> bodyMap = new HashMap<>();
+                        Map<String, String> bodyMap = new HashMap<>();
                         // The request body carries the decoded bitmap as Base64 under the key
                         // "image".
                         bodyMap.put("image", BitmapUtil.bitmap2Base64(bitmap));
@@ -284,7 +284,7 @@ public class Image2WordActivity extends IBActivity {
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
                                 public boolean onClick(a_2 dialog, View view) {
-                                    OpenVipActivity.start2(Image2WordActivity.this);
+                                    OpenVipActivity.start(Image2WordActivity.this);
                                     finish();
                                     return false;
                                 }

@@ -1,6 +1,6 @@
 package com.lcw.imagebeautify.activity;
 
-import callback.ButtonClickListener;
+import listener.ButtonClickListener;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.lcw.imagebeautify.activity;
 
-import callback.ButtonClickListener;
+import listener.ButtonClickListener;
 
 import waitdialog.DialogBuilder;
 import waitdialog.LoadingDialog;
@@ -160,7 +160,7 @@ public class ImageBodyEmojiActivity extends IBActivity {
         // this screen.
         if (!UserSession.isVip() && TextUtils.isEmpty(UserSession.getWechatOpenId())) {
             if (TextUtils.isEmpty(UserSession.getWechatOpenId())) {
-                DialogBuilder.showDialog(this, getString(R.string.dialog_title_tip), getString(R.string.dialog_bind_wechat_get_test_tip))
+                DialogBuilder.show(this, getString(R.string.dialog_title_tip), getString(R.string.dialog_bind_wechat_get_test_tip))
                         .setCancelable(false)
                         .setOkButton(R.string.user_bind_wechat_go)
                         .setCancelButton(R.string.dialog_cancel)
@@ -187,7 +187,7 @@ public class ImageBodyEmojiActivity extends IBActivity {
         Luban.with(this)
                 .load(imagePath)
                 .ignoreBy(2048)
-                .setTargetDir(CacheDirUtil.getCacheDir())
+                .setTargetDir(CacheDirUtil.getCacheDirPath())
                 .filter(new CompressionPredicate() {
                     @Override
                     public boolean apply(String path) {

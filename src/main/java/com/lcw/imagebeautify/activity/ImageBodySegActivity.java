@@ -1,8 +1,8 @@
 package com.lcw.imagebeautify.activity;
 
-import callback.ButtonClickListener;
-import callback.InputListener;
-import callback.ItemClickListener;
+import listener.ButtonClickListener;
+import listener.InputListener;
+import listener.ItemClickListener;
 
 import waitdialog.DialogBuilder;
 import waitdialog.InputDialog;
@@ -130,7 +130,7 @@ public class ImageBodySegActivity
         //这个方法监听了证件照展示类型   一寸照 single   多寸照 multiple
         ((MyRadioGroup) findViewById(R.id.rg_type_body_seg)).setOnCheckedChangeListener(new MyRadioGroup.OnRadioCheckedListener() {
             @Override
-            public void onRadioChecked(MyRadioGroup checkedGroup, int checkedId) {
+            public void onCheckedChanged(MyRadioGroup checkedGroup, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_type_body_seg_single: // 一寸照
                         // 隐藏多寸照布局，显示单寸照布局
@@ -201,9 +201,9 @@ public class ImageBodySegActivity
         findViewById(R.id.tv_body_seg_color_custom).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ListDialog.showList(ImageBodySegActivity.this, getString(R.string.image_long_jigsaw_border_color_title), Arrays.asList(new CharSequence[]{getString(R.string.image_long_jigsaw_border_color_auto), getString(R.string.image_long_jigsaw_border_color_hand)}), new ItemClickListener() {
+                ListDialog.show(ImageBodySegActivity.this, getString(R.string.image_long_jigsaw_border_color_title), Arrays.asList(new CharSequence[]{getString(R.string.image_long_jigsaw_border_color_auto), getString(R.string.image_long_jigsaw_border_color_hand)}), new ItemClickListener() {
                     @Override
-                    public void onItemClick(String text, int position) {
+                    public void onItemSelected(String text, int position) {
 
                         if (position == 0) {
                             new top.defaults.colorpicker.d_2.a_2(ImageBodySegActivity.this)
@@ -225,7 +225,7 @@ public class ImageBodySegActivity
                                     });
                         } else if (position == 1) {
                             InputDialog inputDialog = InputDialog.show(ImageBodySegActivity.this, getString(R.string.image_long_jigsaw_border_color_hand), getString(R.string.dialog_border_color_describe), getString(R.string.dialog_ok), getString(R.string.dialog_cancel));
-                            inputDialog.setInputListener(new InputListener() {
+                            inputDialog.setOnOkButtonClickListener(new InputListener() {
                                 @Override
                                 public boolean onInput(com.kongzue.dialog.util.a_2 baseDialog, View v, String inputText) {
                                     if (!TextUtils.isEmpty(inputText)) {
@@ -365,7 +365,7 @@ public class ImageBodySegActivity
         Luban.with(this)
                 .load(imagePath)//传人要压缩的图片
                 .ignoreBy(4096)//忽略不压缩图片的大小
-                .setTargetDir(CacheDirUtil.getTargetDir())//设置压缩后图片的保存路径
+                .setTargetDir(CacheDirUtil.getCacheDirPath())//设置压缩后图片的保存路径
                 .filter(new CompressionPredicate() {
                     @Override
                     public boolean apply(String path) {
@@ -493,12 +493,12 @@ public class ImageBodySegActivity
                                 public void run() {
                                     progressDialog.dismiss();
                                     DialogBuilder
-                                            .createMessage(ImageBodySegActivity.this, getString(R.string.dialog_title_tip), getString(R.string.dialog_ai_image_body_seg_error_body))
-                                            .setOkCancelable(false)
-                                            .setOkButtonText(R.string.dialog_btn_ok)
-                                            .setOkListener(new ButtonClickListener() {
+                                            .show(ImageBodySegActivity.this, getString(R.string.dialog_title_tip), getString(R.string.dialog_ai_image_body_seg_error_body))
+                                            .setCancelable(false)
+                                            .setOkButton(R.string.dialog_btn_ok)
+                                            .setOnOkButtonClickListener(new ButtonClickListener() {
                                                 @Override
-                                                public boolean onButtonClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                                public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
                                                     finish();
                                                     return false;
                                                 }
@@ -568,12 +568,12 @@ public class ImageBodySegActivity
                                 public void run() {
                                     progressDialog.dismiss();
                                     DialogBuilder
-                                            .createMessage(ImageBodySegActivity.this, getString(R.string.dialog_title_tip), getString(R.string.dialog_ai_image_body_seg_error_body))
-                                            .setOkCancelable(false)
-                                            .setOkButtonText(R.string.dialog_btn_ok)
-                                            .setOkListener(new ButtonClickListener() {
+                                            .show(ImageBodySegActivity.this, getString(R.string.dialog_title_tip), getString(R.string.dialog_ai_image_body_seg_error_body))
+                                            .setCancelable(false)
+                                            .setOkButton(R.string.dialog_btn_ok)
+                                            .setOnOkButtonClickListener(new ButtonClickListener() {
                                                 @Override
-                                                public boolean onButtonClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                                public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
                                                     finish();
                                                     return false;
                                                 }
@@ -686,16 +686,16 @@ public class ImageBodySegActivity
             public void run() {
                 progressDialog.dismiss();
                 DialogBuilder dialogBuilder = DialogBuilder
-                        .create(ImageBodySegActivity.this)
+                        .build(ImageBodySegActivity.this)
                         .setTitle(getString(R.string.dialog_title_tip))
-                        .setOkCancelable(false);
+                        .setCancelable(false);
                 if (UserSession.isVip()) {
                     dialogBuilder
                             .setMessage(getString(R.string.toast_ai_image_body_seg_data_error))
-                            .setOkButtonText(R.string.dialog_btn_ok)
-                            .setOkListener(new ButtonClickListener() {
+                            .setOkButton(R.string.dialog_btn_ok)
+                            .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onButtonClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
                                     finish();
                                     return false;
                                 }
@@ -704,19 +704,19 @@ public class ImageBodySegActivity
                 } else {
                     dialogBuilder
                             .setMessage(getString(R.string.toast_body_seg_pro_tip))
-                            .setOkButtonText(R.string.settings_open_vip)
-                            .setOkListener(new ButtonClickListener() {
+                            .setOkButton(R.string.settings_open_vip)
+                            .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onButtonClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
-                                    OpenVipActivity.start2(ImageBodySegActivity.this);
+                                public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                    OpenVipActivity.start(ImageBodySegActivity.this);
                                     finish();
                                     return false;
                                 }
                             })
-                            .setCancelButtonText(R.string.dialog_btn_cancel)
-                            .setCancelListener(new ButtonClickListener() {
+                            .setCancelButton(R.string.dialog_btn_cancel)
+                            .setOnCancelButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onButtonClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
                                     finish();
                                     return false;
                                 }
@@ -805,7 +805,7 @@ public class ImageBodySegActivity
                 }
 
 
-                String path = CacheDirUtil.getTempDir() + File.separator + FileUtils.generateFileName() + ".jpeg"; //原图输出
+                String path = CacheDirUtil.getCacheDirPath() + File.separator + FileUtils.generateFileName() + ".jpeg"; //原图输出
                 if (BitmapUtil.saveBitmapFile(newBitmap, path, Bitmap.CompressFormat.JPEG, 100)) {    //先保存到本地
                     if (density == 72) {
                         //本地保存图片
@@ -816,14 +816,14 @@ public class ImageBodySegActivity
                         //弹出交互弹出框
                         new DialogHelper().showBackHomeDialog(ImageBodySegActivity.this, String.format(getString(R.string.dialog_save_image_success), outPutPath), new ButtonClickListener() {
                                     @Override
-                                    public boolean onButtonClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                    public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
                                         RecordActivity.start(ImageBodySegActivity.this);
                                         return false;
                                     }
                                 },
                                 new ButtonClickListener() {
                                     @Override
-                                    public boolean onButtonClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                    public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
                                         return false;
                                     }
                                 });
@@ -868,21 +868,22 @@ public class ImageBodySegActivity
                 // 下载文件到本地磁盘
                 DownloadHelper.downloadFile(newUrl, saveFile, new TaskListener() {
                     @Override
-                    public void onTaskError(String filePath) {
+                    public void onTaskFinish() {
+                        String filePath = saveFile.getAbsolutePath();
                         LoadingDialog.dismiss();
                         //刷新文件夹
                         MediaHelper.scanFiles(ImageBodySegActivity.this, new String[]{filePath}, null);
                         //弹出交互弹出框
                         new DialogHelper().showBackHomeDialog(ImageBodySegActivity.this, String.format(getString(R.string.dialog_save_image_success), filePath), new ButtonClickListener() {
                                     @Override
-                                    public boolean onButtonClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                    public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
                                         RecordActivity.start(ImageBodySegActivity.this);
                                         return false;
                                     }
                                 },
                                 new ButtonClickListener() {
                                     @Override
-                                    public boolean onButtonClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                    public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
                                         return false;
                                     }
                                 });
@@ -898,8 +899,9 @@ public class ImageBodySegActivity
                     }
 
                     @Override
-                    public void onTaskFinish() {
-
+                    public void onTaskError(String errorMsg) {
+                        LoadingDialog.dismiss();
+                        ToastUtil.showToast(MApplication.getInstance(), errorMsg);
                     }
                 });
             }
@@ -945,12 +947,12 @@ public class ImageBodySegActivity
 
             //文件保存
             //选择保存的尺寸
-            ListDialog.showList(this, getString(R.string.dialog_menu_title), new String[]{}, new ItemClickListener() {
+            ListDialog.show(this, getString(R.string.dialog_menu_title), getResources().getStringArray(R.array.body_seg_save_items), new ItemClickListener() {
                 @Override
-                public void onItemClick(String text, int index) {
+                public void onItemSelected(String text, int index) {
                     if (!UserSession.isVip()) {
                         ToastUtil.displayToast(MApplication.getInstance(), getString(R.string.toast_body_seg_pro_tip));
-                        OpenVipActivity.start2(ImageBodySegActivity.this);
+                        OpenVipActivity.start(ImageBodySegActivity.this);
                         return;
                     }
                     new StartupRequests().verifyLogin(new ConfirmListener() {

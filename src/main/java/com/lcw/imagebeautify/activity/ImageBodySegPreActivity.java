@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
-import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.util.a_2;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.AppConstants;
 import com.lcw.imagebeautify.MApplication;
@@ -89,7 +89,7 @@ public class ImageBodySegPreActivity extends IBActivity {
         typeEntities.put("BODY_SEG_TYPE_2",new BodySegTypeEntity(35,49,413,579,300));
         typeEntities.put("BODY_SEG_TYPE_WORK",new BodySegTypeEntity(25,35,295,413,300));
         typeEntities.put("BODY_SEG_TYPE_TEACHER",new BodySegTypeEntity(32,43,377,507,300));
-        typeEntities.put("BODY_SEG_TYPE_PC",new BodySegTypeEntity(33,48,192,144,300));
+        typeEntities.put("BODY_SEG_TYPE_PC",new BodySegTypeEntity(33,48,144,192,300));
         typeEntities.put("BODY_SEG_TYPE_ENGLISH",new BodySegTypeEntity(33,48,389,566,300));
         typeEntities.put("BODY_SEG_TYPE_GWY",new BodySegTypeEntity(33,45,413,531,300));
 
@@ -206,7 +206,7 @@ public class ImageBodySegPreActivity extends IBActivity {
                     new DialogHelper().showConfirmDialog(ImageBodySegPreActivity.this, getString(R.string.dialog_user_head_tip), getString(R.string.dialog_download_copy_right_ok)
                             , getString(R.string.dialog_download_copy_right_cancel), new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(BaseDialog dialog, View v) {
+                                public boolean onClick(a_2 dialog, View v) {
                                     SPUtil.put(MApplication.getInstance(), "SHOW_UPLOAD_IMAGE_TIP", false);
                                     // The picker receives the selected size entry as JSON,
                                     // including the custom one when that style is active.

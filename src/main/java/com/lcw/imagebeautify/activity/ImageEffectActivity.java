@@ -4,7 +4,7 @@ import listener.ButtonClickListener;
 
 import waitdialog.DialogBuilder;
 import waitdialog.LoadingDialog;
-import waitdialog.MenuDialog;
+import waitdialog.ListDialog;
 
 import app.listener.LoginResultListener;
 import app.listener.SaveListener;
@@ -40,7 +40,7 @@ import app.util.ToastUtil;
 
 import com.huawei.hms.videoeditor.ai.HVEAIFaceSmile;
 import com.huawei.hms.videoeditor.ai.HVEAIProcessCallback;
-import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.util.a_2;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
@@ -233,14 +233,14 @@ public class ImageEffectActivity extends IBActivity {
         if (!UserSession.isVip() && TextUtils.isEmpty(UserSession.getWechatOpenId())) {
             if (TextUtils.isEmpty(UserSession.getWechatOpenId())) {
                 // 需要绑定微信
-                DialogBuilder.showDialog(this, getString(R.string.dialog_title_tip),
+                DialogBuilder.show(this, getString(R.string.dialog_title_tip),
                                 getString(R.string.dialog_bind_wechat_get_test_tip))
                         .setCancelable(false)
                         .setOkButton(R.string.user_bind_wechat_go)
                         .setCancelButton(R.string.dialog_cancel)
                         .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(BaseDialog baseDialog, View v) {
+                            public boolean onClick(a_2 baseDialog, View v) {
                                 UserActivity.start(ImageEffectActivity.this);
                                 finish();
                                 return false;
@@ -248,7 +248,7 @@ public class ImageEffectActivity extends IBActivity {
                         })
                         .setOnCancelButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(BaseDialog baseDialog, View v) {
+                            public boolean onClick(a_2 baseDialog, View v) {
                                 finish();
                                 return false;
                             }
@@ -286,12 +286,8 @@ public class ImageEffectActivity extends IBActivity {
                                 break;
                             case "TYPE_IMAGE_EFFECT_BLACK_AND_WHITE":
                                 // 黑白照片修复
-                                MenuDialog dialog = MenuDialog.build(ImageEffectActivity.this);
-                                dialog.setTitle("请选择老照片修复模型");
-                                dialog.setCancelable(false);
                                 CharSequence[] strings = {"模型一（自然）", "模型二（艳丽）"};
-                                dialog.setMenuTextList(Arrays.asList(strings));
-                                dialog.setOnMenuItemClickListener((value, index) -> {
+                                ListDialog.show(ImageEffectActivity.this, "请选择老照片修复模型", Arrays.asList(strings), (value, index) -> {
                                     // Index 0 (the natural model) goes through upload and the URL
                                     // endpoint. Index 1 posts the image itself as base64 to the
                                     // repair endpoint.
@@ -301,7 +297,6 @@ public class ImageEffectActivity extends IBActivity {
                                         processBase64Image(file.getAbsolutePath());
                                     }
                                 });
-                                dialog.show();
                                 break;
                             case "TYPE_IMAGE_EFFECT_PEOPLE_ANIME":
                                 // 人像动漫化
@@ -352,7 +347,7 @@ public class ImageEffectActivity extends IBActivity {
                     Map<String, String> map = new HashMap<>();
                     map.put("image", BitmapUtil.bitmap2Base64(originalBitmap));
                     String response = ResponseChecker.checkResponse(
-                            new HttpUtil().doSyncPost(SignedUrlBuilder.buildSignedUrl(ApiUrls.URL_IMAGE_REPAIR), map));
+                            new HttpUtil().doSyncPost(SignedUrlBuilder.buildSignedUrl(ApiUrls.effectRepairUrl), map));
                     StringEntity entity = GsonUtil.gsonToBean(response, StringEntity.class);
                     if (entity != null) {
                         if (entity.getCode() == 200) {
@@ -391,7 +386,7 @@ public class ImageEffectActivity extends IBActivity {
         // The server call runs first and gates the on-device processing. Only a non-empty checked
         // response goes on to HVEAIFaceSmile. An empty one just closes the loading dialog, because
         // showToast with "" only dismisses it.
-        new HttpUtil().doPost(SignedUrlBuilder.buildSignedUrl(ApiUrls.URL_AI_EFFECT), map, new StringCallBack() {
+        new HttpUtil().doPost(SignedUrlBuilder.buildSignedUrl(ApiUrls.aiEffectUrl), map, new StringCallBack() {
             @Override
             public void onSuccess(String result) {
                 String newResult = ResponseChecker.checkResponse(result);
@@ -490,7 +485,7 @@ public class ImageEffectActivity extends IBActivity {
                     map.put("effectOption", this.effectOption);
                     map.put("action_type", this.actionType);
                     String response = ResponseChecker.checkResponse(
-                            new HttpUtil().doSyncPost(SignedUrlBuilder.buildSignedUrl(ApiUrls.URL_AI_EFFECT), map));
+                            new HttpUtil().doSyncPost(SignedUrlBuilder.buildSignedUrl(ApiUrls.aiEffectUrl), map));
                     StringEntity entity = GsonUtil.gsonToBean(response, StringEntity.class);
                     if (entity != null) {
                         // Anime and segmentation responses carry a URL to the result, which is
@@ -625,7 +620,7 @@ public class ImageEffectActivity extends IBActivity {
             map.put("action_type", this.actionType);
             HttpUtil httpUtil = new HttpUtil();
             String response = ResponseChecker.checkResponse(
-                    httpUtil.doSyncPost(SignedUrlBuilder.buildSignedUrl(ApiUrls.URL_AI_EFFECT_DEBUG), map));
+                    httpUtil.doSyncPost(SignedUrlBuilder.buildSignedUrl(ApiUrls.aiEffectDebugUrl), map));
             BaiDuAiDebugEntity entity = GsonUtil.gsonToBean(response, BaiDuAiDebugEntity.class);
             if (entity != null) {
                 try {
@@ -776,14 +771,14 @@ public class ImageEffectActivity extends IBActivity {
                                             String.format(getString(R.string.dialog_save_image_success), savePath),
                                             new ButtonClickListener() {
                                                 @Override
-                                                public boolean onClick(BaseDialog baseDialog, View v) {
+                                                public boolean onClick(a_2 baseDialog, View v) {
                                                     RecordActivity.start(ImageEffectActivity.this);
                                                     return false;
                                                 }
                                             },
                                             new ButtonClickListener() {
                                                 @Override
-                                                public boolean onClick(BaseDialog baseDialog, View v) {
+                                                public boolean onClick(a_2 baseDialog, View v) {
                                                     return false;
                                                 }
                                             })
@@ -912,14 +907,14 @@ public class ImageEffectActivity extends IBActivity {
                         .setOkButton(R.string.dialog_btn_ok)
                         .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(BaseDialog baseDialog, View v) {
+                            public boolean onClick(a_2 baseDialog, View v) {
                                 finish();
                                 return false;
                             }
                         })
                         .setOtherButton(R.string.dialog_btn_again, new ButtonClickListener() {
                             @Override
-                            public boolean onClick(BaseDialog baseDialog, View v) {
+                            public boolean onClick(a_2 baseDialog, View v) {
                                 // A retry reruns compression from the stored imagePath with the
                                 // previously chosen actionType and effectOption, so the picker is
                                 // not shown again.
@@ -933,7 +928,7 @@ public class ImageEffectActivity extends IBActivity {
                         .setOkButton(R.string.settings_open_vip)
                         .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(BaseDialog baseDialog, View v) {
+                            public boolean onClick(a_2 baseDialog, View v) {
                                 OpenVipActivity.start(ImageEffectActivity.this);
                                 finish();
                                 return false;
@@ -942,7 +937,7 @@ public class ImageEffectActivity extends IBActivity {
                         .setCancelButton(R.string.dialog_btn_cancel)
                         .setOnCancelButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(BaseDialog baseDialog, View v) {
+                            public boolean onClick(a_2 baseDialog, View v) {
                                 finish();
                                 return false;
                             }

@@ -87,7 +87,7 @@ public class ImageEffectPreActivity extends IBActivity {
                 // The type is stored in a shared static field before the camera opens, so code
                 // outside this activity can read which effect the capture is for.
                 AppConstants.knowCommonType = mType;
-                CameraLauncher.launch(ImageEffectPreActivity.this);
+                CameraLauncher.openCamera(ImageEffectPreActivity.this);
             } else {
                 XXPermissions.with(ImageEffectPreActivity.this)
                         .permission(Manifest.permission.CAMERA)
@@ -95,7 +95,7 @@ public class ImageEffectPreActivity extends IBActivity {
                             @Override
                             public void onGranted(List<String> permissions, boolean all) {
                                 AppConstants.knowCommonType = mType;
-                                CameraLauncher.launch(ImageEffectPreActivity.this);
+                                CameraLauncher.openCamera(ImageEffectPreActivity.this);
                             }
                             @Override
                             public void onDenied(List<String> permissions, boolean never) {
@@ -122,7 +122,7 @@ public class ImageEffectPreActivity extends IBActivity {
                         getString(R.string.dialog_download_copy_right_cancel),
                         new ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(a_2 dialog, View v) {
+                            public boolean onClick(a_2 dialog, View v) {
                                 SPUtil.put(MApplication.getInstance(), "SHOW_UPLOAD_IMAGE_TIP", false);
                                 // The title passed on is the one getData set for this type.
                                 MediaPickerActivity.startWithTitle(ImageEffectPreActivity.this, titleView.getText().toString(), mType);
@@ -149,7 +149,7 @@ public class ImageEffectPreActivity extends IBActivity {
     @Override
     protected void getData() {
         mType = getIntent().getStringExtra("TYPE");
-        if (TextUtils.isEmpty(mType)) finish();
+        if (TextUtils.isEmpty(mType)) { finish(); return; }
         // These three types have video previews, so the slide mask is hidden.
         if ("TYPE_IMAGE_EFFECT_FACE_REENACT".equals(mType) ||
             "TYPE_IMAGE_EFFECT_3D".equals(mType) ||

@@ -21,7 +21,7 @@ import app.config.ResponseChecker;
 import app.config.SavePathPrefs;
 import app.config.SignedUrlBuilder;
 import app.config.UserSession;
-import app.dialog.ButtonClickListener;
+import listener.ButtonClickListener;
 
 import app.util.CacheDirUtil;
 import app.util.FileUtils;
@@ -171,7 +171,7 @@ public class ImageHairDyeingActivity extends IBActivity {
                 if (degree != 0) {
                     currentBitmap = BitmapUtil.rotateBitmapByDegree(currentBitmap, degree);
                     String path = CacheDirUtil.getCacheDirPath() + File.separator + System.currentTimeMillis() + ".jpg";
-                    boolean success = BitmapUtil.saveBitmapFile(currentBitmap, path, 90, Bitmap.CompressFormat.JPEG);
+                    boolean success = BitmapUtil.saveBitmapFile(currentBitmap, path, Bitmap.CompressFormat.JPEG, 90);
                     if (success) {
                         imagePath = path;
                     }
@@ -253,7 +253,7 @@ public class ImageHairDyeingActivity extends IBActivity {
             return;
         }
 
-        LoadingDialog.showRes(this, R.string.dialog_effect_loading);
+        LoadingDialog.show(this, R.string.dialog_effect_loading);
 
         // result is the downloaded color bitmap. It is later passed to process as the color input.
         hairDyeingEngine.downloadAIHairColor(colorBeans.get(index), new HVEAIProcessCallback() {
@@ -494,7 +494,7 @@ public class ImageHairDyeingActivity extends IBActivity {
                                 public boolean onClick(com.kongzue.dialog.util.a_2 o, View v) {
                                     // The upgrade screen opens and this one closes, so the image
                                     // must be chosen again afterwards.
-                                    OpenVipActivity.start2(ImageHairDyeingActivity.this);
+                                    OpenVipActivity.start(ImageHairDyeingActivity.this);
                                     finish();
                                     return false;
                                 }

@@ -26,7 +26,7 @@ import app.util.FileUtils;
 import app.util.MediaHelper;
 import app.util.ToastUtil;
 
-import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.util.a_2;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
@@ -156,7 +156,7 @@ public class ImageHairStyleActivity extends IBActivity implements View.OnClickLi
             Luban.with(ImageHairStyleActivity.this)
                     .load(imagePath)
                     .ignoreBy(2048)
-                    .setTargetDir(CacheDirUtil.getCacheDir())
+                    .setTargetDir(CacheDirUtil.getCacheDirPath())
                     .filter(new CompressionPredicate() {
                         @Override
                         public boolean apply(String path) {
@@ -189,21 +189,21 @@ public class ImageHairStyleActivity extends IBActivity implements View.OnClickLi
         } else if (TextUtils.isEmpty(UserSession.getWechatOpenId())) {
             // The dialog cannot be cancelled, and both buttons finish this page. The user either
             // goes to bind WeChat or leaves.
-            DialogBuilder.create(this, getString(R.string.dialog_title_tip),
+            DialogBuilder.show(this, getString(R.string.dialog_title_tip),
                             getString(R.string.dialog_bind_wechat_get_test_tip))
                     .setCancelable(false)
-                    .setPositiveText(R.string.user_bind_wechat_go)
-                    .setNegativeText(R.string.dialog_cancel)
-                    .setPositiveListener(new ButtonClickListener() {
+                    .setOkButton(R.string.user_bind_wechat_go)
+                    .setCancelButton(R.string.dialog_cancel)
+                    .setOnOkButtonClickListener(new ButtonClickListener() {
                         @Override
-                        public boolean onClick(BaseDialog dialog, View v) {
+                        public boolean onClick(a_2 dialog, View v) {
                             UserActivity.start(ImageHairStyleActivity.this);
                             finish();
                             return false;
                         }
-                    }).setNegativeListener(new ButtonClickListener() {
+                    }).setOnCancelButtonClickListener(new ButtonClickListener() {
                         @Override
-                        public boolean onClick(BaseDialog dialog, View v) {
+                        public boolean onClick(a_2 dialog, View v) {
                             finish();
                             return false;
                         }
@@ -331,14 +331,14 @@ public class ImageHairStyleActivity extends IBActivity implements View.OnClickLi
                                                 String.format(ImageHairStyleActivity.this.getString(R.string.dialog_save_image_success), savePath),
                                                 new ButtonClickListener() {
                                                     @Override
-                                                    public boolean onClick(BaseDialog dialog, View v) {
+                                                    public boolean onClick(a_2 dialog, View v) {
                                                         // Opens the record page. This page is left open.
                                                         RecordActivity.start(ImageHairStyleActivity.this);
                                                         return false;
                                                     }
                                                 }, new ButtonClickListener() {
                                                     @Override
-                                                    public boolean onClick(BaseDialog dialog, View v) {
+                                                    public boolean onClick(a_2 dialog, View v) {
                                                         return false;
                                                     }
                                                 });
@@ -408,16 +408,16 @@ public class ImageHairStyleActivity extends IBActivity implements View.OnClickLi
                 // upgrade prompt, whatever the error was.
                 if (UserSession.isVip()) {
                     builder.setMessage(TextUtils.isEmpty(errorMsg) ? getString(R.string.toast_ai_image_effect_error): errorMsg)
-                            .setPositiveText(R.string.dialog_btn_ok)
-                            .setPositiveListener(new ButtonClickListener() {
+                            .setOkButton(R.string.dialog_btn_ok)
+                            .setOnOkButtonClickListener(new ButtonClickListener() {
                         @Override
-                        public boolean onClick(BaseDialog dialog, View v) {
+                        public boolean onClick(a_2 dialog, View v) {
                             finish();
                             return false;
                         }
-                    }).addButton(R.string.dialog_btn_again, new ButtonClickListener() {
+                    }).setOtherButton(R.string.dialog_btn_again, new ButtonClickListener() {
                         @Override
-                        public boolean onClick(BaseDialog dialog, View v) {
+                        public boolean onClick(a_2 dialog, View v) {
                             // 重新处理
                             compressAndProcess();
                             return false;
@@ -426,18 +426,18 @@ public class ImageHairStyleActivity extends IBActivity implements View.OnClickLi
                 } else {
                     // The server message is ignored on this branch.
                     builder.setMessage(getString(R.string.toast_image_effect_pro_tip))
-                            .setPositiveText(R.string.settings_open_vip)
-                            .setPositiveListener(new ButtonClickListener() {
+                            .setOkButton(R.string.settings_open_vip)
+                            .setOnOkButtonClickListener(new ButtonClickListener() {
                         @Override
-                        public boolean onClick(BaseDialog dialog, View v) {
+                        public boolean onClick(a_2 dialog, View v) {
                             // 开通VIP
                             OpenVipActivity.start(ImageHairStyleActivity.this);
                             finish();
                             return false;
                         }
-                    }).setNegativeText(R.string.dialog_btn_cancel).setNegativeListener(new ButtonClickListener() {
+                    }).setCancelButton(R.string.dialog_btn_cancel).setOnCancelButtonClickListener(new ButtonClickListener() {
                         @Override
-                        public boolean onClick(BaseDialog dialog, View v) {
+                        public boolean onClick(a_2 dialog, View v) {
                             finish();
                             return false;
                         }

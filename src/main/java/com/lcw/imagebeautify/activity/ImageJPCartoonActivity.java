@@ -150,7 +150,7 @@ public class ImageJPCartoonActivity extends IBActivity {
             Luban.with(this)
                     .load(imagePath)
                     .ignoreBy(2048)
-                    .setTargetDir(CacheDirUtil.getCacheDir())
+                    .setTargetDir(CacheDirUtil.getCacheDirPath())
                     .filter(new CompressionPredicate() {
                         @Override
                         public boolean apply(String path) {

@@ -1,6 +1,6 @@
 package com.lcw.imagebeautify.activity;
 
-import dialoglistener.ButtonClickListener;
+import listener.ButtonClickListener;
 
 import waitdialog.DialogBuilder;
 import waitdialog.LoadingDialog;
@@ -639,7 +639,7 @@ public class ImageKnowActivity extends IBActivity {
      */
     private void showVipDialog() {
         if (!UserSession.isVip()) {
-            DialogBuilder.build(this, R.string.dialog_title_tip,
+            DialogBuilder.show(this, R.string.dialog_title_tip,
                     R.string.toast_image_know_pro_tip)
                     .setOkButton(R.string.settings_open_vip)
                     .setCancelable(false)

@@ -1,6 +1,6 @@
 package com.lcw.imagebeautify.activity;
 
-import callback.ButtonClickListener;
+import listener.ButtonClickListener;
 
 import waitdialog.DialogBuilder;
 import waitdialog.LoadingDialog;

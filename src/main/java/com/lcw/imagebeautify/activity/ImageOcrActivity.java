@@ -261,7 +261,7 @@ public class ImageOcrActivity extends IBActivity {
                                         // bitmap, so the image sent for recognition has the same
                                         // pixel size as the display and the returned boxes line up
                                         // with touch coordinates.
-                                        imagePath = CacheDirUtil.getCacheDir() + File.separator + System.currentTimeMillis() + ".jpeg";
+                                        imagePath = CacheDirUtil.getCacheDirPath() + File.separator + System.currentTimeMillis() + ".jpeg";
                                         BitmapUtil.saveBitmapFile(sourceBitmap, imagePath, Bitmap.CompressFormat.JPEG, 100);
                                     }
                                 });

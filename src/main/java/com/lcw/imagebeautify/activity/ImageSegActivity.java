@@ -1,13 +1,13 @@
 package com.lcw.imagebeautify.activity;
 
-import aj.ButtonClickListener;
-import aj.InputListener;
-import aj.ItemSelectListener;
+import listener.ButtonClickListener;
+import listener.InputListener;
+import listener.ItemClickListener;
 
 import waitdialog.DialogBuilder;
 import waitdialog.InputDialog;
 import waitdialog.LoadingDialog;
-import waitdialog.OptionDialog;
+import waitdialog.ListDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -48,7 +48,7 @@ import app.util.MediaHelper;
 import app.util.ToastUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.util.a_2;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
@@ -81,7 +81,7 @@ import top.tordedor.foundation.utils.BitmapUtil;
 import top.tordedor.foundation.utils.GsonUtil;
 import top.tordedor.foundation.utils.HttpUtil;
 import top.tordedor.foundation.utils.ImageUtil;
-import top.tordedor.foundation.utils.ScreenUtil;
+import top.tordedor.foundation.utils.DisplayUtil;
 import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
@@ -214,10 +214,10 @@ public class ImageSegActivity extends IBActivity {
                 textureDetailAdapter.setSelectedPosition(-1);
                 textureDetailAdapter.notifyDataSetChanged();
 
-                OptionDialog.show(ImageSegActivity.this,
+                ListDialog.show(ImageSegActivity.this,
                                 getString(R.string.image_long_jigsaw_border_color_title),
                                 Arrays.asList(new CharSequence[]{getString(R.string.image_long_jigsaw_border_color_auto),
-                                        getString(R.string.image_long_jigsaw_border_color_hand)}), new ItemSelectListener() {
+                                        getString(R.string.image_long_jigsaw_border_color_hand)}), new ItemClickListener() {
                             @Override
                             public void onItemSelected(String text, int index) {
                                 if(index == 0){
@@ -244,9 +244,9 @@ public class ImageSegActivity extends IBActivity {
                                                     getString(R.string.dialog_border_color_describe),
                                                     getString(R.string.dialog_ok),
                                                     getString(R.string.dialog_cancel))
-                                            .setInputListener(new InputListener() {
+                                            .setOnOkButtonClickListener(new InputListener() {
                                                 @Override
-                                                public boolean onInput(BaseDialog baseDialog, View v, String inputText) {
+                                                public boolean onInput(a_2 baseDialog, View v, String inputText) {
                                                     if(!TextUtils.isEmpty(inputText)) {
                                                         if(!inputText.startsWith("#")){
                                                             ToastUtil.showToast(MApplication.getInstance(), getString(R.string.toast_border_color_error));
@@ -390,8 +390,8 @@ public class ImageSegActivity extends IBActivity {
             backgroundImage.setTileModeY(Shader.TileMode.CLAMP);
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) containerLayout.getLayoutParams();
-            float scrWidthAndHeightScale = (bitmap.getWidth() * 1.0f) / ScreenUtil.getScreenWidth(this);
-            layoutParams.width = ScreenUtil.getScreenWidth(this);
+            float scrWidthAndHeightScale = (bitmap.getWidth() * 1.0f) / DisplayUtil.getScreenWidth(this);
+            layoutParams.width = DisplayUtil.getScreenWidth(this);
             layoutParams.height = (int) (bitmap.getHeight() * 1.0f / scrWidthAndHeightScale);
             containerLayout.setLayoutParams(layoutParams);
         }
@@ -407,7 +407,7 @@ public class ImageSegActivity extends IBActivity {
             Luban.with(this)
                     .load(imagePath)
                     .ignoreBy(3072)
-                    .setTargetDir(CacheDirUtil.getTempDir())
+                    .setTargetDir(CacheDirUtil.getCacheDirPath())
                     .filter(new CompressionPredicate() {
                         @Override
                         public boolean apply(String path) {
@@ -440,20 +440,20 @@ public class ImageSegActivity extends IBActivity {
                     }).launch();
         }else{
             if(TextUtils.isEmpty(UserSession.getWechatOpenId())) {
-                DialogBuilder.showTip(this, getString(R.string.dialog_title_tip), getString(R.string.dialog_bind_wechat_get_test_tip))
+                DialogBuilder.show(this, getString(R.string.dialog_title_tip), getString(R.string.dialog_bind_wechat_get_test_tip))
                         .setCancelable(false)
-                        .setOkText(R.string.user_bind_wechat_go)
-                        .setCancelText(R.string.dialog_cancel)
-                        .setOkListener(new ButtonClickListener() {
+                        .setOkButton(R.string.user_bind_wechat_go)
+                        .setCancelButton(R.string.dialog_cancel)
+                        .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(BaseDialog baseDialog, View v) {
+                            public boolean onClick(a_2 baseDialog, View v) {
                                 UserActivity.start(ImageSegActivity.this);
                                 finish();
                                 return false;
                             }
-                        }).setCancelListener(new ButtonClickListener() {
+                        }).setOnCancelButtonClickListener(new ButtonClickListener() {
                     @Override
-                    public boolean onClick(BaseDialog baseDialog, View v) {
+                    public boolean onClick(a_2 baseDialog, View v) {
                         finish();
                         return false;
                     }
@@ -657,34 +657,34 @@ public class ImageSegActivity extends IBActivity {
             @Override
             public void run() {
                 LoadingDialog.dismiss();
-                DialogBuilder dialog = DialogBuilder.create(ImageSegActivity.this)
+                DialogBuilder dialog = DialogBuilder.build(ImageSegActivity.this)
                         .setTitle(getString(R.string.dialog_title_tip))
                         .setCancelable(false);
                 if(UserSession.isVip()){
                     dialog.setMessage(getString(R.string.toast_ai_image_effect_error))
-                            .setOkText(R.string.dialog_btn_ok)
-                            .setOkListener(new ButtonClickListener() {
+                            .setOkButton(R.string.dialog_btn_ok)
+                            .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(BaseDialog baseDialog, View v) {
+                                public boolean onClick(a_2 baseDialog, View v) {
                                     finish();
                                     return false;
                                 }
                             }).show();
                 }else{
                     dialog.setMessage(getString(R.string.toast_image_effect_pro_tip))
-                            .setOkText(R.string.settings_open_vip)
-                            .setOkListener(new ButtonClickListener() {
+                            .setOkButton(R.string.settings_open_vip)
+                            .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(BaseDialog baseDialog, View v) {
-                                    OpenVipActivity.start2(ImageSegActivity.this);
+                                public boolean onClick(a_2 baseDialog, View v) {
+                                    OpenVipActivity.start(ImageSegActivity.this);
                                     finish();
                                     return false;
                                 }
                             })
-                            .setCancelText(R.string.dialog_btn_cancel)
-                            .setCancelListener(new ButtonClickListener() {
+                            .setCancelButton(R.string.dialog_btn_cancel)
+                            .setOnCancelButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(BaseDialog baseDialog, View v) {
+                                public boolean onClick(a_2 baseDialog, View v) {
                                     finish();
                                     return false;
                                 }
@@ -713,7 +713,7 @@ public class ImageSegActivity extends IBActivity {
             if(item.getItemId() == android.R.id.home) {
                 onBackPressed();
             }else if(item.getItemId() == R.id.action_save){
-                OptionDialog.show(ImageSegActivity.this, getString(R.string.dialog_menu_title), new String[]{}, new ItemSelectListener() {
+                ListDialog.show(ImageSegActivity.this, getString(R.string.dialog_menu_title), getResources().getStringArray(R.array.image_seg_save_items), new ItemClickListener() {
                     @Override
                     public void onItemSelected(String text, int index) {
                         if(index == 0){
@@ -748,13 +748,13 @@ public class ImageSegActivity extends IBActivity {
                             public void run() {
                                 new DialogHelper().showBackHomeDialog(ImageSegActivity.this, String.format(getString(R.string.dialog_save_image_success), filePath), new ButtonClickListener() {
                                     @Override
-                                    public boolean onClick(BaseDialog baseDialog, View v) {
+                                    public boolean onClick(a_2 baseDialog, View v) {
                                         RecordActivity.start(ImageSegActivity.this);
                                         return false;
                                     }
                                 }, new ButtonClickListener() {
                                     @Override
-                                    public boolean onClick(BaseDialog baseDialog, View v) {
+                                    public boolean onClick(a_2 baseDialog, View v) {
                                         return false;
                                     }
                                 });

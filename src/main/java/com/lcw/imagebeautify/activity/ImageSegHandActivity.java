@@ -1,7 +1,7 @@
 package com.lcw.imagebeautify.activity;
 
 import listener.ButtonClickListener;
-import listener.InputConfirmListener;
+import listener.InputListener;
 import listener.ItemClickListener;
 
 import waitdialog.DialogBuilder;
@@ -82,7 +82,7 @@ import top.tordedor.foundation.utils.AppUtil;
 import top.tordedor.foundation.utils.BitmapUtil;
 import top.tordedor.foundation.utils.GsonUtil;
 import top.tordedor.foundation.utils.HttpUtil;
-import top.tordedor.foundation.utils.ScreenUtil;
+import top.tordedor.foundation.utils.DisplayUtil;
 
 /**
  * AI 手动抠图
@@ -231,9 +231,9 @@ public class ImageSegHandActivity extends IBActivity {
                                 break;
                             case 1:
                                 // 手动输入
-                                InputDialog.show(ImageSegHandActivity.this, getString(R.string.image_long_jigsaw_border_color_hand), getString(R.string.dialog_border_color_describe), getString(R.string.dialog_ok), getString(R.string.dialog_cancel)).setOnInputConfirmListener(new InputConfirmListener() {
+                                InputDialog.show(ImageSegHandActivity.this, getString(R.string.image_long_jigsaw_border_color_hand), getString(R.string.dialog_border_color_describe), getString(R.string.dialog_ok), getString(R.string.dialog_cancel)).setOnOkButtonClickListener(new InputListener() {
                                     @Override
-                                    public boolean onInputConfirm(a_2 dialog, View view, String string) {
+                                    public boolean onInput(a_2 dialog, View view, String string) {
                                         if (!TextUtils.isEmpty(string)) {
                                             if (!string.startsWith("#")) {
                                                 ToastUtil.showToast(MApplication.getInstance(), getString(R.string.toast_border_color_error));
@@ -302,8 +302,8 @@ public class ImageSegHandActivity extends IBActivity {
                         int rotate = BitmapUtil.getBitmapDegree(imagePath);
                         if (rotate != 0) {
                             originalBitmap = BitmapUtil.rotateBitmapByDegree(originalBitmap, rotate);
-                            String originalPath = CacheDirUtil.getTempDir() + File.separator + System.currentTimeMillis() + ".jpg";
-                            if (BitmapUtil.saveBitmapFile(originalBitmap, originalPath, 90, Bitmap.CompressFormat.JPEG)) {
+                            String originalPath = CacheDirUtil.getCacheDirPath() + File.separator + System.currentTimeMillis() + ".jpg";
+                            if (BitmapUtil.saveBitmapFile(originalBitmap, originalPath, Bitmap.CompressFormat.JPEG, 90)) {
                                 imagePath = originalPath;
                             }
                         }
@@ -518,8 +518,8 @@ public class ImageSegHandActivity extends IBActivity {
             effectBgView.setTileModeY(Shader.TileMode.CLAMP);
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) effectViewLayout.getLayoutParams();
-            float ratio1 = bitmap.getWidth() * 1.0f / ScreenUtil.getScreenWidth(this);
-            layoutParams.width = ScreenUtil.getScreenWidth(this);
+            float ratio1 = bitmap.getWidth() * 1.0f / DisplayUtil.getScreenWidth(this);
+            layoutParams.width = DisplayUtil.getScreenWidth(this);
             layoutParams.height = (int) (bitmap.getHeight() * 1.0f / ratio1);
             effectViewLayout.setLayoutParams(layoutParams);
 
@@ -645,7 +645,7 @@ public class ImageSegHandActivity extends IBActivity {
                 segmentedBitmap = null;
             } else if (item.getItemId() == R.id.action_save) {
                 // 显示选项弹窗
-                ListDialog.show(ImageSegHandActivity.this, getString(R.string.dialog_menu_title), new String[] {}, new ItemClickListener() {
+                ListDialog.show(ImageSegHandActivity.this, getString(R.string.dialog_menu_title), getResources().getStringArray(R.array.image_seg_save_items), new ItemClickListener() {
                     @Override
                     public void onItemSelected(String text, int position) {
                         switch (position) {
@@ -687,13 +687,13 @@ public class ImageSegHandActivity extends IBActivity {
                                         String.format(getString(R.string.dialog_save_image_success), filepath),
                                         new ButtonClickListener() {
                                             @Override
-                                            public boolean onButtonClick(a_2 dialog, View v) {
+                                            public boolean onClick(a_2 dialog, View v) {
                                                 RecordActivity.start(ImageSegHandActivity.this);
                                                 return false;
                                             }
                                         }, new ButtonClickListener() {
                                             @Override
-                                            public boolean onButtonClick(a_2 dialog, View v) {
+                                            public boolean onClick(a_2 dialog, View v) {
                                                 return false;
                                             }
                                         });
@@ -711,45 +711,45 @@ public class ImageSegHandActivity extends IBActivity {
             public void run() {
                 LoadingDialog.dismiss();
                 if (UserSession.isVip()) {
-                    DialogBuilder.with(ImageSegHandActivity.this)
-                            .title(getString(R.string.dialog_title_tip))
+                    DialogBuilder.build(ImageSegHandActivity.this)
+                            .setTitle(getString(R.string.dialog_title_tip))
                             .setCancelable(false)
-                            .message(message)
-                            .positiveText(R.string.dialog_btn_ok)
-                            .onPositive(new ButtonClickListener() {
+                            .setMessage(message)
+                            .setOkButton(R.string.dialog_btn_ok)
+                            .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onButtonClick(a_2 dialog, View v) {
+                                public boolean onClick(a_2 dialog, View v) {
                                     AppUtil.restartApp(ImageSegHandActivity.this);
                                     return false;
                                 }
                             })
-                            .negativeText(R.string.dialog_btn_cancel)
-                            .onNegative(new ButtonClickListener() {
+                            .setCancelButton(R.string.dialog_btn_cancel)
+                            .setOnCancelButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onButtonClick(a_2 dialog, View v) {
+                                public boolean onClick(a_2 dialog, View v) {
                                     finish();
                                     return false;
                                 }
                             })
                             .show();
                 } else {
-                    DialogBuilder.with(ImageSegHandActivity.this)
-                            .title(getString(R.string.dialog_title_tip))
+                    DialogBuilder.build(ImageSegHandActivity.this)
+                            .setTitle(getString(R.string.dialog_title_tip))
                             .setCancelable(false)
-                            .message(getString(R.string.toast_image_effect_pro_tip))
-                            .positiveText(R.string.settings_open_vip)
-                            .onPositive(new ButtonClickListener() {
+                            .setMessage(getString(R.string.toast_image_effect_pro_tip))
+                            .setOkButton(R.string.settings_open_vip)
+                            .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onButtonClick(a_2 dialog, View v) {
+                                public boolean onClick(a_2 dialog, View v) {
                                     OpenVipActivity.start(ImageSegHandActivity.this);
                                     finish();
                                     return false;
                                 }
                             })
-                            .negativeText(R.string.dialog_btn_cancel)
-                            .onNegative(new ButtonClickListener() {
+                            .setCancelButton(R.string.dialog_btn_cancel)
+                            .setOnCancelButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onButtonClick(a_2 dialog, View v) {
+                                public boolean onClick(a_2 dialog, View v) {
                                     finish();
                                     return false;
                                 }

@@ -1,6 +1,6 @@
 package com.lcw.imagebeautify.activity;
 
-import app.listener.ButtonClickListener;
+import listener.ButtonClickListener;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import app.util.ToastUtil;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
-import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.util.a_2;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
 import com.lcw.imagebeautify.AppConstants;
@@ -70,7 +70,7 @@ public class ImageSegPreActivity extends IBActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         previewView = findViewById(R.id.smv_pre_view);
         MyRadioGroup styleGroup = findViewById(R.id.rg_type_cut);
-        styleGroup.setOnCheckedChangeListener(new MyRadioGroup.OnCheckedChangeListener() {
+        styleGroup.setOnCheckedChangeListener(new MyRadioGroup.OnRadioCheckedListener() {
             @Override
             public void onCheckedChanged(MyRadioGroup group, int checkedId) {
                 // Each case sets styleName and mType before loadPreview, because the preview reads
@@ -146,7 +146,7 @@ public class ImageSegPreActivity extends IBActivity {
                             getString(R.string.dialog_download_copy_right_cancel),
                             new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(BaseDialog baseDialog, View v) {
+                                public boolean onClick(a_2 baseDialog, View v) {
                                     SPUtil.put(MApplication.getInstance(), "SHOW_UPLOAD_IMAGE_TIP", false);
                                     MediaPickerActivity.startWithTitle(ImageSegPreActivity.this, styleName, mType);
                                     return false;

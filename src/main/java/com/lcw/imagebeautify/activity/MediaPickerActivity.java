@@ -217,7 +217,7 @@ public class MediaPickerActivity extends IBActivity {
                             // quality 90 in the cache dir. If that save fails or returns false,
                             // inPath stays on the original file and UCrop gets it unchanged.
                             if (TextUtils.isEmpty(mime) || (!mime.contains("jpg")&& !mime.contains("jpeg")&& !mime.contains("png"))){
-                                String outPath = CacheDirUtil.getCacheDir() + "/" + FileUtils.generateFileName() + ".jpg";
+                                String outPath = CacheDirUtil.getCacheDirPath() + "/" + FileUtils.generateFileName() + ".jpg";
                                 try {
                                     boolean b = BitmapUtil.saveBitmapFile(ImageUtil.getBitmap(MediaPickerActivity.this, inPath), outPath, Bitmap.CompressFormat.JPEG, 90);
                                     if (b) {
@@ -234,10 +234,10 @@ public class MediaPickerActivity extends IBActivity {
                             // else, including converted files, is written as JPEG.
                             if (MediaHelper.isPng(inPath)) {
                                 options.setCompressionFormat(Bitmap.CompressFormat.PNG);
-                                outPath = CacheDirUtil.getOutputDir() + "/" + System.currentTimeMillis() + ".png";
+                                outPath = CacheDirUtil.getCacheDirPath() + "/" + System.currentTimeMillis() + ".png";
                             } else {
                                 options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
-                                outPath = CacheDirUtil.getOutputDir() + "/" + System.currentTimeMillis() + ".jpeg";
+                                outPath = CacheDirUtil.getCacheDirPath() + "/" + System.currentTimeMillis() + ".jpeg";
                             }
                             Uri destinationUri = Uri.fromFile(new File(outPath));
                             options.setCompressionQuality(100);
@@ -450,7 +450,7 @@ public class MediaPickerActivity extends IBActivity {
                                 MediaPickerActivity.this.mediaFolders,
                                 new ImageFoldersAdapter.OnImageFolderChangeListener() {
                                     @Override
-                                    public void onFolderSelected(View view, int position) {
+                                    public void onImageFolderChanged(View view, int position) {
                                         MediaFolder mediaFolder = MediaPickerActivity.this.mediaFolders.get(position);
                                         String folderName = mediaFolder.getFolderName();
                                         // An empty folder name keeps the previous label, but the

@@ -220,7 +220,7 @@ public class OpenVipActivity extends IBActivity {
             String loginId = String.valueOf(UserSession.getLoginData().getLoginId());
             String price = String.valueOf(goodsList.getData().get(selectedIndex - 1).getCurrent_price());
             HttpUtil httpUtil = new HttpUtil();
-            Map<String, Object> params = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             params.put("goodsId", goodsId);
             params.put("price", price);
             params.put("loginId", loginId);
@@ -275,7 +275,7 @@ public class OpenVipActivity extends IBActivity {
             String loginId = String.valueOf(UserSession.getLoginData().getLoginId());
             String price = String.valueOf(goodsList.getData().get(selectedIndex - 1).getCurrent_price());
             HttpUtil httpUtil = new HttpUtil();
-            Map<String, Object> params = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             params.put("goodsId", goodsId);
             params.put("price", price);
             params.put("loginId", loginId);

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.config.SettingsPrefs;
 
-import helper.PathSanitizer;
+import sanitizer.PathSanitizer;
 
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.MApplication;
@@ -126,11 +126,11 @@ public class ProtocolActivity extends IBActivity {
             if(text.equals(getString(R.string.protocol_user))) {
                 CommonWebActivity.start(ProtocolActivity.this,
                         MApplication.getInstance().getString(R.string.about_agreement),
-                        ApiUrls.AGREEMENT_URL);
+                        ApiUrls.agreementUrl);
             }else{
                 CommonWebActivity.start(ProtocolActivity.this,
                         MApplication.getInstance().getString(R.string.about_privacy),
-                        ApiUrls.PRIVACY_URL);
+                        ApiUrls.privacyUrl);
             }
         }
 

@@ -1,16 +1,16 @@
 package com.lcw.imagebeautify.activity;
 
-import callback.ButtonClickListener;
-import callback.ChoiceListener;
+import listener.ButtonClickListener;
+import listener.ItemClickListener;
 
-import waitdialog.ChoiceDialog;
+import waitdialog.ListDialog;
 import waitdialog.DialogBuilder;
 import waitdialog.LoadingDialog;
 
 import events.EditModeChangedEvent;
 import app.events.MediaFilesEvent;
-import events.RefreshMenuEvent;
-import events.ReloadMediaDataEvent;
+import app.events.EditModeChangeEvent;
+import events.MediaDeletedEvent;
 import app.events.ToggleEvent;
 import app.events.TypeEvent;
 
@@ -43,7 +43,7 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
-import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.util.a_2;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
 import com.lcw.imagebeautify.adapter.MediaPageAdapter;
@@ -134,11 +134,11 @@ public class RecordActivity extends IBActivity {
             requestPermission();
         } else {
             // 申请权限
-            DialogBuilder.create(this)
+            DialogBuilder.build(this)
                     .setMessage(R.string.toast_message_permission)
-                    .setPositiveButton(R.string.dialog_ok, new ButtonClickListener() {
+                    .setOkButton(R.string.dialog_ok, new ButtonClickListener() {
                         @Override
-                        public boolean onClick(BaseDialog dialog, View view) {
+                        public boolean onClick(a_2 dialog, View view) {
                             XXPermissions.with(RecordActivity.this)
                                     .permission(Permission.MANAGE_EXTERNAL_STORAGE)
                                     .request(new OnPermissionCallback() {
@@ -160,7 +160,7 @@ public class RecordActivity extends IBActivity {
                             return false;
                         }
                     })
-                    .setNegativeButton(R.string.dialog_cancel)
+                    .setCancelButton(R.string.dialog_cancel)
                     .show();
         }
     }
@@ -273,7 +273,7 @@ public class RecordActivity extends IBActivity {
                 } else {
                     deleteConfirmDialog.showDeleteDialog(this, selectedFiles, new ButtonClickListener() {
                         @Override
-                        public boolean onClick(BaseDialog dialog, View view) {
+                        public boolean onClick(a_2 dialog, View view) {
                             // 删除
                             EventBus.getDefault().post(new MediaFilesEvent(selectedFiles));
                             SelectionManager.getInstance().setEditMode(false);
@@ -292,9 +292,9 @@ public class RecordActivity extends IBActivity {
                     ToastUtil.showMessage(this, getString(R.string.toast_select_empty));
                     return true;
                 }
-                ChoiceDialog.show(this, getString(R.string.dialog_menu_title), new String[]{}, new ChoiceListener() {
+                ListDialog.show(this, getString(R.string.dialog_menu_title), new String[]{getString(R.string.dialog_share_files), getString(R.string.dialog_share_zip)}, new ItemClickListener() {
                     @Override
-                    public void onChoice(String text, int position) {
+                    public void onItemSelected(String text, int position) {
                         switch (position) {
                             case 0:
                                 // 直接分享文件
@@ -368,7 +368,7 @@ public class RecordActivity extends IBActivity {
      * 刷新Menu
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshMenuEvent(RefreshMenuEvent event) {
+    public void refreshMenuEvent(EditModeChangeEvent event) {
         invalidateOptionsMenu();
     }
 
@@ -415,7 +415,7 @@ public class RecordActivity extends IBActivity {
      * 重新加载数据
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void reloadMediaDataEvent(ReloadMediaDataEvent event) {
+    public void reloadMediaDataEvent(MediaDeletedEvent event) {
         getData();
     }
 

@@ -186,7 +186,7 @@ public class SettingsActivity extends IBActivity {
                 // copy and toast are skipped instead of crashing.
                 try {
                     ShareHelper.openWeibo(SettingsActivity.this);
-                    ClipBoardUtil.copyTextOnClipBoard(SettingsActivity.this, getString(R.string.clip_content_wechat_platform));
+                    ClipBoardUtil.copyTextOnClipBoard(SettingsActivity.this, getString(R.string.clip_content_weibo_platform));
                     ToastUtil.showMessage(MApplication.getInstance(), getString(R.string.toast_copy_weibo_platform));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -197,13 +197,13 @@ public class SettingsActivity extends IBActivity {
         findViewById(R.id.ll_about_weChat_platform).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogBuilder.createWithMessage(
+                DialogBuilder.show(
                         SettingsActivity.this,
                         getString(R.string.dialog_title_tip),
                         getString(R.string.dialog_copy_weChat_platform))
-                        .setOkButton(new ButtonClickListener() {
+                        .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onButtonClick(a_2 dialog, View v) {
+                            public boolean onClick(a_2 dialog, View v) {
                                 // The text is copied and the toast shown even when sharing is
                                 // unsupported and the app is not opened.
                                 if (ShareHelper.isShareSupported(SettingsActivity.this)) {
@@ -264,14 +264,14 @@ public class SettingsActivity extends IBActivity {
             }
         });
 
-        findViewById(R.id.ll_about_privacy).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_about_agreement).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonWebActivity.start(SettingsActivity.this, getString(R.string.about_agreement), ApiUrls.agreementUrl);
             }
         });
 
-        findViewById(R.id.ll_about_agreement).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_about_privacy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonWebActivity.start(SettingsActivity.this, getString(R.string.about_privacy), ApiUrls.privacyUrl);
@@ -347,14 +347,14 @@ public class SettingsActivity extends IBActivity {
             pathEdit.setText(SavePathPrefs.getSaveVideoPath());
         }
 
-        DialogBuilder dialogBuilder = DialogBuilder.create(SettingsActivity.this);
+        DialogBuilder dialogBuilder = DialogBuilder.build(SettingsActivity.this);
         dialogBuilder
                 .setCustomView(view)
                 .setTitle(R.string.dialog_title_tip)
                 .setMessage(R.string.dialog_settings_save_path)
                 .setOnOkButtonClickListener(new ButtonClickListener() {
                     @Override
-                    public boolean onButtonClick(a_2 dialog, View v) {
+                    public boolean onClick(a_2 dialog, View v) {
                         // The return value goes back to the dialog builder. It is true on both
                         // error paths and false only after a path is stored.
                         String path = PathSanitizer.sanitize(pathEdit.getText().toString());

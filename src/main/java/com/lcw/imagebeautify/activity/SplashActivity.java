@@ -59,6 +59,7 @@ public class SplashActivity extends IBActivity {
             if (TextUtils.isEmpty(content) || UserSession.isVip()) {
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
+                return R.layout.activity_splash;
             }
             splashBean = GsonUtil.gsonToBean(content, SplashBean.class);
             if (splashBean == null
@@ -107,7 +108,7 @@ public class SplashActivity extends IBActivity {
             final String imageUrl = splashBean.getContent().get(index).getImageUrl();
             // Built from the same directory and file name that FileCallback writes to, so a
             // completed download is found here on later launches.
-            final String cachePath = CacheDirUtil.getCachePath() + "/" + FileUtils.getFileName(imageUrl);
+            final String cachePath = CacheDirUtil.getCacheDirPath() + "/" + FileUtils.getFileName(imageUrl);
             // On a cache miss, the image is loaded from the URL and downloaded in parallel. Once
             // the download succeeds, it is shown again from the cached file.
             if (!new File(cachePath).exists()) {
@@ -118,7 +119,7 @@ public class SplashActivity extends IBActivity {
                 }
                 OkGo.<File>get(imageUrl)
                         .tag(imageUrl)
-                        .execute(new FileCallback(CacheDirUtil.getCachePath(), FileUtils.getFileName(imageUrl)) {
+                        .execute(new FileCallback(CacheDirUtil.getCacheDirPath(), FileUtils.getFileName(imageUrl)) {
                             @Override
                             public void onSuccess(Response<File> response) {
                                 if (!SplashActivity.this.isDestroyed()) {

@@ -236,7 +236,7 @@ public class SupportActivity extends IBActivity {
             // For example, goodsId=101&loginId=7&content=hi is sent as a single passback_params
             // field. The message may be empty.
             params.put("passback_params", URLEncoder.encode("goodsId=" + mGoodsId + "&loginId=" + loginId + "&content=" + supportContent.getText().toString(), "utf-8"));
-            String requestUrl = SignedUrlBuilder.buildSignedUrl(ApiUrls.ALIPAY_ORDER_URL);
+            String requestUrl = SignedUrlBuilder.buildSignedUrl(ApiUrls.alipayOrderUrl);
             httpUtil.doPost(requestUrl, params, new StringCallBack() {
                 @Override
                 public void onSuccess(String response) {
@@ -305,7 +305,7 @@ public class SupportActivity extends IBActivity {
             params.put("loginId", loginId);
             params.put("passback_params", URLEncoder.encode("goodsId=" + mGoodsId + "&loginId=" + loginId + "&content=" + supportContent.getText().toString(), "utf-8"));
 
-            String requestUrl = SignedUrlBuilder.buildSignedUrl(ApiUrls.WECHAT_ORDER_URL);
+            String requestUrl = SignedUrlBuilder.buildSignedUrl(ApiUrls.wechatOrderUrl);
             httpUtil.doPost(requestUrl, params, new StringCallBack() {
                 @Override
                 public void onSuccess(String result) {

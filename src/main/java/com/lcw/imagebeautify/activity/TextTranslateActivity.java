@@ -142,7 +142,7 @@ public class TextTranslateActivity extends IBActivity {
         params.put("to", toLanguage);
         // The text is sent as it stands, even if the user has cleared the field.
         params.put("text", sourceEdit.getText().toString());
-        String requestUrl = SignedUrlBuilder.buildSignedUrl(ApiUrls.TEXT_TRANSLATE_URL);
+        String requestUrl = SignedUrlBuilder.buildSignedUrl(ApiUrls.textTranslateUrl);
         new HttpUtil().doPost(requestUrl, params, new StringCallBack() {
             @Override
             public void onSuccess(String result) {

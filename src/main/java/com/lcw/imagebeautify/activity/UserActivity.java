@@ -1,8 +1,8 @@
 package com.lcw.imagebeautify.activity;
 
-import app.listener.ButtonClickListener;
-import app.listener.DialogShowListener;
-import app.listener.InputClickListener;
+import listener.ButtonClickListener;
+import listener.DialogShowListener;
+import listener.InputListener;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -62,8 +62,8 @@ import top.tordedor.foundation.utils.ImageUtil;
 import top.tordedor.foundation.utils.MD5;
 import top.tordedor.foundation.view.PressedCircleView;
 
-import waitdialog.ConfirmDialogBuilder;
 import waitdialog.DialogBuilder;
+import waitdialog.InputDialog;
 import waitdialog.LoadingDialog;
 
 /**
@@ -145,12 +145,12 @@ public class UserActivity extends IBActivity {
             public void onClick(View v) {
                 // The input is prefilled with the nickname currently on screen, so the user edits
                 // it rather than retyping it.
-                DialogBuilder dialogBuilder = DialogBuilder.create(UserActivity.this);
+                InputDialog dialogBuilder = InputDialog.build(UserActivity.this);
                 dialogBuilder.setTitle(UserActivity.this.getString(R.string.dialog_title_tip))
                         .setMessage(UserActivity.this.getString(R.string.dialog_content_input_nickname))
                         .setInputText(nicknameText.getText().toString())
-                        .setInputOptions(new c_2().J(false))
-                        .setPositiveButton(UserActivity.this.getString(R.string.dialog_btn_ok), new InputClickListener() {
+                        .setInputInfo(new c_2().J(false))
+                        .setOkButton(UserActivity.this.getString(R.string.dialog_btn_ok), new InputListener() {
                     @Override
                     public boolean onInput(a_2 dialog, View view, String input) {
                         // An empty entry is rejected locally with a toast and no request is sent.
@@ -161,7 +161,7 @@ public class UserActivity extends IBActivity {
                         }
                         return false;
                     }
-                }).setNegativeButton(UserActivity.this.getString(R.string.dialog_btn_cancel));
+                }).setCancelButton(UserActivity.this.getString(R.string.dialog_btn_cancel));
                 // Once the dialog is shown the cursor is moved to the end of the prefilled text,
                 // so typing continues after the current nickname.
                 dialogBuilder.setOnShowListener(new DialogShowListener() {
@@ -220,10 +220,10 @@ public class UserActivity extends IBActivity {
                                             @Override
                                             public boolean onClick(a_2 dialog, View view) {
                                                 //验证密码
-                                                DialogBuilder dialogBuilder = DialogBuilder.createWithContent(UserActivity.this, UserActivity.this.getString(R.string.dialog_title_tip), UserActivity.this.getString(R.string.dialog_content_input_password));
-                                                dialogBuilder.setInputOptions(new c_2().ar(128))
-                                                        .setNegativeButton(UserActivity.this.getString(R.string.dialog_btn_cancel))
-                                                        .setPositiveButton(UserActivity.this.getString(R.string.dialog_btn_ok), new InputClickListener() {
+                                                InputDialog dialogBuilder = InputDialog.show(UserActivity.this, UserActivity.this.getString(R.string.dialog_title_tip), UserActivity.this.getString(R.string.dialog_content_input_password), null, null);
+                                                dialogBuilder.setInputInfo(new c_2().ar(128))
+                                                        .setCancelButton(UserActivity.this.getString(R.string.dialog_btn_cancel))
+                                                        .setOkButton(UserActivity.this.getString(R.string.dialog_btn_ok), new InputListener() {
                                                             @Override
                                                             public boolean onInput(a_2 dialog, View view, String input) {
                                                                 if (!TextUtils.isEmpty(input)) {
@@ -233,7 +233,7 @@ public class UserActivity extends IBActivity {
                                                                     String pwd = MD5.md5To32(MD5.md5To32(input));
                                                                     Map<String, String> params = new HashMap<>();
                                                                     params.put("password", pwd);
-                                                                    new HttpUtil().doPost(SignedUrlBuilder.buildSignedUrl(ApiUrls.deleteAccountUrl), params, new StringCallBack() {
+                                                                    new HttpUtil().doPost(SignedUrlBuilder.buildSignedUrl(ApiUrls.delAccountUrl), params, new StringCallBack() {
                                                                         @Override
                                                                         public void onSuccess(String data) {
                                                                             //解析json
@@ -245,7 +245,7 @@ public class UserActivity extends IBActivity {
                                                                                 // server's message and leaves the user signed in.
                                                                                 if (entity.getCode() == 200) {
                                                                                     ToastUtil.showToast(MApplication.getInstance(), UserActivity.this.getString(R.string.toast_login_del_account_success));
-                                                                                    EventBus.getDefault().af(new LoginExpiredEvent());
+                                                                                    EventBus.getDefault().post(new LoginExpiredEvent());
                                                                                     finish();
                                                                                 } else {
                                                                                     ToastUtil.showMessage(MApplication.getInstance(), entity.getMessage());
@@ -259,7 +259,7 @@ public class UserActivity extends IBActivity {
 
                                                                         @Override
                                                                         public void onFailed(String errMsg) {
-                                                                            EventBus.getDefault().af(new ShowToastEvent(errMsg));
+                                                                            EventBus.getDefault().post(new ShowToastEvent(errMsg));
                                                                         }
                                                                     });
                                                                 } else {
@@ -284,13 +284,13 @@ public class UserActivity extends IBActivity {
         findViewById(R.id.tv_user_login_out).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfirmDialogBuilder.create(UserActivity.this, R.string.user_page_exit, R.string.user_page_exit_describe)
-                        .setPositiveText(R.string.user_page_exit_ok)
-                        .setNegativeText(R.string.user_page_exit_cancel)
-                        .setOnOkListener(new ButtonClickListener() {
+                DialogBuilder.show(UserActivity.this, R.string.user_page_exit, R.string.user_page_exit_describe)
+                        .setOkButton(R.string.user_page_exit_ok)
+                        .setCancelButton(R.string.user_page_exit_cancel)
+                        .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
                             public boolean onClick(a_2 dialog, View view) {
-                                EventBus.getDefault().af(new LoginExpiredEvent());
+                                EventBus.getDefault().post(new LoginExpiredEvent());
                                 finish();
                                 return true;
                             }
@@ -367,9 +367,9 @@ public class UserActivity extends IBActivity {
                     }
                 }
             }
-            if (!TextUtils.isEmpty(UserSession.getNickname2())) {
-                nicknameText.setText(UserSession.getNickname2());
-                infoNicknameText.setText(UserSession.getNickname2());
+            if (!TextUtils.isEmpty(UserSession.getNickname())) {
+                nicknameText.setText(UserSession.getNickname());
+                infoNicknameText.setText(UserSession.getNickname());
             }
             if (UserSession.isVip()) {
                 // A VIP state of 2 is labelled pro; any other VIP state shows the buy-VIP text.

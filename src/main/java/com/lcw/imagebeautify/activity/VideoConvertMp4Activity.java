@@ -225,7 +225,7 @@ public class VideoConvertMp4Activity extends IBActivity {
         ThreadManager.getIO().execute(new Runnable() {
             @Override
             public void run() {
-                FileUtils.deleteRecursively(new File(CacheDirUtil.getCacheDir()));
+                FileUtils.deleteRecursively(new File(CacheDirUtil.getCacheDirPath()));
             }
         });
         if (videoView != null) {

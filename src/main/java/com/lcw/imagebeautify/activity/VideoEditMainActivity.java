@@ -1,6 +1,6 @@
 package com.lcw.imagebeautify.activity;
 
-import dialoglistener.ButtonClickListener;
+import listener.ButtonClickListener;
 
 import waitdialog.DialogBuilder;
 
@@ -114,8 +114,8 @@ public class VideoEditMainActivity extends IBActivity {
         adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-                DialogBuilder.showMessage(VideoEditMainActivity.this, getString(R.string.dialog_title_tip), getString(R.string.dialog_video_edit_del_dragft))
-                        .setPositiveButton(R.string.dialog_ok, new ButtonClickListener() {
+                DialogBuilder.show(VideoEditMainActivity.this, getString(R.string.dialog_title_tip), getString(R.string.dialog_video_edit_del_dragft))
+                        .setOkButton(R.string.dialog_ok, new ButtonClickListener() {
                             @Override
                             public boolean onClick(a_2 dialog, View v) {
                                 // The position is the one captured at long-click time. The row is
@@ -143,7 +143,7 @@ public class VideoEditMainActivity extends IBActivity {
                                 }
                                 return false;
                             }
-                        }).setNegativeButton(R.string.dialog_btn_cancel);
+                        }).setCancelButton(R.string.dialog_btn_cancel);
                 return false;
             }
         });
@@ -270,7 +270,7 @@ public class VideoEditMainActivity extends IBActivity {
                 }
             });
         } else {
-            DialogBuilder.create(this).setMessage(R.string.toast_message_permission).setPositiveButton(R.string.dialog_ok, new ButtonClickListener() {
+            DialogBuilder.build(this).setMessage(R.string.toast_message_permission).setOkButton(R.string.dialog_ok, new ButtonClickListener() {
                 @Override
                 public boolean onClick(a_2 dialog, View v) {
                     XXPermissions.with(VideoEditMainActivity.this).permission(Permission.MANAGE_EXTERNAL_STORAGE).request(new OnPermissionCallback() {
@@ -289,7 +289,7 @@ public class VideoEditMainActivity extends IBActivity {
 
                     return false;
                 }
-            }).setNegativeButton(R.string.dialog_cancel).show();
+            }).setCancelButton(R.string.dialog_cancel).show();
         }
 
     }

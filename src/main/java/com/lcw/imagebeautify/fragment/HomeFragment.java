@@ -1,7 +1,7 @@
 package com.lcw.imagebeautify.fragment;
 
-import app.listener.ButtonClickListener;
-import app.listener.ListItemListener;
+import listener.ButtonClickListener;
+import listener.ItemClickListener;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -60,7 +60,7 @@ import top.tordedor.foundation.utils.GsonUtil;
 import top.tordedor.foundation.utils.SPUtil;
 import top.tordedor.foundation.view.PressedLinearLayout;
 
-import waitdialog.ActionSheetDialog;
+import waitdialog.ListDialog;
 import waitdialog.DialogBuilder;
 
 /**
@@ -144,8 +144,8 @@ public class HomeFragment extends BaseFragment {
         mView.findViewById(R.id.ll_short_ocr).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventUtils.reportEvent("");
-                showImageSourceMenu(getString(R.string.main_card_know_ocr), "");
+                EventUtils.reportEvent("TYPE_IMAGE_KNOW_OCR");
+                showImageSourceMenu(getString(R.string.main_card_know_ocr), "TYPE_IMAGE_KNOW_OCR");
             }
         });
         if (UserSession.isVip()) {
@@ -227,8 +227,8 @@ public class HomeFragment extends BaseFragment {
         if (type.equals("TYPE_IMAGE_EDIT")) {
             MediaPickerActivity.startWithChooseType(mActivity, 0, type, 1);
         } else {
-            String[] ways = {};
-            ActionSheetDialog.show(mActivity, getString(R.string.dialog_menu_title), ways, new ListItemListener() {
+            String[] ways = {getString(R.string.dialog_way_camera), getString(R.string.dialog_way_album)};
+            ListDialog.show(mActivity, getString(R.string.dialog_menu_title), ways, new ItemClickListener() {
                 @Override
                 public void onItemSelected(String text, int position) {
                     switch (position) {
@@ -258,7 +258,7 @@ public class HomeFragment extends BaseFragment {
                                         getString(R.string.dialog_download_copy_right_ok),
                                         getString(R.string.dialog_download_copy_right_cancel), new ButtonClickListener() {
                                             @Override
-                                            public boolean onButtonClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                            public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
                                                 SPUtil.put(MApplication.getInstance(), "SHOW_UPLOAD_IMAGE_TIP", false);
                                                 MediaPickerActivity.startWithTitle(mActivity, title, type);
                                                 return false;
@@ -358,10 +358,10 @@ public class HomeFragment extends BaseFragment {
 
         mData.add(new HomeAiHeaderEntity(true, ""));
         mData.add(new HomeAiHeaderEntity(new HomeAiDetailEntity(getString(R.string.main_card_know_common), getString(R.string.main_card_know_common_describe), R.mipmap.icon_main_common, "TYPE_IMAGE_KNOW_COMMON")));
-        mData.add(new HomeAiHeaderEntity(new HomeAiDetailEntity(getString(R.string.main_card_know_ocr), getString(R.string.main_card_know_ocr_describe), R.mipmap.icon_main_ocr, "")));
+        mData.add(new HomeAiHeaderEntity(new HomeAiDetailEntity(getString(R.string.main_card_know_ocr), getString(R.string.main_card_know_ocr_describe), R.mipmap.icon_main_ocr, "TYPE_IMAGE_KNOW_OCR")));
         mData.add(new HomeAiHeaderEntity(new HomeAiDetailEntity(getString(R.string.main_card_know_animal), getString(R.string.main_card_know_animal_describe), R.mipmap.icon_main_animal, "TYPE_IMAGE_KNOW_ANIMAL")));
         mData.add(new HomeAiHeaderEntity(new HomeAiDetailEntity(getString(R.string.main_card_know_plant), getString(R.string.main_card_know_plant_describe), R.mipmap.icon_main_plant, "TYPE_IMAGE_KNOW_PLANT")));
-        mData.add(new HomeAiHeaderEntity(new HomeAiDetailEntity(getString(R.string.main_card_know_car), getString(R.string.main_card_know_car_describe), R.mipmap.icon_main_car, "")));
+        mData.add(new HomeAiHeaderEntity(new HomeAiDetailEntity(getString(R.string.main_card_know_car), getString(R.string.main_card_know_car_describe), R.mipmap.icon_main_car, "TYPE_IMAGE_KNOW_CAR")));
         mData.add(new HomeAiHeaderEntity(new HomeAiDetailEntity(getString(R.string.main_card_know_fruit), getString(R.string.main_card_know_fruit_describe), R.mipmap.icon_main_fruit, "TYPE_IMAGE_KNOW_FRUIT")));
         mData.add(new HomeAiHeaderEntity(new HomeAiDetailEntity(getString(R.string.main_card_know_food), getString(R.string.main_card_know_food_describe), R.mipmap.icon_main_food, "TYPE_IMAGE_KNOW_FOOD")));
         adapter.notifyDataSetChanged();
@@ -380,9 +380,9 @@ public class HomeFragment extends BaseFragment {
         noticeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogBuilder.createMessage(mActivity,
+                DialogBuilder.show(mActivity,
                         getString(R.string.dialog_notice_title),
-                        notice).setOkText(R.string.dialog_notice_ok);
+                        notice).setOkButton(R.string.dialog_notice_ok);
             }
         });
 
@@ -407,7 +407,7 @@ public class HomeFragment extends BaseFragment {
             return;
         }
 
-        if ("".equals(item.getOutputPath())) {
+        if ("TYPE_IMAGE_KNOW_OCR".equals(item.getOutputPath())) {
             ImageOcrActivity.start(mActivity, item.getImagePath());
         } else if ("TYPE_IMAGE_EFFECT_IMAGE_2_WORD".equals(item.getOutputPath())) {
             Image2WordActivity.start(mActivity, item.getImagePath());

@@ -63,6 +63,11 @@ public class MineFragment extends BaseFragment {
     }
 
     @Override
+    protected int bindLayout() {
+        return R.layout.fragment_mine;
+    }
+
+    @Override
     protected void initView() {
         accountText = mView.findViewById(R.id.tv_mine_account);
         vipTitleText = mView.findViewById(R.id.tv_mine_vip_title);
@@ -150,7 +155,7 @@ public class MineFragment extends BaseFragment {
         mView.findViewById(R.id.ll_mine_about).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonWebActivity.start(mActivity, getString(R.string.about_us), ApiUrls.WECHAT_ARTICLE_URL);
+                CommonWebActivity.start(mActivity, getString(R.string.about_us), ApiUrls.wechatArticleUrl);
             }
         });
 

@@ -1,6 +1,6 @@
 package com.lcw.imagebeautify.fragment;
 
-import app.events.SimpleEventH;
+import events.EditModeChangedEvent;
 import app.events.TypeEvent;
 
 import android.os.Bundle;
@@ -152,7 +152,7 @@ public class RecordFragment extends BaseFragment {
      * 刷新
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshDataEvent(SimpleEventH event) {
+    public void refreshDataEvent(EditModeChangedEvent event) {
         adapter.notifyDataSetChanged();
     }
 

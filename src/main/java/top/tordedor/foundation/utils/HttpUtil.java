@@ -14,7 +14,7 @@ import java.util.Set;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import top.tordedor.foundation.base.ShowCommonDialogEvent;
 import top.tordedor.foundation.listener.BaseHttpCallBack;
@@ -434,7 +434,7 @@ public class HttpUtil {
         if (isWifiProxy) {
             // A new ShowCommonDialogEvent is built on every detection, so each blocked async call
             // produces one.
-            c_2.mn().af(new ShowCommonDialogEvent("提示", "请不要使用网络代理访问软件", false, true, false));
+            EventBus.getDefault().post(new ShowCommonDialogEvent("提示", "请不要使用网络代理访问软件", false, true, false));
         }
         return isWifiProxy;
     }

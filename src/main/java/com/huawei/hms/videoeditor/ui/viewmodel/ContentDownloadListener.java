@@ -12,15 +12,15 @@ import java.io.IOException;
  * Download listening
  */
 class ContentDownloadListener implements MaterialsDownloadListener {
-    final TextEditFontViewModel viewModel;
+    final MaterialsViewModel viewModel;
     final MaterialDownloadItem  item;
     final MaterialsCutContent content;
 
     /**
-     * Feeds download callbacks into the LiveData of TextEditFontViewModel. Every callback changes
+     * Feeds download callbacks into the LiveData of MaterialsViewModel. Every callback changes
      * and reposts the same item object, so observers always see one shared instance.
      */
-    ContentDownloadListener(TextEditFontViewModel viewModel, MaterialDownloadItem item, MaterialsCutContent content) {
+    ContentDownloadListener(MaterialsViewModel viewModel, MaterialDownloadItem item, MaterialsCutContent content) {
         this.viewModel = viewModel;
         this.item = item;
         this.content = content;

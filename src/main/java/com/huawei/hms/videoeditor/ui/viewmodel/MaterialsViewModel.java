@@ -183,7 +183,7 @@ public class MaterialsViewModel extends AndroidViewModel {
         materialsDownloadResourceEvent.setChecksum(cutContent.getChecksum());
         materialsDownloadResourceEvent.setEncryptionKey(cutContent.getEncryptionKey());
         MaterialsCloudDataManager.downloadResource(materialsDownloadResourceEvent,
-            new ResourceDownloadListener(this, downloadItem));
+            new ContentDownloadListener(this, downloadItem, cutContent));
     }
 
     /**

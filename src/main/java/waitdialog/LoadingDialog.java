@@ -23,25 +23,25 @@ import java.util.Timer;
 
 /**
  * Keeps at most one wait or tip dialog in the static instance. Creating one for another activity
- * first closes every WaitDialog.
+ * first closes every LoadingDialog.
  */
-public class WaitDialog extends com.kongzue.dialog.util.a_2 {
+public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
 
     public enum TipType {WARNING,SUCCESS,ERROR,OTHER}
 
     private int duration = 1500;
 
-    protected WaitDialog(){
+    protected LoadingDialog(){
     }
-    public static WaitDialog instance;
+    public static LoadingDialog instance;
     /**
      * Locks on the class so two callers cannot both install an instance. If the instance was built
      * for the same activity, it is returned again and only rebound.
      */
-    public static WaitDialog create(AppCompatActivity context)
+    public static LoadingDialog create(AppCompatActivity context)
     {
-        synchronized (WaitDialog.class) {
-            WaitDialog waitDialog = new WaitDialog();
+        synchronized (LoadingDialog.class) {
+            LoadingDialog waitDialog = new LoadingDialog();
             if (instance == null) {
                 instance = waitDialog;
             } else {
@@ -67,7 +67,7 @@ public class WaitDialog extends com.kongzue.dialog.util.a_2 {
     private OnDismissListener dismissListener;
 
     public interface CustomViewListener {
-        void onAttach(WaitDialog dialog, View v);
+        void onAttach(LoadingDialog dialog, View v);
     }
 
     private CustomViewListener customViewListener;
@@ -85,9 +85,9 @@ public class WaitDialog extends com.kongzue.dialog.util.a_2 {
      * A null tip type shows the progress spinner instead of an icon. The timer is cancelled so an
      * earlier scheduled close cannot close this text.
      */
-    public static WaitDialog showText(AppCompatActivity context, CharSequence text) {
-        synchronized (WaitDialog.class) {
-            WaitDialog waitDialog = create(context);
+    public static LoadingDialog show(AppCompatActivity context, CharSequence text) {
+        synchronized (LoadingDialog.class) {
+            LoadingDialog waitDialog = create(context);
             // This hook clears the static instance, so the next create builds a fresh dialog
             // instead of reusing a closed one.
             instance.BN = new OnDismissListener() {
@@ -124,12 +124,12 @@ public class WaitDialog extends com.kongzue.dialog.util.a_2 {
     }
 
     /**
-     * Same as showText, but the text comes from a string resource. An unknown id makes getString
+     * Same as show(CharSequence), but the text comes from a string resource. An unknown id makes getString
      * throw.
      */
-    public static WaitDialog showResId(AppCompatActivity context, int textResId) {
-        synchronized (WaitDialog.class) {
-            WaitDialog waitDialog = create(context);
+    public static LoadingDialog show(AppCompatActivity context, int textResId) {
+        synchronized (LoadingDialog.class) {
+            LoadingDialog waitDialog = create(context);
             instance.BN = new OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -194,7 +194,7 @@ public class WaitDialog extends com.kongzue.dialog.util.a_2 {
         refreshLayout();
         
         if (BP != null) {
-            BP.b(this);
+            BP.onShow(this);
         }
     }
 
@@ -335,7 +335,7 @@ public class WaitDialog extends com.kongzue.dialog.util.a_2 {
             tipBox.setVisibility(View.VISIBLE);
             tipBox.addView(customView);
             if (customViewListener != null) {
-                customViewListener.onAttach(WaitDialog.this, customView);
+                customViewListener.onAttach(LoadingDialog.this, customView);
             }
         }
     }
@@ -368,13 +368,13 @@ public class WaitDialog extends com.kongzue.dialog.util.a_2 {
         List<com.kongzue.dialog.util.a_2> dialogs = new ArrayList<>();
         dialogs.addAll(Bu);
         for (com.kongzue.dialog.util.a_2 dialog : dialogs) {
-            if (dialog instanceof WaitDialog) {
+            if (dialog instanceof LoadingDialog) {
                 dialog.hk();
             }
         }
     }
 
-    public WaitDialog setText(CharSequence text){
+    public LoadingDialog setText(CharSequence text){
         this.text = text;
         V("启动提示/等待框 -> " + toString());
         if (infoText != null) {
@@ -387,7 +387,7 @@ public class WaitDialog extends com.kongzue.dialog.util.a_2 {
     /**
      * Any type other than OTHER drops the custom drawable. A null type brings back the spinner.
      */
-    public WaitDialog setTipType(TipType tipType) {
+    public LoadingDialog setTipType(TipType tipType) {
         this.tipType = tipType;
         if (tipType != TipType.OTHER) {
             this.tipDrawable = null;

@@ -1,0 +1,6 @@
+package app.events;
+
+import top.tordedor.foundation.base.CommonEvent;
+
+public class EditModeChangeEvent extends CommonEvent {
+}

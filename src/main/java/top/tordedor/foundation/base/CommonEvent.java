@@ -1,0 +1,7 @@
+package top.tordedor.foundation.base;
+
+/**
+ * EventBus 事件基类
+ */
+public class CommonEvent {
+}

@@ -1,0 +1,139 @@
+package com.lcw.imagebeautify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import app.config.ResponseChecker;
+import app.config.UserSession;
+
+import backend.Await;
+import backend.CoreApi;
+import backend.Sessions;
+import backend.StandInServer;
+
+import com.lcw.imagebeautify.activity.CommonWebActivity;
+import com.lcw.imagebeautify.activity.MainActivity;
+import com.lcw.imagebeautify.activity.SettingsActivity;
+import com.lcw.imagebeautify.entity.LoginEntity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import top.tordedor.foundation.utils.GsonUtil;
+import waitdialog.LoadingDialog;
+
+/** The base screen's jobs: the resumed screen shows the app's dialog events; screens stay subscribed in the background; one wait dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class FoundationJobsTest {
+
+    @BeforeClass
+    public static void standIn() {
+        StandInServer.shared();
+    }
+
+    @Before
+    public void fresh() {
+        StandInServer.shared().reset();
+    }
+
+    @Test
+    public void forcedNoteShowsOnMainWithoutCancelAndItsLinkOpensThePage() {
+        Map<String, Object> note = StandInServer.shared().area(CoreApi.class).note;
+        note.put("show", true);
+        note.put("force", true);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Await.until(() -> noteDialog(note) != null);
+        Dialog dialog = noteDialog(note);
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_selectNegative).getVisibility());
+
+        dialog.findViewById(R.id.btn_selectOther).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(note.get("url"), page.getStringExtra("webUrl"));
+        assertTrue("a forced note stays open", dialog.isShowing());
+    }
+
+    @Test
+    public void finishingNoteClosesTheScreenOnOk() {
+        Map<String, Object> note = StandInServer.shared().area(CoreApi.class).note;
+        note.put("show", true);
+        note.put("finish", true);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Await.until(() -> noteDialog(note) != null);
+        Dialog dialog = noteDialog(note);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_selectNegative).getVisibility());
+
+        dialog.findViewById(R.id.btn_selectPositive).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void expiredSessionShowsOnTheFrontScreenAndLogsOutThroughMainInTheBackground() {
+        Sessions sessions = StandInServer.shared().area(Sessions.class);
+        Sessions.User user = sessions.add("a@b.c", "pw123456");
+        UserSession.saveLoginInfo(GsonUtil.gsonToBean(StandInServer.GSON.toJson(Map.of("code", 200, "message", "", "data", sessions.loginData(user))), LoginEntity.class));
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        AppStart.settle();
+        mainController.get().findViewById(R.id.iv_home_settings).performClick();
+        Intent next = shadowOf(mainController.get()).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        mainController.pause().stop();
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        ShadowDialog.reset();
+
+        ResponseChecker.checkResponse("{\"code\":403,\"message\":\"登录已失效\"}");
+        AppStart.idle();
+
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        Dialog dialog = ShadowDialog.getShownDialogs().get(0);
+        assertEquals(settings, dialog.getOwnerActivity());
+        assertEquals("登录已失效", ((TextView) dialog.findViewById(R.id.txt_dialog_tip)).getText().toString());
+        assertNull("Main, in the background, still took the logout", UserSession.getLoginData());
+    }
+
+    @Test
+    public void oneWaitDialogPerApp() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppStart.settle();
+        ShadowDialog.reset();
+        LoadingDialog.show((MainActivity) main, "a");
+        LoadingDialog.show((MainActivity) main, R.string.dialog_ok);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        Dialog dialog = ShadowDialog.getShownDialogs().get(0);
+        assertEquals(main.getString(R.string.dialog_ok), ((TextView) dialog.findViewById(R.id.txt_info)).getText().toString());
+
+        LoadingDialog.dismiss();
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The shown dialog whose text is the note's. */
+    private static Dialog noteDialog(Map<String, Object> note) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView tip = dialog.findViewById(R.id.txt_dialog_tip);
+            if (dialog.isShowing() && tip != null && note.get("text").equals(tip.getText().toString())) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,114 @@
+// Stand-in for the image editor's base screen: the picture from getBitmap() in an IMGView (Zl), mode and action buttons that call the subclass's handlers, a colour row for the pen, and a text prompt.
+package me.minetsh.imaging;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import editor.EditItem;
+import editor.EditMode;
+import me.minetsh.imaging.view.IMGColorGroup;
+import me.minetsh.imaging.view.IMGView;
+
+public abstract class IMGEditBaseActivity extends AppCompatActivity {
+    protected IMGView Zl;
+    private IMGColorGroup colors;
+    private LinearLayout modeBar, editBar, clipBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bitmap bitmap = getBitmap();
+        if (bitmap == null) {
+            finish();
+            return;
+        }
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        Zl = new IMGView(this);
+        Zl.setImageBitmap(bitmap);
+        root.addView(Zl, new LinearLayout.LayoutParams(-1, 0, 1));
+        colors = new IMGColorGroup(this);
+        colors.setOnCheckedChangeListener((group, id) -> aK(colors.getCheckColor()));
+        root.addView(colors);
+        modeBar = bar(root, new String[]{"Doodle", "Mosaic", "Text", "Clip", "Undo"}, v -> a(EditMode.DOODLE),
+                v -> a(EditMode.MOSAIC), v -> askText(), v -> a(EditMode.CLIP), v -> ie());
+        editBar = bar(root, new String[]{"Cancel", "Done"}, v -> if_(), v -> ig());
+        clipBar = bar(root, new String[]{"Cancel", "Rotate", "Reset", "Done"}, v -> ih(), v -> ik(), v -> ij(), v -> ii());
+        setContentView(root);
+        id();
+        lu();
+        bs(0);
+    }
+
+    private LinearLayout bar(LinearLayout root, String[] labels, View.OnClickListener... actions) {
+        LinearLayout bar = new LinearLayout(this);
+        for (int i = 0; i < labels.length; i++) {
+            Button button = new Button(this);
+            button.setText(labels[i]);
+            button.setOnClickListener(actions[i]);
+            bar.addView(button, new LinearLayout.LayoutParams(0, -2, 1));
+        }
+        root.addView(bar);
+        return bar;
+    }
+
+    private void askText() {
+        EditText input = new EditText(this);
+        new AlertDialog.Builder(this).setView(input)
+                .setPositiveButton(android.R.string.ok, (d, w) -> a(new EditItem(input.getText().toString(), colors.getCheckColor())))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /** Shows the pen colours while doodling. */
+    public void lu() {
+        colors.setVisibility(Zl.getMode() == EditMode.DOODLE ? View.VISIBLE : View.GONE);
+    }
+
+    /** 1 shows the clip actions, 0 the editing ones. */
+    public void bs(int ops) {
+        modeBar.setVisibility(ops == 1 ? View.GONE : View.VISIBLE);
+        editBar.setVisibility(ops == 1 ? View.GONE : View.VISIBLE);
+        clipBar.setVisibility(ops == 1 ? View.VISIBLE : View.GONE);
+        lu();
+    }
+
+    public abstract void id();
+
+    public abstract Bitmap getBitmap();
+
+    public abstract void a(EditItem text);
+
+    public abstract void a(EditMode mode);
+
+    /** Undo. */
+    public abstract void ie();
+
+    /** Cancel the edit. */
+    public abstract void if_();
+
+    /** Done: save. */
+    public abstract void ig();
+
+    /** Cancel the clip. */
+    public abstract void ih();
+
+    /** Done clipping. */
+    public abstract void ii();
+
+    /** Reset the clip. */
+    public abstract void ij();
+
+    /** Rotate in clip mode. */
+    public abstract void ik();
+
+    /** Pen colour chosen. */
+    public abstract void aK(int color);
+}

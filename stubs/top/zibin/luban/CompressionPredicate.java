@@ -1,0 +1,6 @@
+// Stand-in for Luban's filter: says whether a path is to be compressed.
+package top.zibin.luban;
+
+public interface CompressionPredicate {
+    boolean apply(String path);
+}
