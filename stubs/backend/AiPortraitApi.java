@@ -34,13 +34,17 @@ public class AiPortraitApi implements StandInServer.Area {
         signed("/api/ai/effect/image/hair/dyeing/list", req -> Reply.ok(StandInServer.GSON.toJson(hairColours())));
         signed("/api/ai/effect/image/seg/hand", req -> Reply.ok(Base64.getEncoder().encodeToString(req.param("imagePath").getBytes(StandardCharsets.UTF_8))));
         signed("/api/ai/effect/3d", req -> Reply.ok(Base64.getEncoder().encodeToString(video3d(image(req.param("image")), Integer.parseInt(req.param("style"))))));
-        // the URLs the debug route hands out: errno/data as the AI cloud answers
-        s.on("/api/ai/debug/TYPE_IMAGE_EFFECT_BODY_POSE", req -> Reply.json(errno0(pose(image(req.param("image"))))));
-        s.on("/api/ai/debug/TYPE_IMAGE_EFFECT_BODY_SEG", req -> Reply.json(errno0(foreground(image(req.param("image"))))));
+        // aiEffectUrl's and its debug route's types of these screens, handed here by the effect area
+        AiApi ai = s.area(AiApi.class);
+        for (String type : new String[]{"TYPE_IMAGE_EFFECT_IMAGE_SEG_PERSON", "TYPE_IMAGE_EFFECT_FACE_REENACT", "TYPE_IMAGE_EFFECT_AI_MAKE_IMAGE_WITH_IMAGE"}) {
+            ai.effects.put(type, this::effect);
+        }
+        ai.debugEffects.put("TYPE_IMAGE_EFFECT_BODY_POSE", req -> Reply.json(errno0(pose(image(req.param("image"))))));
+        ai.debugEffects.put("TYPE_IMAGE_EFFECT_BODY_SEG", req -> Reply.json(errno0(foreground(image(req.param("image"))))));
     }
 
-    /** aiEffectUrl for the cut-out, face animation and AI image types (the effect area hands them here). */
-    public Reply effect(Req req) throws Exception {
+    /** aiEffectUrl for the person cut-out, face animation and AI image types. */
+    private Reply effect(Req req) throws Exception {
         String type = req.param("effectType");
         if ("TYPE_IMAGE_EFFECT_FACE_REENACT".equals(type)) {
             return Reply.ok(req.param("imageUrl"));
@@ -64,16 +68,7 @@ public class AiPortraitApi implements StandInServer.Area {
         return Reply.ok(StandInServer.GSON.toJson(answer));
     }
 
-    /** aiEffectDebugUrl for the body pose and body cut-out: the request the app then sends, pointing back here. */
-    public Reply debug(Req req) {
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("requestUrl", server.url("/api/ai/debug/" + req.param("effectType")));
-        data.put("headers", List.of(Map.of("key", "Content-Type", "value", "application/x-www-form-urlencoded")));
-        data.put("formData", List.of(Map.of("key", "image", "value", "")));
-        return Reply.ok(data);
-    }
-
-    /** The picture with its background (the colour of its border) made transparent. */
+    /** The picture with its background (the commonest colour of its border) made transparent. */
     public static BufferedImage cutout(BufferedImage in) {
         int bg = border(in);
         return map(in, (x, y, c) -> distance(c, bg) < 60 ? 0 : c | 0xFF000000);
@@ -233,19 +228,15 @@ public class AiPortraitApi implements StandInServer.Area {
         return box;
     }
 
-    /** The mean colour of the picture's border. */
+    /** The commonest colour of the picture's border (colours counted in steps of 32 per channel). */
     private static int border(BufferedImage in) {
-        long r = 0, g = 0, b = 0, n = 0;
+        Map<Integer, Integer> counts = new java.util.HashMap<>();
         for (int x = 0; x < in.getWidth(); x++) {
             for (int y = 0; y < in.getHeight(); y += x == 0 || x == in.getWidth() - 1 ? 1 : Math.max(1, in.getHeight() - 1)) {
-                int c = in.getRGB(x, y);
-                r += c >> 16 & 255;
-                g += c >> 8 & 255;
-                b += c & 255;
-                n++;
+                counts.merge(in.getRGB(x, y) & 0xE0E0E0 | 0x101010, 1, Integer::sum);
             }
         }
-        return (int) (r / n) << 16 | (int) (g / n) << 8 | (int) (b / n);
+        return java.util.Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
     }
 
     private static int distance(int c, int d) {

@@ -1,15 +1,15 @@
 // Stand-in for the unserved XXPermissions library: checks and requests permissions through Android itself
-// (runtime permissions with ActivityCompat via a headless fragment; all-files access through its settings screen).
+// (runtime permissions with ActivityCompat via a headless fragment; all-files access: its app-op, granted on its settings screen).
 package com.hjq.permissions;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 
 import androidx.annotation.NonNull;
@@ -63,10 +63,14 @@ public final class XXPermissions {
     }
 
     private static boolean isGranted(Context context, String permission) {
+        boolean granted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         if (Permission.MANAGE_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            return Environment.isExternalStorageManager();
+            // What Environment.isExternalStorageManager() checks: the app-op, or the permission where the op is left at default.
+            int mode = context.getSystemService(AppOpsManager.class).unsafeCheckOpNoThrow(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                    context.getApplicationInfo().uid, context.getPackageName());
+            return mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_DEFAULT && granted;
         }
-        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return granted;
     }
 
     private static Intent settingsIntent(Context context, boolean allFilesAccess) {

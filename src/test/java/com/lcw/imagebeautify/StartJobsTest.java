@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -79,7 +80,8 @@ public class StartJobsTest {
         Activity main = AppStart.next();
         main.onBackPressed();
         assertFalse(main.isFinishing());
-        assertEquals(main.getString(R.string.app_exit), ShadowToast.getTextOfLatestToast());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content);
+        assertEquals(main.getString(R.string.app_exit), toast.getText().toString());
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }

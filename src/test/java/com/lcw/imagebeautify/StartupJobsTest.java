@@ -91,6 +91,8 @@ public class StartupJobsTest {
 
         MainActivity main = startApp();
         TextView notice = main.findViewById(R.id.tv_main_notice);
+        try { Await.until(() -> SettingsPrefs.getParam("PARAMS_KEY_NOTICE") != null); } catch (AssertionError e) { System.out.println("DBG params never stored"); }
+        System.out.println("DBG subs " + org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(app.events.ShowUpdateDialogEvent.class) + " notice=" + notice.getText() + " param=" + SettingsPrefs.getParam("PARAMS_KEY_NOTICE"));
         Await.until(() -> "今日公告：替身后台".contentEquals(notice.getText()));
         assertFalse(cardTitles(main).contains(hidden));
         assertTrue(cardTitles(main).contains(MApplication.getInstance().getString(R.string.main_card_open_eyes)));
@@ -110,7 +112,7 @@ public class StartupJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_selectOther).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.toUri(0).contains(String.valueOf(core.note.get("url"))));
+        assertTrue(web.getExtras().toString().contains(String.valueOf(core.note.get("url"))));
     }
 
     @Test
@@ -179,7 +181,7 @@ public class StartupJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_selectOther).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.toUri(0).contains(server.url("/files/apk/backup")));
+        assertTrue(web.getExtras().toString().contains(server.url("/files/apk/backup")));
     }
 
     @Test

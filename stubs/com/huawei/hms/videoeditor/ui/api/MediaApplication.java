@@ -57,8 +57,9 @@ public class MediaApplication {
                 continue;
             }
             File dir = new File(draft.getDraftCoverPath()).getParentFile();
-            for (File f : dir.listFiles()) {
-                f.delete();
+            File[] files = dir.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
             }
             dir.delete();
         }

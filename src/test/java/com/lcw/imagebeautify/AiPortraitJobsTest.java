@@ -1,0 +1,379 @@
+package com.lcw.imagebeautify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lcw.imagebeautify.activity.*;
+import com.lcw.imagebeautify.entity.LoginEntity;
+import com.lcw.imagebeautify.view.sticker.StickerView;
+import com.makeramen.roundedimageview.RoundedDrawable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.config.SavePathPrefs;
+import app.config.UserSession;
+import backend.Await;
+import backend.CoreApi;
+import backend.Sessions;
+import backend.StandInServer;
+import top.tordedor.foundation.utils.GsonUtil;
+import top.tordedor.foundation.utils.SPUtil;
+
+/** Issue 9: cut-out, ID photo, portrait styles, hair, photo to video and AI image, each from its start, on a picture the test makes. */
+@RunWith(RobolectricTestRunner.class)
+public class AiPortraitJobsTest {
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private Sessions.User user;
+    private String photo;
+
+    @BeforeClass
+    public static void standIn() {
+        StandInServer.shared();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        StandInServer.shared().reset();
+        user = StandInServer.shared().area(Sessions.class).add("h7@test.cn", "pw123456");
+        user.wechatOpenId = "wx-h7";
+        saveSession();
+        SPUtil.put(RuntimeEnvironment.getApplication(), "SHOW_UPLOAD_IMAGE_TIP", false);
+        photo = picture();
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : controllers) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    // job 1: cut-out (person), colour, texture and own-photo backgrounds, save the composite, then the history
+    @Test
+    public void cutOutWithNewBackground() throws Exception {
+        ImageSegPreActivity pre = launch(ImageSegPreActivity.class, null);
+        pre.findViewById(R.id.rb_style_2).performClick();
+        pre.findViewById(R.id.tv_image_picker).performClick();
+        ImageSegActivity seg = (ImageSegActivity) pick(pre, "TYPE_IMAGE_EFFECT_IMAGE_SEG_PERSON", photo);
+        StickerView stickers = seg.findViewById(R.id.sv_effect_view);
+        Await.until(() -> stickers.getBank().size() == 1);
+        Bitmap cut = BitmapFactory.decodeByteArray(serverFile("ai/seg"), 0, serverFile("ai/seg").length);
+        assertEquals(0, Color.alpha(cut.getPixel(2, 2)));
+        assertEquals(255, Color.alpha(cut.getPixel(120, 200)));
+
+        ViewGroup colours = seg.findViewById(R.id.cg_colors);
+        colours.getChildAt(2).performClick();
+        assertEquals(Color.RED, background(seg).getPixel(1, 1));
+        RecyclerView textures = seg.findViewById(R.id.rv_texture_detail);
+        Await.until(() -> textures.getChildCount() > 0);
+        textures.getChildAt(0).performClick();
+        assertNotNull(background(seg));
+
+        seg.findViewById(R.id.ll_add_custom_image).performClick();
+        pick(seg, "TYPE_IMAGE_REPLACE", picture(Color.BLUE));
+        assertEquals(Color.BLUE, background(seg).getPixel(5, 5));
+
+        File saved = saveWith(seg, 1, ".png");
+        assertTrue(BitmapFactory.decodeFile(saved.getPath()).getWidth() > 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_selectPositive).performClick();
+        started(seg, RecordActivity.class);
+    }
+
+    // job 2: draw round the object, the cut-out appears, reset, draw again and save the cut-out
+    @Test
+    public void manualCutOut() throws Exception {
+        ImageSegPreActivity pre = launch(ImageSegPreActivity.class, null);
+        pre.findViewById(R.id.rb_style_3).performClick();
+        pre.findViewById(R.id.tv_image_picker).performClick();
+        ImageSegHandActivity hand = (ImageSegHandActivity) pick(pre, "TYPE_IMAGE_EFFECT_IMAGE_SEG_HAND", photo);
+        ImageView view = hand.findViewById(R.id.iv_effect_view);
+        StickerView stickers = hand.findViewById(R.id.sv_effect_view);
+        Await.until(() -> view.getDrawable() != null);
+        drawRound(view);
+        Await.until(() -> stickers.getBank().size() == 1);
+        assertEquals(View.GONE, view.getVisibility());
+        shadowOf(hand).clickMenuItem(R.id.action_reset);
+        assertEquals(0, stickers.getBank().size());
+        drawRound(view);
+        Await.until(() -> stickers.getBank().size() == 1);
+        Bitmap cut = BitmapFactory.decodeFile(saveWith(hand, 0, ".png").getPath());
+        assertEquals(0, Color.alpha(cut.getPixel(0, 0)));
+    }
+
+    // job 3: ID photo: the PC-exam size, pose, crop and cut-out, red background, beautify, the print sheet; saving needs VIP
+    @Test
+    public void idPhotoNeedsVipToSave() throws Exception {
+        ImageBodySegActivity photoScreen = idPhoto();
+        shadowOf(photoScreen).clickMenuItem(R.id.action_save);
+        listItem(0);
+        started(photoScreen, OpenVipActivity.class);
+    }
+
+    @Test
+    public void idPhotoSavedByVipAt72And300Dpi() throws Exception {
+        user.vip = true;
+        user.vipEndTime = System.currentTimeMillis() / 1000 + 30 * 24 * 3600;
+        saveSession();
+        ImageBodySegActivity photoScreen = idPhoto();
+        Bitmap single = BitmapFactory.decodeFile(saveWith(photoScreen, 0, ".jpeg").getPath());
+        assertEquals(144, single.getWidth());
+        assertEquals(192, single.getHeight());
+        File sheet = saveWith(photoScreen, 3, ".jpeg");
+        assertEquals(1800, BitmapFactory.decodeFile(sheet.getPath()).getWidth());
+        assertEquals(300, dpi(sheet));
+    }
+
+    // job 4: portrait anime (4 styles), hairstyle (9), cartoon: choose a style, see the result, save
+    @Test
+    public void portraitStyles() throws Exception {
+        Object[][] screens = {{"TYPE_IMAGE_EFFECT_FACE_SMILE", R.id.ll_emoji_2}, {"TYPE_IMAGE_EFFECT_HAIR_STYLE", R.id.ll_hair_05},
+                {"TYPE_IMAGE_EFFECT_JP_CARTOON", R.id.ll_emoji_1}};
+        for (Object[] s : screens) {
+            Activity screen = pick(null, (String) s[0], photo);
+            ImageView result = screen.findViewById(R.id.iv_effect_view);
+            Await.until(() -> result.getDrawable() != null);
+            Bitmap original = shown(result);
+            screen.findViewById((int) s[1]).performClick();
+            Await.until(() -> shown(result) != original);
+            assertTrue(!shown(result).sameAs(original));
+            assertTrue(saveMenu(screen, ".jpg").length() > 0);
+        }
+    }
+
+    @Test
+    public void hairstyleAsksToBindWechatFirst() throws Exception {
+        user.wechatOpenId = null;
+        saveSession();
+        Activity screen = pick(null, "TYPE_IMAGE_EFFECT_HAIR_STYLE", photo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_selectPositive).performClick();
+        started(screen, UserActivity.class);
+    }
+
+    // job 5: hair colour: the colour list, the gate call, the tint; save
+    @Test
+    public void hairColour() throws Exception {
+        Activity screen = pick(null, "TYPE_IMAGE_EFFECT_IMAGE_HAIR_DYEING", photo);
+        ImageView result = screen.findViewById(R.id.iv_effect_view);
+        Await.until(() -> result.getDrawable() != null);
+        Bitmap original = shown(result);
+        screen.findViewById(R.id.ll_hair_red).performClick();
+        Await.until(() -> shown(result) != original);
+        assertTrue(saveMenu(screen, ".jpg").length() > 0);
+    }
+
+    // job 6: photo to video: face animation and 3D (style dialog, music mixed in), saved to the video folder
+    @Test
+    public void photoToVideo() throws Exception {
+        for (String type : new String[]{"TYPE_IMAGE_EFFECT_FACE_REENACT", "TYPE_IMAGE_EFFECT_3D"}) {
+            Activity screen = pick(null, type, photo);
+            if (type.endsWith("3D")) {
+                ShadowDialog.getLatestDialog().findViewById(R.id.rb_style_3).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.tv_effect_ok).performClick();
+            }
+            VideoView video = screen.findViewById(R.id.vv_video_content);
+            Await.until(() -> video.getVisibility() == View.VISIBLE);
+            shadowOf(screen).clickMenuItem(R.id.action_save);
+            File saved = newest(SavePathPrefs.getSaveVideoPath(), ".mp4");
+            assertTrue(saved.length() > 1000);
+        }
+    }
+
+    // job 7: AI image from a photo and a prompt
+    @Test
+    public void aiImageFromPhotoAndPrompt() throws Exception {
+        ImageAIPreActivity pre = launch(ImageAIPreActivity.class, new Intent(RuntimeEnvironment.getApplication(), ImageAIPreActivity.class)
+                .putExtra("TYPE", "TYPE_IMAGE_EFFECT_AI_MAKE_IMAGE_WITH_IMAGE"));
+        pre.findViewById(R.id.iv_ai_add_image).performClick();
+        pick(pre, "TYPE_IMAGE_EFFECT_AI_MAKE_IMAGE_WITH_IMAGE", photo);
+        ((TextView) pre.findViewById(R.id.et_ai_content)).setText("a red coat, watercolor");
+        pre.findViewById(R.id.tv_ai_commit).performClick();
+        Intent next = started(pre, Image2VideoEffectActivity.class);
+        assertEquals("a red coat, watercolor", next.getStringExtra("AI_IMAGE_DESCRIBE"));
+        Activity screen = launch(Image2VideoEffectActivity.class, next);
+        ImageView result = screen.findViewById(R.id.iv_image_content);
+        Await.until(() -> serverFileOrNull("ai/aiimage") != null && result.getDrawable() != null && shown(result).getWidth() > 0
+                && shown(result).sameAs(BitmapFactory.decodeByteArray(serverFile("ai/aiimage"), 0, serverFile("ai/aiimage").length)));
+        assertTrue(saveMenu(screen, ".jpg").length() > 0);
+    }
+
+    // ---- helpers
+
+    private ImageBodySegActivity idPhoto() throws Exception {
+        ImageBodySegPreActivity pre = launch(ImageBodySegPreActivity.class, null);
+        pre.findViewById(R.id.rb_style_5).performClick();
+        assertEquals(pre.getString(R.string.body_seg_px, 144, 192), ((TextView) pre.findViewById(R.id.tv_body_seg_px_size)).getText().toString());
+        pre.findViewById(R.id.tv_image_picker).performClick();
+        ImageBodySegActivity screen = (ImageBodySegActivity) pick(pre, "TYPE_IMAGE_EFFECT_BODY_SEG", photo);
+        ImageView sheet = screen.findViewById(R.id.iv_image_body_seg_multiple);
+        Await.until(() -> sheet.getDrawable() != null);
+        screen.findViewById(R.id.tv_body_seg_color_red).performClick();
+        ((CheckBox) screen.findViewById(R.id.cb_body_seg_beautify)).setChecked(true);
+        Await.until(() -> ((CheckBox) screen.findViewById(R.id.cb_body_seg_beautify)).isChecked() && !ShadowDialog.getLatestDialog().isShowing());
+        screen.findViewById(R.id.rb_type_body_seg_multiple).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fl_image_body_seg_content).getVisibility());
+        return screen;
+    }
+
+    /** The picker the screen opened (or a new one for the type), the photo chosen and cropped: the screen the app goes to next. */
+    private Activity pick(Activity from, String type, String path) throws Exception {
+        Intent pickerIntent = from != null ? started(from, MediaPickerActivity.class)
+                : new Intent(RuntimeEnvironment.getApplication(), MediaPickerActivity.class).putExtra("TYPE", type).putExtra("TITLE", "");
+        assertEquals(type, pickerIntent.getStringExtra("TYPE"));
+        MediaPickerActivity picker = launch(MediaPickerActivity.class, pickerIntent);
+        picker.onActivityResult(69, Activity.RESULT_OK, new Intent().putExtra("com.yalantis.ucrop.OutputUri", Uri.fromFile(new File(path))));
+        Await.until(() -> true);
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        return next == null ? null : launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    private <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        Await.until(() -> true);
+        return controller.get();
+    }
+
+    private static Intent started(Activity activity, Class<?> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Save from the menu's choice list (item index), waiting for the new file in the image folder. */
+    private static File saveWith(Activity screen, int item, String ext) throws Exception {
+        long before = System.currentTimeMillis();
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        listItem(item);
+        return newest(SavePathPrefs.getSaveImagePath(), ext, before);
+    }
+
+    private static File saveMenu(Activity screen, String ext) throws Exception {
+        long before = System.currentTimeMillis();
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        return newest(SavePathPrefs.getSaveImagePath(), ext, before);
+    }
+
+    private static void listItem(int index) {
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.box_list)).getChildAt(index).performClick();
+    }
+
+    private static File newest(String dir, String ext) throws Exception {
+        return newest(dir, ext, 0);
+    }
+
+    private static File newest(String dir, String ext, long after) throws Exception {
+        File[] found = new File[1];
+        Await.until(() -> {
+            File[] files = new File(dir).listFiles((d, n) -> n.endsWith(ext));
+            for (File f : files == null ? new File[0] : files) {
+                if (f.lastModified() >= after - 1000 && f.length() > 0 && (found[0] == null || f.lastModified() > found[0].lastModified())) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static void drawRound(View view) {
+        float w = view.getWidth(), h = view.getHeight();
+        float[][] points = {{.15f, .05f}, {.85f, .05f}, {.85f, .98f}, {.15f, .98f}, {.15f, .1f}};
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, points[i][0] * w, points[i][1] * h, 0));
+        }
+    }
+
+    private static Bitmap shown(ImageView view) {
+        return view.getDrawable() instanceof RoundedDrawable ? ((RoundedDrawable) view.getDrawable()).getSourceBitmap()
+                : ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private static Bitmap background(Activity screen) {
+        return shown(screen.findViewById(R.id.iv_effect_view_bg));
+    }
+
+    private static byte[] serverFile(String prefix) {
+        return serverFileOrNull(prefix);
+    }
+
+    private static byte[] serverFileOrNull(String prefix) {
+        for (Map.Entry<String, byte[]> e : StandInServer.shared().area(CoreApi.class).files.entrySet()) {
+            if (e.getKey().startsWith(prefix)) {
+                return e.getValue();
+            }
+        }
+        return null;
+    }
+
+    /** The JFIF density of a JPEG file. */
+    private static int dpi(File jpeg) throws Exception {
+        byte[] b = java.nio.file.Files.readAllBytes(jpeg.toPath());
+        return (b[14] & 0xff) << 8 | (b[15] & 0xff);
+    }
+
+    private void saveSession() {
+        Sessions sessions = StandInServer.shared().area(Sessions.class);
+        UserSession.saveLoginInfo(GsonUtil.gsonToBean(StandInServer.GSON.toJson(Map.of("code", 200, "message", "", "data", sessions.loginData(user))), LoginEntity.class));
+    }
+
+    private static String picture() throws Exception {
+        return picture(Color.WHITE);
+    }
+
+    /** A head and shoulders on a plain background, as a JPEG file. */
+    private static String picture(int background) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(background);
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(230, 180, 150));
+        canvas.drawRect(90, 40, 150, 110, paint);
+        paint.setColor(Color.rgb(40, 40, 40));
+        canvas.drawRect(90, 40, 150, 60, paint);
+        paint.setColor(Color.rgb(200, 40, 60));
+        canvas.drawRect(50, 115, 190, 320, paint);
+        File file = File.createTempFile("h7-photo", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file.getAbsolutePath();
+    }
+}

@@ -1,0 +1,285 @@
+package com.lcw.imagebeautify;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.config.SavePathPrefs;
+import app.config.UserSession;
+import app.util.FileUtils;
+import app.util.MediaHolder;
+
+import backend.Await;
+import backend.Sessions;
+import backend.StandInServer;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.huawei.hms.videoeditor.ui.api.MediaApplication;
+import com.huawei.hms.videoeditor.ui.api.VideoEditorActivity;
+import com.lcw.imagebeautify.activity.MediaPickerActivity;
+import com.lcw.imagebeautify.activity.MediaPreActivity;
+import com.lcw.imagebeautify.activity.SettingsActivity;
+import com.lcw.imagebeautify.activity.VideoConvertMp4Activity;
+import com.lcw.imagebeautify.activity.VideoEditMainActivity;
+import com.lcw.imagebeautify.activity.VideoViewActivity;
+import com.lcw.imagebeautify.entity.LoginEntity;
+import com.lcw.imagebeautify.entity.MediaFile;
+
+import io.microshow.rxffmpeg.player.RxFFmpegPlayerView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Random;
+
+import top.tordedor.foundation.utils.GsonUtil;
+
+/** Issue 10: the video editor home and its drafts, convert to MP4, the player, and clear cache, each from its start in the app. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoJobsTest {
+    private byte[] samples;
+
+    @BeforeClass
+    public static void standIn() {
+        StandInServer.shared();
+    }
+
+    @Before
+    public void setUp() {
+        StandInServer.shared().reset();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        samples = new byte[4096];
+        new Random(7).nextBytes(samples);
+    }
+
+    /** A video file with one H.264 track of 2 s, as the device's extractor reads it. */
+    private File makeVideo(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File video = new File(dir, name);
+        Files.write(video.toPath(), samples);
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        format.setLong(MediaFormat.KEY_DURATION, 2_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getAbsolutePath()), format, samples);
+        return video;
+    }
+
+    private static void logIn() {
+        Sessions sessions = StandInServer.shared().area(Sessions.class);
+        Sessions.User user = sessions.add("video@test.example", "pw123456");
+        UserSession.saveLoginInfo(GsonUtil.gsonToBean(StandInServer.GSON.toJson(
+                Map.of("code", 200, "message", "", "data", sessions.loginData(user))), LoginEntity.class));
+    }
+
+    /** The next activity of that class the app asked to start. */
+    private static Intent started(Class<? extends Activity> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
+
+    /** Home's video card, logged in: the editor home. */
+    private ActivityController<VideoEditMainActivity> openEditorHome() {
+        logIn();
+        Activity main = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), com.lcw.imagebeautify.activity.MainActivity.class));
+        main.findViewById(R.id.ll_main_video_edit).performClick();
+        ActivityController<VideoEditMainActivity> home = Robolectric.buildActivity(VideoEditMainActivity.class, started(VideoEditMainActivity.class)).setup();
+        AppStart.idle();
+        return home;
+    }
+
+    /** New project in the editor: the gallery app answers with the video; returns the editor screen. */
+    private ActivityController<VideoEditorActivity> newProject(VideoEditMainActivity home, File video) {
+        home.findViewById(R.id.ll_main_video_edit).performClick();
+        ActivityController<VideoEditorActivity> editor = Robolectric.buildActivity(VideoEditorActivity.class, started(VideoEditorActivity.class)).setup();
+        ShadowActivity.IntentForResult pick = shadowOf(editor.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(editor.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        return editor;
+    }
+
+    private static void click(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no view showing " + text, view);
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static BaseQuickAdapter<?, ?> drafts(VideoEditMainActivity home) {
+        return (BaseQuickAdapter<?, ?>) ((RecyclerView) home.findViewById(R.id.rv_list)).getAdapter();
+    }
+
+    private static View draftRow(VideoEditMainActivity home) {
+        RecyclerView list = home.findViewById(R.id.rv_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private static File[] savedVideos() {
+        File[] files = new File(SavePathPrefs.getSaveVideoPath()).listFiles((dir, name) -> name.endsWith(".mp4"));
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void editorHomeKeepsDraftsExportsToTheVideoFolderAndDeletesDrafts() throws Exception {
+        ActivityController<VideoEditMainActivity> home = openEditorHome();
+        File video = makeVideo(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+
+        // New project, then export: the export lands in the video save folder and is scanned.
+        ActivityController<VideoEditorActivity> editor = newProject(home.get(), video);
+        click(editor.get().getWindow().getDecorView(), "Export");
+        assertEquals(1, savedVideos().length);
+        assertArrayEquals(samples, Files.readAllBytes(savedVideos()[0].toPath()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(savedVideos()[0].getAbsolutePath()));
+        editor.pause().stop().destroy();
+
+        // Back on the home, the draft is listed with its size.
+        home.pause().resume();
+        Await.until(() -> drafts(home.get()).getData().size() == 1);
+        View row = draftRow(home.get());
+        assertEquals(FileUtils.formatFileSize(samples.length), ((TextView) row.findViewById(R.id.tv_draft_size)).getText().toString());
+
+        // Reopen the draft and export it again (the saved names count in seconds).
+        Thread.sleep(1100);
+        row.performClick();
+        ActivityController<VideoEditorActivity> reopened = Robolectric.buildActivity(VideoEditorActivity.class, started(VideoEditorActivity.class)).setup();
+        click(reopened.get().getWindow().getDecorView(), "Export");
+        assertEquals(2, savedVideos().length);
+
+        // Long press asks, OK deletes the draft.
+        draftRow(home.get()).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_selectPositive).performClick();
+        Await.until(() -> drafts(home.get()).getData().isEmpty());
+        assertTrue(MediaApplication.getInstance().getDraftList().isEmpty());
+    }
+
+    @Test
+    public void convertsThePickedVideoIntoTheVideoFolder() throws Exception {
+        TestMediaStore store = TestMediaStore.install();
+        File video = makeVideo(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Movies"), "holiday.3gp");
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(android.provider.MediaStore.MediaColumns.DATA, video.getAbsolutePath());
+        row.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, "video/3gpp");
+        row.put(android.provider.MediaStore.Video.VideoColumns.DURATION, 2000);
+        store.insert(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+
+        ActivityController<VideoEditMainActivity> home = openEditorHome();
+        home.get().findViewById(R.id.tv_video_convert_mp4).performClick();
+        Activity picker = AppStart.start(started(MediaPickerActivity.class));
+        RecyclerView wall = picker.findViewById(R.id.rv_photoWall);
+        Await.until(() -> ((BaseQuickAdapter<?, ?>) wall.getAdapter()).getData().size() == 1);
+        wall.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        wall.layout(0, 0, 1080, 1600);
+        wall.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_item_media).performClick();
+        picker.findViewById(R.id.tv_commit).performClick();
+        AppStart.idle();
+
+        Activity convert = AppStart.start(started(VideoConvertMp4Activity.class));
+        assertEquals(video.getAbsolutePath(), shadowOf((VideoView) convert.findViewById(R.id.pl_video_view)).getVideoPath());
+        convert.findViewById(R.id.tv_merge_commit).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        Await.until(convert::isFinishing);
+
+        File[] saved = savedVideos();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
+        assertEquals(convert.getString(R.string.toast_video_audio_merge_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void previewOpensThePlayerWhichPlaysPausesAndResumes() throws Exception {
+        File video = makeVideo(new File(SavePathPrefs.getSaveVideoPath()), "trip.mp4");
+        MediaFile file = new MediaFile();
+        file.setPath(video.getAbsolutePath());
+        MediaHolder.mData = new ArrayList<>(Collections.singletonList(file));
+        Activity home = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), com.lcw.imagebeautify.activity.MainActivity.class));
+        MediaPreActivity.start(home, 0, true);
+        Activity preview = AppStart.start(started(MediaPreActivity.class));
+        androidx.viewpager.widget.ViewPager pager = preview.findViewById(R.id.vp_main_preImage);
+        pager.getChildAt(0).performClick();
+
+        ActivityController<VideoViewActivity> player = Robolectric.buildActivity(VideoViewActivity.class, started(VideoViewActivity.class)).setup();
+        assertEquals("trip.mp4", player.get().getSupportActionBar().getTitle().toString());
+        VideoView videoView = findVideo(player.get().findViewById(R.id.rpv_video_view));
+        ShadowVideoView shadow = shadowOf(videoView);
+        assertEquals(video.getAbsolutePath(), shadow.getVideoPath());
+        assertTrue(videoView.isPlaying());
+        player.pause();
+        assertEquals(ShadowVideoView.PAUSE, shadow.getCurrentVideoState());
+        player.resume();
+        assertTrue(videoView.isPlaying());
+    }
+
+    private static VideoView findVideo(RxFFmpegPlayerView player) {
+        return (VideoView) player.getChildAt(0);
+    }
+
+    @Test
+    public void settingsClearCacheDeletesTheEditorDrafts() throws Exception {
+        ActivityController<VideoEditMainActivity> home = openEditorHome();
+        int before = MediaApplication.getInstance().getDraftList().size();
+        newProject(home.get(), makeVideo(RuntimeEnvironment.getApplication().getCacheDir(), "draft.mp4"));
+        assertEquals(before + 1, MediaApplication.getInstance().getDraftList().size());
+
+        Activity settings = AppStart.start(new Intent(home.get(), SettingsActivity.class));
+        settings.findViewById(R.id.ll_settings_clear).performClick();
+        Await.until(() -> MediaApplication.getInstance().getDraftList().isEmpty());
+    }
+}
