@@ -269,7 +269,7 @@ public class AiApi implements StandInServer.Area {
     private static int colour(int c) {
         float[] hsb = java.awt.Color.RGBtoHSB(c >> 16 & 255, c >> 8 & 255, c & 255, null);
         return hsb[2] < 0.2f ? 9 : hsb[1] < 0.15f ? (hsb[2] > 0.8f ? 7 : 8)
-                : new int[]{0, 1, 2, 2, 3, 3, 3, 4, 5, 5, 6, 0}[(int) (hsb[0] * 12) % 12];
+                : new int[]{0, 1, 2, 3, 3, 4, 4, 5, 5, 6, 6, 0}[(int) (hsb[0] * 12) % 12];
     }
 
     /** Recognition rows: one per main colour of the picture, named after the kind of thing asked for, scored by its share. */
@@ -300,14 +300,19 @@ public class AiApi implements StandInServer.Area {
     private static Map<String, Object> ocr(BufferedImage img) {
         int w = img.getWidth(), h = img.getHeight(), bg = img.getRGB(0, 0) & 0xFFFFFF;
         List<Map<String, Object>> lines = new ArrayList<>();
-        int top = -1, left = w, right = -1, ink = 0;
+        int top = -1, left = w, right = -1;
+        long[] ink = new long[4];   // sums of the line's ink colour and its pixel count
         for (int y = 0; y <= h; y++) {
             int l = w, r = -1;
             for (int x = 0; y < h && x < w; x++) {
-                if (distance(img.getRGB(x, y) & 0xFFFFFF, bg) > 120) {
+                int c = img.getRGB(x, y);
+                if (distance(c & 0xFFFFFF, bg) > 120) {
                     l = Math.min(l, x);
                     r = x;
-                    ink = img.getRGB(x, y);
+                    ink[0] += c >> 16 & 255;
+                    ink[1] += c >> 8 & 255;
+                    ink[2] += c & 255;
+                    ink[3]++;
                 }
             }
             if (r >= 0) {
@@ -315,11 +320,12 @@ public class AiApi implements StandInServer.Area {
                 left = Math.min(left, l);
                 right = Math.max(right, r);
             } else if (top >= 0) {
-                lines.add(map("words", String.format("第%d行：%s文字，%d×%d", lines.size() + 1, COLOURS[colour(ink)], right - left + 1, y - top),
+                lines.add(map("words", String.format("第%d行：%s文字，%d×%d", lines.size() + 1, COLOURS[colour((int) (ink[0] / ink[3] << 16 | ink[1] / ink[3] << 8 | ink[2] / ink[3]))], right - left + 1, y - top),
                         "location", map("left", left, "top", top, "width", right - left + 1, "height", y - top)));
                 top = -1;
                 left = w;
                 right = -1;
+                Arrays.fill(ink, 0);
             }
         }
         return map("words_result_num", lines.size(), "words_result", lines);

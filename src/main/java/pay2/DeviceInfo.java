@@ -1,7 +1,8 @@
 package pay2;
 
 import android.content.Context;
-import android.provider.Settings;
+
+import top.tordedor.foundation.utils.DeviceUtil;
 
 /**
  * 设备信息
@@ -9,6 +10,6 @@ import android.provider.Settings;
 final class DeviceInfo {
 
     static String getDeviceId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return DeviceUtil.getDeviceId(context);
     }
 }

@@ -55,6 +55,7 @@ public abstract class a_2 {
         AppCompatActivity activity = Bv == null ? null : Bv.get();
         if (activity == null || activity.isFinishing()) return;
         dialog = new Dialog(activity);
+        dialog.setOwnerActivity(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         rootView = LayoutInflater.from(activity).inflate(layoutId, null);
         dialog.setContentView(rootView);

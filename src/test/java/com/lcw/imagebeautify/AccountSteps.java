@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import java.util.Map;
 import app.config.SettingsPrefs;
 import app.config.UserSession;
 import backend.AccountApi;
+import backend.Await;
 import backend.Sessions;
 import backend.StandInServer;
 import com.lcw.imagebeautify.entity.LoginEntity;
@@ -46,12 +48,13 @@ final class AccountSteps {
     private AccountSteps() {
     }
 
-    /** Before each test: the stand-in starts from new, no session is left in the app's statics, consent was given earlier. */
+    /** Before each test: the stand-in starts from new, no session is left in the app's statics, consent was given earlier, the device has its id. */
     static StandInServer fresh() {
         StandInServer server = StandInServer.shared();
         server.reset();
         UserSession.clearLoginInfo();
         SettingsPrefs.setPrivacyAccepted(true);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         return server;
     }
 
@@ -126,6 +129,11 @@ final class AccountSteps {
     static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Waits for a message dialog (one with an OK button) to be on screen. */
+    static void awaitMessage() {
+        Await.until(() -> dialog() != null && dialog().findViewById(R.id.btn_selectPositive) != null);
     }
 
     /** The message of the dialog on screen. */

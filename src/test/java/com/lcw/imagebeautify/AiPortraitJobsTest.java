@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -57,6 +58,7 @@ import top.tordedor.foundation.utils.SPUtil;
 
 /** Issue 9: cut-out, ID photo, portrait styles, hair, photo to video and AI image, each from its start, on a picture the test makes. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AiPortraitJobsTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private Sessions.User user;
@@ -94,6 +96,8 @@ public class AiPortraitJobsTest {
         StickerView stickers = seg.findViewById(R.id.sv_effect_view);
         Await.until(() -> stickers.getBank().size() == 1);
         Bitmap cut = BitmapFactory.decodeByteArray(serverFile("ai/seg"), 0, serverFile("ai/seg").length);
+        System.out.println("CUT " + cut.getWidth() + "x" + cut.getHeight() + " " + Integer.toHexString(cut.getPixel(2, 2)) + " " + Integer.toHexString(cut.getPixel(120, 200)) + " " + Integer.toHexString(cut.getPixel(120, 80)));
+        java.nio.file.Files.write(new File("/tmp/h7-cut.png").toPath(), serverFile("ai/seg"));
         assertEquals(0, Color.alpha(cut.getPixel(2, 2)));
         assertEquals(255, Color.alpha(cut.getPixel(120, 200)));
 

@@ -15,11 +15,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,6 +78,7 @@ public class AiToolsJobsTest {
     @Before
     public void signIn() {
         server.reset();
+        TestMediaStore.install();
         SettingsPrefs.setPrivacyAccepted(true);
         signIn("wx-h6");
     }
@@ -142,9 +145,18 @@ public class AiToolsJobsTest {
         int before = folder.exists() ? folder.list().length : 0;
         shadowOf(activity).clickMenuItem(R.id.action_save);
         Await.until(() -> folder.list() != null && folder.list().length > before);
-        Await.until(() -> dialog() != null && dialog().isShowing() && text(dialog(), R.id.txt_dialog_tip).contains(folder.getPath()));
+        try {
+            Await.until(() -> dialog() != null && dialog().isShowing() && text(dialog(), R.id.txt_dialog_tip).contains(folder.getPath()));
+        } catch (AssertionError e) {
+            Dialog d = dialog();
+            throw new AssertionError("DEBUG " + folder + " " + d + " " + (d == null ? "" : d.isShowing() + " " + (d.findViewById(R.id.txt_dialog_tip) == null ? "no tip" : text(d, R.id.txt_dialog_tip))) + " " + ShadowDialog.getShownDialogs().size());
+        }
         dialog().findViewById(R.id.btn_selectPositive).performClick();
         assertEquals(RecordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static int shownPixel(View imageView, float x, float y) {
+        return ((BitmapDrawable) ((ImageView) imageView).getDrawable()).getBitmap().getPixel((int) x, (int) y);
     }
 
     private static ImageEffectActivity effect(String type) throws Exception {
@@ -290,6 +302,40 @@ public class AiToolsJobsTest {
         assertEquals(content.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         result.findViewById(R.id.tv_ocr_translate).performClick();
         assertTrue(AppStart.next() instanceof TextTranslateActivity);
+    }
+
+    @Test
+    public void recognitionThroughTheDebugRoute() throws Exception {
+        route("PARAMS_AI_KNOW_TYPE", "debug");
+        ImageKnowActivity activity = start(ImageKnowActivity.class, new Intent()
+                .putExtra("IMAGE_PATH", picture()).putExtra("TYPE", "TYPE_IMAGE_KNOW_FOOD"));
+        TextView name = activity.findViewById(R.id.tv_know_name);
+        Await.until(() -> name.getText().length() > 0);
+        assertEquals("白色菜品", name.getText().toString());
+        RecyclerView rows = activity.findViewById(R.id.rv_list_know);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 480, rows.getMeasuredHeight());
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tv_know_item_type)).getText().toString().startsWith("热量"));
+    }
+
+    @Test
+    public void textRecognitionThroughTheDebugRouteSelectsAllOrNone() throws Exception {
+        route("PARAMS_AI_OCR_TYPE", "debug");
+        ImageOcrActivity activity = start(ImageOcrActivity.class, new Intent().putExtra("IMAGE_PATH", picture()));
+        View image = activity.findViewById(R.id.iv_ocr_image);
+        Await.until(() -> image.getLayoutParams().width > 0 && image.getWidth() == image.getLayoutParams().width);
+        TextView submit = activity.findViewById(R.id.tv_ocr_submit);
+        submit.performClick();
+        Await.until(() -> "查看文字".equals(submit.getText().toString()));
+        float scale = image.getWidth() / 240f;
+        activity.findViewById(R.id.tv_ocr_cancel).performClick();   // none selected: select all, boxes filled blue
+        assertTrue(Color.green(shownPixel(image, 120 * scale, 45 * scale)) > 60);
+        activity.findViewById(R.id.tv_ocr_cancel).performClick();   // some selected: select none
+        assertTrue(Color.green(shownPixel(image, 120 * scale, 45 * scale)) < 50);
+        submit.performClick();
+        ImageOcrResultActivity result = (ImageOcrResultActivity) AppStart.next();
+        String text = ((TextView) result.findViewById(R.id.et_ocr_content)).getText().toString();
+        assertTrue(text, text.matches("第1行：红色文字，\\d+×\\d+\n第2行：蓝色文字，\\d+×\\d+\n"));
     }
 
     @Test

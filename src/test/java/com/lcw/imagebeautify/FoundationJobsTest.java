@@ -26,9 +26,11 @@ import com.lcw.imagebeautify.activity.MainActivity;
 import com.lcw.imagebeautify.activity.SettingsActivity;
 import com.lcw.imagebeautify.entity.LoginEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import top.tordedor.foundation.utils.GsonUtil;
@@ -50,9 +55,30 @@ public class FoundationJobsTest {
         StandInServer.shared();
     }
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
     @Before
-    public void fresh() {
+    public void fresh() throws Exception {
         StandInServer.shared().reset();
+        // EventBus's default instance outlives a test (Robolectric keeps the classes loaded): start with one no old screen is registered in.
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
     }
 
     @Test
@@ -60,7 +86,7 @@ public class FoundationJobsTest {
         Map<String, Object> note = StandInServer.shared().area(CoreApi.class).note;
         note.put("show", true);
         note.put("force", true);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity main = open(MainActivity.class, null).get();
         Await.until(() -> noteDialog(note) != null);
         Dialog dialog = noteDialog(note);
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_selectNegative).getVisibility());
@@ -77,7 +103,7 @@ public class FoundationJobsTest {
         Map<String, Object> note = StandInServer.shared().area(CoreApi.class).note;
         note.put("show", true);
         note.put("finish", true);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity main = open(MainActivity.class, null).get();
         Await.until(() -> noteDialog(note) != null);
         Dialog dialog = noteDialog(note);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_selectNegative).getVisibility());
@@ -92,13 +118,13 @@ public class FoundationJobsTest {
         Sessions sessions = StandInServer.shared().area(Sessions.class);
         Sessions.User user = sessions.add("a@b.c", "pw123456");
         UserSession.saveLoginInfo(GsonUtil.gsonToBean(StandInServer.GSON.toJson(Map.of("code", 200, "message", "", "data", sessions.loginData(user))), LoginEntity.class));
-        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> mainController = open(MainActivity.class, null);
         AppStart.settle();
         mainController.get().findViewById(R.id.iv_home_settings).performClick();
         Intent next = shadowOf(mainController.get()).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
         mainController.pause().stop();
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        Activity settings = open(SettingsActivity.class, next).get();
         ShadowDialog.reset();
 
         ResponseChecker.checkResponse("{\"code\":403,\"message\":\"登录已失效\"}");
@@ -113,7 +139,7 @@ public class FoundationJobsTest {
 
     @Test
     public void oneWaitDialogPerApp() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity main = open(MainActivity.class, null).get();
         AppStart.settle();
         ShadowDialog.reset();
         LoadingDialog.show((MainActivity) main, "a");
@@ -137,3 +163,4 @@ public class FoundationJobsTest {
         return null;
     }
 }
+

@@ -148,7 +148,7 @@ public class PayJobsTest {
         AccountSteps.loggedIn(server, user);
         Activity main = AccountSteps.mine();
         main.findViewById(R.id.rl_mine_vip).performClick();
-        Await.until(() -> dialog() != null);
+        AccountSteps.awaitMessage();
         assertTrue(AccountSteps.dialogText().startsWith("payer@example.com：专业版有效期至"));
         dialog().findViewById(R.id.btn_selectOther).performClick();
         assertTrue(AccountSteps.next() instanceof SupportActivity);

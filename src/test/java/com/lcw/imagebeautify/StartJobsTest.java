@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +20,7 @@ import app.config.SettingsPrefs;
 
 import backend.StandInServer;
 
+import com.lcw.imagebeautify.activity.CommonWebActivity;
 import com.lcw.imagebeautify.activity.MainActivity;
 import com.lcw.imagebeautify.activity.ProtocolActivity;
 import com.lcw.imagebeautify.activity.SplashActivity;
@@ -52,6 +57,26 @@ public class StartJobsTest {
         RecyclerView cards = main.findViewById(R.id.rv_list_ai);
         assertTrue(cards.getAdapter().getItemCount() > 20);
         assertTrue(AppStart.visibleTexts(main).contains(main.getString(R.string.main_card_face_smile)));
+    }
+
+    @Test
+    public void consentPhrasesOpenTheirPages() {
+        AppStart.launch();
+        Activity protocol = AppStart.next();
+        TextView footer = protocol.findViewById(R.id.tv_permission_footer);
+        ClickableSpan[] phrases = ((Spanned) footer.getText()).getSpans(0, footer.length(), ClickableSpan.class);
+        assertEquals(2, phrases.length);
+
+        phrases[0].onClick(footer);
+        Activity page = AppStart.next();
+        assertTrue(page instanceof CommonWebActivity);
+        assertTrue(AppStart.visibleTexts(page).contains(page.getString(R.string.about_agreement)));
+        assertEquals(ApiUrls.agreementUrl, shadowOf((WebView) page.findViewById(R.id.wv_content)).getLastLoadedUrl());
+
+        phrases[1].onClick(footer);
+        page = AppStart.next();
+        assertTrue(AppStart.visibleTexts(page).contains(page.getString(R.string.about_privacy)));
+        assertEquals(ApiUrls.privacyUrl, shadowOf((WebView) page.findViewById(R.id.wv_content)).getLastLoadedUrl());
     }
 
     @Test

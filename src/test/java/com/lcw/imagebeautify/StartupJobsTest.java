@@ -224,7 +224,9 @@ public class StartupJobsTest {
         SplashActivity splash = start(Robolectric.buildActivity(SplashActivity.class));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return start(Robolectric.buildActivity(MainActivity.class, next));
+        MainActivity m = start(Robolectric.buildActivity(MainActivity.class, next));
+        System.out.println("DBG frags after setup " + m.getSupportFragmentManager().getFragments().size() + " subs " + org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(app.events.ShowUpdateDialogEvent.class));
+        return m;
     }
 
     private <T extends Activity> T start(ActivityController<T> controller) {

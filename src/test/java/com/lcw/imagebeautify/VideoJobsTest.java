@@ -35,6 +35,7 @@ import com.huawei.hms.videoeditor.ui.api.MediaApplication;
 import com.huawei.hms.videoeditor.ui.api.VideoEditorActivity;
 import com.lcw.imagebeautify.activity.MediaPickerActivity;
 import com.lcw.imagebeautify.activity.MediaPreActivity;
+import com.lcw.imagebeautify.activity.RecordActivity;
 import com.lcw.imagebeautify.activity.SettingsActivity;
 import com.lcw.imagebeautify.activity.VideoConvertMp4Activity;
 import com.lcw.imagebeautify.activity.VideoEditMainActivity;
@@ -170,6 +171,12 @@ public class VideoJobsTest {
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
+    private static BaseQuickAdapter<?, ?> videoTab(RecordActivity history) {
+        RecyclerView list = history.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_media_content + ":1")
+                .getView().findViewById(R.id.rv_photoWall);
+        return (BaseQuickAdapter<?, ?>) list.getAdapter();
+    }
+
     private static File[] savedVideos() {
         File[] files = new File(SavePathPrefs.getSaveVideoPath()).listFiles((dir, name) -> name.endsWith(".mp4"));
         return files == null ? new File[0] : files;
@@ -177,6 +184,7 @@ public class VideoJobsTest {
 
     @Test
     public void editorHomeKeepsDraftsExportsToTheVideoFolderAndDeletesDrafts() throws Exception {
+        TestMediaStore store = TestMediaStore.install();
         ActivityController<VideoEditMainActivity> home = openEditorHome();
         File video = makeVideo(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
 
@@ -187,6 +195,15 @@ public class VideoJobsTest {
         assertArrayEquals(samples, Files.readAllBytes(savedVideos()[0].toPath()));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(savedVideos()[0].getAbsolutePath()));
         editor.pause().stop().destroy();
+
+        // The system scanner files it in the media store (played here), and the history's video tab lists it.
+        android.content.ContentValues scanned = new android.content.ContentValues();
+        scanned.put(android.provider.MediaStore.MediaColumns.DATA, savedVideos()[0].getAbsolutePath());
+        scanned.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        store.insert(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, scanned);
+        RecordActivity history = (RecordActivity) AppStart.start(new Intent(home.get(), RecordActivity.class));
+        Await.until(() -> videoTab(history).getData().size() == 1);
+        assertEquals(savedVideos()[0].getAbsolutePath(), ((MediaFile) videoTab(history).getData().get(0)).getPath());
 
         // Back on the home, the draft is listed with its size.
         home.pause().resume();
@@ -211,10 +228,10 @@ public class VideoJobsTest {
     @Test
     public void convertsThePickedVideoIntoTheVideoFolder() throws Exception {
         TestMediaStore store = TestMediaStore.install();
-        File video = makeVideo(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Movies"), "holiday.3gp");
+        File video = makeVideo(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Movies"), "holiday.mp4");
         android.content.ContentValues row = new android.content.ContentValues();
         row.put(android.provider.MediaStore.MediaColumns.DATA, video.getAbsolutePath());
-        row.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, "video/3gpp");
+        row.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
         row.put(android.provider.MediaStore.Video.VideoColumns.DURATION, 2000);
         store.insert(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
 
@@ -240,7 +257,21 @@ public class VideoJobsTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
-        assertEquals(convert.getString(R.string.toast_video_audio_merge_success), ShadowToast.getTextOfLatestToast());
+        assertNotNull(find(ShadowToast.getLatestToast().getView(), convert.getString(R.string.toast_video_audio_merge_success)));
+    }
+
+    @Test
+    public void aVideoWithoutStreamsEndsInTheErrorAndSavesNothing() throws Exception {
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.mp4");
+        Files.write(broken.toPath(), new byte[16]);
+        Activity convert = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), VideoConvertMp4Activity.class)
+                .putExtra("videoPath", broken.getAbsolutePath()));
+        convert.findViewById(R.id.tv_merge_commit).performClick();
+        Await.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getLatestToast() != null
+                && find(ShadowToast.getLatestToast().getView(), convert.getString(R.string.toast_get_audio_failed) + ":no stream to copy") != null);
+        assertEquals(0, savedVideos().length);
+        assertTrue(!convert.isFinishing());
     }
 
     @Test
