@@ -103,7 +103,7 @@ public class AiApi implements StandInServer.Area {
         String option = "TYPE_IMAGE_EFFECT_STYLE_TRANS".equals(type) ? req.param("option") : req.param("action");
         String image = b64(apply(image(req), type, option));
         Object data = "TYPE_IMAGE_EFFECT_PEOPLE_FACE".equals(type) ? map("result", map("image", image))
-                : type.matches("TYPE_IMAGE_EFFECT_(AI_CUT|BODY_SEG)") ? map("foreground", image) : map(field(type), image);
+                : "TYPE_IMAGE_EFFECT_AI_CUT".equals(type) ? map("foreground", image) : map(field(type), image);
         return Reply.json(map("errno", 0, "data", data));
     }
 
@@ -184,8 +184,7 @@ public class AiApi implements StandInServer.Area {
                 return pixels(img, (r, g2, b, l) -> new int[]{r + 15, g2 + 15, b + 15});
             case "IMAGE_SEG":
             case "AI_CUT":
-            case "BODY_SEG":
-                return cutOut(img);
+                return AiPortraitApi.cutout(img);
             default:
                 return pixels(img, (r, g2, b, l) -> new int[]{r, g2, b});
         }
@@ -224,24 +223,6 @@ public class AiApi implements StandInServer.Area {
     private static BufferedImage convolve(BufferedImage img, float[] kernel, int n) {
         BufferedImage rgb = pixels(img, (r, g, b, l) -> new int[]{r, g, b});
         return new ConvolveOp(new Kernel(n, n, kernel), ConvolveOp.EDGE_NO_OP, null).filter(rgb, null);
-    }
-
-    /** The subject cut out: pixels near the colour of the picture's corners become transparent. */
-    private static BufferedImage cutOut(BufferedImage img) {
-        int w = img.getWidth(), h = img.getHeight();
-        int[] corners = {img.getRGB(0, 0), img.getRGB(w - 1, 0), img.getRGB(0, h - 1), img.getRGB(w - 1, h - 1)};
-        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int c = img.getRGB(x, y) & 0xFFFFFF;
-                boolean background = false;
-                for (int corner : corners) {
-                    background |= distance(c, corner) < 60;
-                }
-                out.setRGB(x, y, background ? 0 : 0xFF000000 | c);
-            }
-        }
-        return out;
     }
 
     private static int distance(int a, int b) {

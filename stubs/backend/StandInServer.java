@@ -15,7 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class StandInServer {
 
@@ -47,14 +49,21 @@ public class StandInServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Handler> prefixRoutes = new LinkedHashMap<>();
     private final Map<Class<?>, Area> areas = new HashMap<>();
+    private volatile CountDownLatch held = new CountDownLatch(0);
 
     /**
      * The server of this JVM, started on first use, with the system properties that point the app at it
      * ({@code ib.apiUrl}, {@code ib.noteUrl}, {@code ib.imageHost}, {@code ib.qiniuUpHost}). When
-     * {@code ib.apiUrl} is already set (e.g. by the build), the server listens on its port.
+     * {@code ib.apiUrl} is already set (e.g. by the build), the server listens on its port. Each Robolectric sandbox loads
+     * this class anew; the JVM-wide system properties name the running server, and a sandbox that does not own it stops it
+     * and starts its own on the same port.
      */
     public static synchronized StandInServer shared() {
-        if (shared == null) {
+        Object running = System.getProperties().get("ib.standinServer");
+        if (shared == null || running != shared.http) {
+            if (running instanceof HttpServer) {
+                ((HttpServer) running).stop(0);
+            }
             String api = System.getProperty("ib.apiUrl");
             int port = api != null && api.startsWith("http://127.0.0.1:") ? Integer.parseInt(api.replaceAll(".*:(\\d+).*", "$1"))
                     : Integer.getInteger("ib.standinPort", 0);
@@ -64,6 +73,7 @@ public class StandInServer {
             System.setProperty("ib.noteUrl", base + "/ed/note.php");
             System.setProperty("ib.imageHost", base + "/files/");
             System.setProperty("ib.qiniuUpHost", "127.0.0.1:" + shared.port());
+            System.getProperties().put("ib.standinServer", shared.http);
         }
         return shared;
     }
@@ -84,8 +94,9 @@ public class StandInServer {
         http.start();
     }
 
-    /** Forgets all state: every area starts again from new. */
+    /** Forgets all state: every area starts again from new (and answers are no longer held). */
     public synchronized void reset() {
+        release();
         routes.clear();
         prefixRoutes.clear();
         areas.clear();
@@ -120,6 +131,18 @@ public class StandInServer {
         prefixRoutes.put(prefix, handler);
     }
 
+    /**
+     * Holds every answer until {@link #release}, as a slow network would: e.g. so a screen finishes its first
+     * layout (under Robolectric, a local answer can otherwise land while the activity is still being set up).
+     */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    public void release() {
+        held.countDown();
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -127,6 +150,7 @@ public class StandInServer {
     private void dispatch(HttpExchange ex) throws IOException {
         Reply reply;
         try {
+            held.await(60, TimeUnit.SECONDS);
             String path = ex.getRequestURI().getPath();
             Handler handler;
             synchronized (this) {

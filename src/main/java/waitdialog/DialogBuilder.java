@@ -51,8 +51,13 @@ public class DialogBuilder<T extends DialogBuilder<T>> extends a_2 {
 
     public T show() {
         showDialog();
-        if (BP != null && rootView != null) BP.onShow(this);
         return self();
+    }
+
+    @Override
+    protected void showDialog() {
+        super.showDialog();
+        if (BP != null && rootView != null) BP.onShow(this);
     }
 
     public T setTitle(CharSequence title) {

@@ -12,7 +12,7 @@ final class RoundViewDelegate {
     private RoundViewDelegate() {
     }
 
-    /** Reads rv_backgroundColor, rv_cornerRadius, rv_isRadiusHalfHeight, rv_strokeWidth and rv_strokeColor from the layout. */
+    /** Reads rv_backgroundColor, rv_cornerRadius and rv_isRadiusHalfHeight from the layout. */
     static void apply(View view, AttributeSet attrs) {
         TypedArray ta = view.getContext().obtainStyledAttributes(attrs, R.styleable.RoundView);
         if (ta.getIndexCount() > 0) {
@@ -21,7 +21,6 @@ final class RoundViewDelegate {
             // GradientDrawable caps the radius at half the shorter side, which gives the pill shape.
             shape.setCornerRadius(ta.getBoolean(R.styleable.RoundView_rv_isRadiusHalfHeight, false)
                     ? 10000f : ta.getDimension(R.styleable.RoundView_rv_cornerRadius, 0));
-            shape.setStroke(ta.getDimensionPixelSize(R.styleable.RoundView_rv_strokeWidth, 0), ta.getColor(R.styleable.RoundView_rv_strokeColor, 0));
             view.setBackground(shape);
         }
         ta.recycle();

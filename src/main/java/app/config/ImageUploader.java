@@ -32,7 +32,7 @@ public class ImageUploader {
     /**
      * The SDK picks its upload host itself, unless the setting ApiUrls.qiniuUpHost names one.
      */
-    private static UploadManager uploadManager() {
+    public static UploadManager uploadManager() {
         return ApiUrls.qiniuUpHost == null ? new UploadManager() : new UploadManager(new Configuration.Builder()
                 .zone(new FixedZone(new String[]{ApiUrls.qiniuUpHost})).useHttps(false).build());
     }

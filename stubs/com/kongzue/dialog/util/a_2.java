@@ -4,6 +4,8 @@ package com.kongzue.dialog.util;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +49,9 @@ public abstract class a_2 {
     /** Binds the views of the inflated layout. */
     public abstract void k(View rootView);
 
+    /** Shows the dialog; called off the main thread, it is shown from the main thread. */
     protected void showDialog() {
+        if (offMainThread(this::showDialog)) return;
         if (dialog != null && dialog.isShowing()) {
             k(rootView);
             return;
@@ -76,9 +80,17 @@ public abstract class a_2 {
         Bu.clear();
     }
 
-    /** Closes the dialog. */
+    /** Closes the dialog (from the main thread). */
     public void hk() {
+        if (offMainThread(this::hk)) return;
         if (dialog != null) dialog.dismiss();
+    }
+
+    /** Off the main thread: hands the action to it and answers true. */
+    private static boolean offMainThread(Runnable action) {
+        if (Looper.myLooper() == Looper.getMainLooper()) return false;
+        new Handler(Looper.getMainLooper()).post(action);
+        return true;
     }
 
     /** Text colour of the message dialogs' theme. */

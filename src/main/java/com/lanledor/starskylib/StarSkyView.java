@@ -82,6 +82,8 @@ public class StarSkyView extends FrameLayout {
         random = new Random();
 
         mHandler = new Handler();
+        // A ViewGroup skips onDraw unless told otherwise; the sky is drawn there.
+        setWillNotDraw(false);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class AccountJobsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         server = AccountSteps.fresh();
     }
 

@@ -18,12 +18,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,9 +50,15 @@ final class AccountSteps {
     private AccountSteps() {
     }
 
-    /** Before each test: the stand-in starts from new, no session is left in the app's statics, consent was given earlier, the device has its id. */
-    static StandInServer fresh() {
+    /**
+     * Before each test: the stand-in starts from new, EventBus has no screen of an earlier test registered, no session is left in
+     * the app's statics, consent was given earlier, the device has its id.
+     */
+    static StandInServer fresh() throws ReflectiveOperationException {
         StandInServer server = StandInServer.shared();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server.reset();
         UserSession.clearLoginInfo();
         SettingsPrefs.setPrivacyAccepted(true);

@@ -49,6 +49,7 @@ import java.util.Map;
 
 import app.config.SavePathPrefs;
 import app.config.UserSession;
+import app.util.CacheDirUtil;
 import backend.Await;
 import backend.CoreApi;
 import backend.Sessions;
@@ -76,6 +77,7 @@ public class AiPortraitJobsTest {
         user.wechatOpenId = "wx-h7";
         saveSession();
         SPUtil.put(RuntimeEnvironment.getApplication(), "SHOW_UPLOAD_IMAGE_TIP", false);
+        CacheDirUtil.init(); // as MainActivity does at the app's start
         photo = picture();
     }
 
@@ -96,8 +98,6 @@ public class AiPortraitJobsTest {
         StickerView stickers = seg.findViewById(R.id.sv_effect_view);
         Await.until(() -> stickers.getBank().size() == 1);
         Bitmap cut = BitmapFactory.decodeByteArray(serverFile("ai/seg"), 0, serverFile("ai/seg").length);
-        System.out.println("CUT " + cut.getWidth() + "x" + cut.getHeight() + " " + Integer.toHexString(cut.getPixel(2, 2)) + " " + Integer.toHexString(cut.getPixel(120, 200)) + " " + Integer.toHexString(cut.getPixel(120, 80)));
-        java.nio.file.Files.write(new File("/tmp/h7-cut.png").toPath(), serverFile("ai/seg"));
         assertEquals(0, Color.alpha(cut.getPixel(2, 2)));
         assertEquals(255, Color.alpha(cut.getPixel(120, 200)));
 
@@ -113,7 +113,7 @@ public class AiPortraitJobsTest {
         pick(seg, "TYPE_IMAGE_REPLACE", picture(Color.BLUE));
         assertEquals(Color.BLUE, background(seg).getPixel(5, 5));
 
-        File saved = saveWith(seg, 1, ".png");
+        File saved = saveWith(seg, 1);
         assertTrue(BitmapFactory.decodeFile(saved.getPath()).getWidth() > 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_selectPositive).performClick();
         started(seg, RecordActivity.class);
@@ -136,7 +136,7 @@ public class AiPortraitJobsTest {
         assertEquals(0, stickers.getBank().size());
         drawRound(view);
         Await.until(() -> stickers.getBank().size() == 1);
-        Bitmap cut = BitmapFactory.decodeFile(saveWith(hand, 0, ".png").getPath());
+        Bitmap cut = BitmapFactory.decodeFile(saveWith(hand, 0).getPath());
         assertEquals(0, Color.alpha(cut.getPixel(0, 0)));
     }
 
@@ -145,7 +145,7 @@ public class AiPortraitJobsTest {
     public void idPhotoNeedsVipToSave() throws Exception {
         ImageBodySegActivity photoScreen = idPhoto();
         shadowOf(photoScreen).clickMenuItem(R.id.action_save);
-        listItem(0);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.box_list)).getChildAt(0).performClick();
         started(photoScreen, OpenVipActivity.class);
     }
 
@@ -155,10 +155,10 @@ public class AiPortraitJobsTest {
         user.vipEndTime = System.currentTimeMillis() / 1000 + 30 * 24 * 3600;
         saveSession();
         ImageBodySegActivity photoScreen = idPhoto();
-        Bitmap single = BitmapFactory.decodeFile(saveWith(photoScreen, 0, ".jpeg").getPath());
+        Bitmap single = BitmapFactory.decodeFile(saveWith(photoScreen, 0).getPath());
         assertEquals(144, single.getWidth());
         assertEquals(192, single.getHeight());
-        File sheet = saveWith(photoScreen, 3, ".jpeg");
+        File sheet = saveWith(photoScreen, 3);
         assertEquals(1800, BitmapFactory.decodeFile(sheet.getPath()).getWidth());
         assertEquals(300, dpi(sheet));
     }
@@ -171,12 +171,12 @@ public class AiPortraitJobsTest {
         for (Object[] s : screens) {
             Activity screen = pick(null, (String) s[0], photo);
             ImageView result = screen.findViewById(R.id.iv_effect_view);
-            Await.until(() -> result.getDrawable() != null);
+            Await.until(() -> shown(result) != null);
             Bitmap original = shown(result);
             screen.findViewById((int) s[1]).performClick();
-            Await.until(() -> shown(result) != original);
+            Await.until(() -> shown(result) != null && shown(result) != original);
             assertTrue(!shown(result).sameAs(original));
-            assertTrue(saveMenu(screen, ".jpg").length() > 0);
+            assertTrue(saveWith(screen, -1).length() > 0);
         }
     }
 
@@ -194,11 +194,11 @@ public class AiPortraitJobsTest {
     public void hairColour() throws Exception {
         Activity screen = pick(null, "TYPE_IMAGE_EFFECT_IMAGE_HAIR_DYEING", photo);
         ImageView result = screen.findViewById(R.id.iv_effect_view);
-        Await.until(() -> result.getDrawable() != null);
+        Await.until(() -> shown(result) != null);
         Bitmap original = shown(result);
         screen.findViewById(R.id.ll_hair_red).performClick();
-        Await.until(() -> shown(result) != original);
-        assertTrue(saveMenu(screen, ".jpg").length() > 0);
+        Await.until(() -> shown(result) != null && shown(result) != original);
+        assertTrue(saveWith(screen, -1).length() > 0);
     }
 
     // job 6: photo to video: face animation and 3D (style dialog, music mixed in), saved to the video folder
@@ -212,9 +212,8 @@ public class AiPortraitJobsTest {
             }
             VideoView video = screen.findViewById(R.id.vv_video_content);
             Await.until(() -> video.getVisibility() == View.VISIBLE);
-            shadowOf(screen).clickMenuItem(R.id.action_save);
-            File saved = newest(SavePathPrefs.getSaveVideoPath(), ".mp4");
-            assertTrue(saved.length() > 1000);
+            File saved = saveWith(screen, -1);
+            assertTrue(saved.getPath().startsWith(SavePathPrefs.getSaveVideoPath()) && saved.length() > 1000);
         }
     }
 
@@ -231,9 +230,9 @@ public class AiPortraitJobsTest {
         assertEquals("a red coat, watercolor", next.getStringExtra("AI_IMAGE_DESCRIBE"));
         Activity screen = launch(Image2VideoEffectActivity.class, next);
         ImageView result = screen.findViewById(R.id.iv_image_content);
-        Await.until(() -> serverFileOrNull("ai/aiimage") != null && result.getDrawable() != null && shown(result).getWidth() > 0
+        Await.until(() -> serverFile("ai/aiimage") != null && shown(result) != null
                 && shown(result).sameAs(BitmapFactory.decodeByteArray(serverFile("ai/aiimage"), 0, serverFile("ai/aiimage").length)));
-        assertTrue(saveMenu(screen, ".jpg").length() > 0);
+        assertTrue(saveWith(screen, -1).length() > 0);
     }
 
     // ---- helpers
@@ -279,40 +278,18 @@ public class AiPortraitJobsTest {
         return intent;
     }
 
-    /** Save from the menu's choice list (item index), waiting for the new file in the image folder. */
-    private static File saveWith(Activity screen, int item, String ext) throws Exception {
-        long before = System.currentTimeMillis();
+    /** Save from the menu (with the choice list's item, if any): the file the back-home dialog then names. */
+    private static File saveWith(Activity screen, int item) {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(screen).clickMenuItem(R.id.action_save);
-        listItem(item);
-        return newest(SavePathPrefs.getSaveImagePath(), ext, before);
-    }
-
-    private static File saveMenu(Activity screen, String ext) throws Exception {
-        long before = System.currentTimeMillis();
-        shadowOf(screen).clickMenuItem(R.id.action_save);
-        return newest(SavePathPrefs.getSaveImagePath(), ext, before);
-    }
-
-    private static void listItem(int index) {
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.box_list)).getChildAt(index).performClick();
-    }
-
-    private static File newest(String dir, String ext) throws Exception {
-        return newest(dir, ext, 0);
-    }
-
-    private static File newest(String dir, String ext, long after) throws Exception {
-        File[] found = new File[1];
-        Await.until(() -> {
-            File[] files = new File(dir).listFiles((d, n) -> n.endsWith(ext));
-            for (File f : files == null ? new File[0] : files) {
-                if (f.lastModified() >= after - 1000 && f.length() > 0 && (found[0] == null || f.lastModified() > found[0].lastModified())) {
-                    found[0] = f;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        if (item >= 0) {
+            ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.box_list)).getChildAt(item).performClick();
+        }
+        Await.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_tip) != null);
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_tip)).getText().toString();
+        File saved = new File(message.substring(message.indexOf('/')));
+        assertTrue(saved.length() > 0);
+        return saved;
     }
 
     private static void drawRound(View view) {
@@ -325,9 +302,11 @@ public class AiPortraitJobsTest {
         }
     }
 
+    /** The bitmap an image view shows, or null while it shows none (or a transition). */
     private static Bitmap shown(ImageView view) {
-        return view.getDrawable() instanceof RoundedDrawable ? ((RoundedDrawable) view.getDrawable()).getSourceBitmap()
-                : ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        android.graphics.drawable.Drawable d = view.getDrawable();
+        return d instanceof RoundedDrawable ? ((RoundedDrawable) d).getSourceBitmap()
+                : d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap() : null;
     }
 
     private static Bitmap background(Activity screen) {
@@ -335,10 +314,6 @@ public class AiPortraitJobsTest {
     }
 
     private static byte[] serverFile(String prefix) {
-        return serverFileOrNull(prefix);
-    }
-
-    private static byte[] serverFileOrNull(String prefix) {
         for (Map.Entry<String, byte[]> e : StandInServer.shared().area(CoreApi.class).files.entrySet()) {
             if (e.getKey().startsWith(prefix)) {
                 return e.getValue();

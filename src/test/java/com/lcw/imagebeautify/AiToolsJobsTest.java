@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,7 @@ import com.lcw.imagebeautify.activity.ImageMarkerActivity;
 import com.lcw.imagebeautify.activity.ImageOcrActivity;
 import com.lcw.imagebeautify.activity.ImageOcrResultActivity;
 import com.lcw.imagebeautify.activity.MainActivity;
+import com.lcw.imagebeautify.activity.OpenVipActivity;
 import com.lcw.imagebeautify.activity.RecordActivity;
 import com.lcw.imagebeautify.activity.TextTranslateActivity;
 import com.lcw.imagebeautify.activity.UserActivity;
@@ -143,14 +145,22 @@ public class AiToolsJobsTest {
     private static void saveAndReview(Activity activity) {
         File folder = new File(SavePathPrefs.getSaveImagePath());
         int before = folder.exists() ? folder.list().length : 0;
+        long t0 = System.currentTimeMillis();
         shadowOf(activity).clickMenuItem(R.id.action_save);
         Await.until(() -> folder.list() != null && folder.list().length > before);
+        System.out.println("TIMING saved after " + (System.currentTimeMillis() - t0));
         try {
             Await.until(() -> dialog() != null && dialog().isShowing() && text(dialog(), R.id.txt_dialog_tip).contains(folder.getPath()));
         } catch (AssertionError e) {
             Dialog d = dialog();
-            throw new AssertionError("DEBUG " + folder + " " + d + " " + (d == null ? "" : d.isShowing() + " " + (d.findViewById(R.id.txt_dialog_tip) == null ? "no tip" : text(d, R.id.txt_dialog_tip))) + " " + ShadowDialog.getShownDialogs().size());
+            StringBuilder stacks = new StringBuilder();
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                String st = java.util.Arrays.toString(t.getValue());
+                if (st.contains("lcw") || st.contains("app.util") || st.contains("backend.")) stacks.append(t.getKey().getName()).append(": ").append(st).append("\n");
+            }
+            throw new AssertionError("DEBUG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\n" + stacks + folder + " " + d + " " + (d == null ? "" : d.isShowing() + " " + (d.findViewById(R.id.txt_dialog_tip) == null ? "no tip" : text(d, R.id.txt_dialog_tip))) + " " + ShadowDialog.getShownDialogs().size());
         }
+        System.out.println("TIMING dialog after " + (System.currentTimeMillis() - t0));
         dialog().findViewById(R.id.btn_selectPositive).performClick();
         assertEquals(RecordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -164,7 +174,9 @@ public class AiToolsJobsTest {
     }
 
     private static void awaitComparison(Activity activity) {
+        long t0 = System.currentTimeMillis();
         Await.until(() -> activity.findViewById(R.id.smv_effect_view).isShown());
+        System.out.println("TIMING comparison after " + (System.currentTimeMillis() - t0));
     }
 
     @Test
@@ -226,12 +238,48 @@ public class AiToolsJobsTest {
         route("PARAMS_AI_EFFECT_TYPE", "debug");
         ImageEffectActivity activity = effect("TYPE_IMAGE_EFFECT_PEOPLE_FACE");
         Dialog sheet = dialog();
-        ((android.widget.RadioButton) sheet.findViewById(R.id.rb_style_3)).setChecked(true);   // TO_FEMALE: a pink tint
+        ((RadioButton) sheet.findViewById(R.id.rb_style_3)).setChecked(true);   // TO_FEMALE: a pink tint
         sheet.findViewById(R.id.tv_effect_ok).performClick();
         awaitComparison(activity);
         saveAndReview(activity);
         int blue = lastSaved().getPixel(90, 125);
         assertTrue(Color.red(blue) > 80);
+    }
+
+    @Test
+    public void styleTransferChosenInItsOptions() throws Exception {
+        route("PARAMS_AI_EFFECT_TYPE", "debug");
+        ImageEffectActivity activity = effect("TYPE_IMAGE_EFFECT_STYLE_TRANS");
+        ((RadioButton) dialog().findViewById(R.id.rb_style_9)).setChecked(true);
+        dialog().findViewById(R.id.tv_effect_ok).performClick();
+        awaitComparison(activity);
+    }
+
+    @Test
+    public void cancelInTheStyleDialogClosesTheScreen() throws Exception {
+        ImageEffectActivity activity = effect("TYPE_IMAGE_EFFECT_PEOPLE_ANIME");
+        dialog().findViewById(R.id.tv_effect_cancel).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void effectPreviewWithoutTypeCloses() {
+        Activity pre = start(ImageEffectPreActivity.class, new Intent());
+        AppStart.idle();
+        assertTrue(pre.isFinishing());
+    }
+
+    @Test
+    public void failedEffectOffersVipToNonVip() throws Exception {
+        server.on("/api/ai/effect/repair", req -> StandInServer.Reply.code(500, "服务繁忙", null));
+        ImageEffectActivity activity = effect("TYPE_IMAGE_EFFECT_BLACK_AND_WHITE");
+        Await.until(() -> dialog() != null && dialog().findViewById(R.id.box_list) != null);
+        ((ViewGroup) dialog().findViewById(R.id.box_list)).getChildAt(1).performClick();
+        Await.until(() -> dialog().findViewById(R.id.txt_dialog_tip) != null
+                && activity.getString(R.string.toast_image_effect_pro_tip).equals(text(dialog(), R.id.txt_dialog_tip)));
+        dialog().findViewById(R.id.btn_selectPositive).performClick();
+        assertEquals(OpenVipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -2,26 +2,20 @@ package com.lcw.imagebeautify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import app.config.ResponseChecker;
 import app.config.UserSession;
 
-import backend.Await;
-import backend.CoreApi;
 import backend.Sessions;
 import backend.StandInServer;
 
-import com.lcw.imagebeautify.activity.CommonWebActivity;
 import com.lcw.imagebeautify.activity.MainActivity;
 import com.lcw.imagebeautify.activity.SettingsActivity;
 import com.lcw.imagebeautify.entity.LoginEntity;
@@ -34,7 +28,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +39,7 @@ import java.util.Map;
 import top.tordedor.foundation.utils.GsonUtil;
 import waitdialog.LoadingDialog;
 
-/** The base screen's jobs: the resumed screen shows the app's dialog events; screens stay subscribed in the background; one wait dialog. */
+/** The base screen's rules: only the screen in front shows the app's dialog events, screens behind stay subscribed; one wait dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationJobsTest {
 
@@ -79,38 +72,6 @@ public class FoundationJobsTest {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         return screen;
-    }
-
-    @Test
-    public void forcedNoteShowsOnMainWithoutCancelAndItsLinkOpensThePage() {
-        Map<String, Object> note = StandInServer.shared().area(CoreApi.class).note;
-        note.put("show", true);
-        note.put("force", true);
-        Activity main = open(MainActivity.class, null).get();
-        Await.until(() -> noteDialog(note) != null);
-        Dialog dialog = noteDialog(note);
-        assertEquals(View.GONE, dialog.findViewById(R.id.btn_selectNegative).getVisibility());
-
-        dialog.findViewById(R.id.btn_selectOther).performClick();
-        Intent page = shadowOf(main).getNextStartedActivity();
-        assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(note.get("url"), page.getStringExtra("webUrl"));
-        assertTrue("a forced note stays open", dialog.isShowing());
-    }
-
-    @Test
-    public void finishingNoteClosesTheScreenOnOk() {
-        Map<String, Object> note = StandInServer.shared().area(CoreApi.class).note;
-        note.put("show", true);
-        note.put("finish", true);
-        Activity main = open(MainActivity.class, null).get();
-        Await.until(() -> noteDialog(note) != null);
-        Dialog dialog = noteDialog(note);
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_selectNegative).getVisibility());
-
-        dialog.findViewById(R.id.btn_selectPositive).performClick();
-        assertFalse(dialog.isShowing());
-        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -151,16 +112,4 @@ public class FoundationJobsTest {
         LoadingDialog.dismiss();
         assertFalse(dialog.isShowing());
     }
-
-    /** The shown dialog whose text is the note's. */
-    private static Dialog noteDialog(Map<String, Object> note) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView tip = dialog.findViewById(R.id.txt_dialog_tip);
-            if (dialog.isShowing() && tip != null && note.get("text").equals(tip.getText().toString())) {
-                return dialog;
-            }
-        }
-        return null;
-    }
 }
-

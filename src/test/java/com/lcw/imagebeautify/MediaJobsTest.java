@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -31,12 +32,16 @@ import backend.Sessions;
 import backend.StandInServer;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lcw.imagebeautify.activity.Image2VideoEffectActivity;
+import com.lcw.imagebeautify.activity.ImageAIPreActivity;
 import com.lcw.imagebeautify.activity.ImageMarkerActivity;
 import com.lcw.imagebeautify.activity.ImageOcrActivity;
 import com.lcw.imagebeautify.activity.MainActivity;
 import com.lcw.imagebeautify.activity.MediaPickerActivity;
 import com.lcw.imagebeautify.activity.MediaPreActivity;
 import com.lcw.imagebeautify.activity.RecordActivity;
+import com.lcw.imagebeautify.activity.VideoEditMainActivity;
+import com.lcw.imagebeautify.activity.VideoViewActivity;
 import com.lcw.imagebeautify.entity.LoginEntity;
 import com.lcw.imagebeautify.entity.MediaFile;
 import com.yalantis.ucrop.UCropActivity;
@@ -51,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +83,6 @@ public class MediaJobsTest {
     public void device() {
         StandInServer.shared().reset();
         TestMediaStore.install();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
         SelectionManager.getInstance().setEditMode(false);
     }
 
@@ -120,19 +125,63 @@ public class MediaJobsTest {
         child(grid, 0, R.id.iv_item_media).performClick();
         RecyclerView strip = picker.findViewById(R.id.rv_pre_content);
         assertEquals(1, strip.getAdapter().getItemCount());
-        picker.findViewById(R.id.tv_commit).performClick();
-        Await.until(() -> shadowOf(picker).peekNextStartedActivityForResult() != null);
-        Intent cropIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        String cropped = crop(picker);
+        assertEquals(cropped, started(picker, ImageOcrActivity.class).getStringExtra("IMAGE_PATH"));
+        assertFalse(cropped.equals(old.getPath()));
+    }
 
-        UCropActivity crop = launch(UCropActivity.class, cropIntent);
-        clickText(crop.getWindow().getDecorView(), crop.getString(android.R.string.ok));
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        shadowOf(picker).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+    // ---- job 1: Home's AI-image card -> its screen's add button (with the upload tip) -> picker (within the maximum)
+    //      -> crop -> back to the caller as a FileTypeEvent
+    @Test
+    public void pickedPhotoGoesBackToTheCaller() throws Exception {
+        File camera = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
+        addImage(camera, "one.jpg", 120, 90, 1_600_000_000L, true);
+        addImage(camera, "two.jpg", 90, 120, 1_600_000_100L, true);
+        login();
+        MainActivity main = launch(MainActivity.class, null);
+        RecyclerView cards = main.findViewById(R.id.rv_list_ai);
+        child(cards, 1, View.NO_ID).performClick();
+        ImageAIPreActivity ai = launch(ImageAIPreActivity.class, started(main, ImageAIPreActivity.class));
+        ai.findViewById(R.id.iv_ai_add_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_selectPositive).performClick();
 
-        Intent next = started(picker, ImageOcrActivity.class);
-        File cropped = new File(next.getStringExtra("IMAGE_PATH"));
-        assertTrue(cropped.length() > 0);
-        assertFalse(cropped.getPath().equals(old.getPath()));
+        MediaPickerActivity picker = launch(MediaPickerActivity.class, started(ai, MediaPickerActivity.class));
+        RecyclerView grid = picker.findViewById(R.id.rv_photoWall);
+        Await.until(() -> data(grid).size() == 2);
+        child(grid, 0, R.id.iv_item_media).performClick();
+        child(grid, 1, R.id.iv_item_media).performClick();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content);
+        assertEquals(picker.getString(R.string.select_image_max, 1), toast.getText().toString());
+        assertEquals(1, ((RecyclerView) picker.findViewById(R.id.rv_pre_content)).getAdapter().getItemCount());
+
+        String cropped = crop(picker);
+        assertTrue(picker.isFinishing());
+        ai.findViewById(R.id.tv_ai_commit).performClick();
+        assertEquals(cropped, started(ai, Image2VideoEffectActivity.class).getStringExtra("IMAGE_PATH"));
+    }
+
+    // ---- job 1: a refused storage permission shows the app's permission dialog; its button asks again
+    @Test
+    public void refusedStorageShowsPermissionDialog() throws Exception {
+        addImage(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM"), "x.jpg", 50, 50, 1_600_000_000L, true);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        Intent intent = new Intent(app, MediaPickerActivity.class).putExtra("TYPE", "TYPE_IMAGE_KNOW_COMMON").putExtra("max_selected_num", 1);
+        MediaPickerActivity picker = launch(MediaPickerActivity.class, intent);
+        Intent settings = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        idle(null);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_title);
+        assertEquals(picker.getString(R.string.dialog_title_permission), title.getText().toString());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_selectPositive).performClick();
+        idle(null);
+        settings = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(picker).receiveResult(settings, Activity.RESULT_OK, null);
+        RecyclerView grid = picker.findViewById(R.id.rv_photoWall);
+        Await.until(() -> data(grid).size() == 1);
     }
 
     // ---- job 3: Home's OCR tile -> camera; the camera app writes the picture; MainActivity hands it on
@@ -256,7 +305,7 @@ public class MediaJobsTest {
         assertEquals(View.GONE, child(images, 0, R.id.cb_item_select).getVisibility());
     }
 
-    // ---- job 5: the videos tab lists the videos MediaStore has in the video save folder
+    // ---- job 5 + 4: the videos tab lists the videos MediaStore has in the video save folder; the preview plays and edits one
     @Test
     public void historyVideosTab() throws Exception {
         File movies = new File(SavePathPrefs.getSaveVideoPath());
@@ -266,6 +315,13 @@ public class MediaJobsTest {
         RecyclerView videos = tab(record, 1);
         Await.until(() -> data(videos).size() == 1);
         assertEquals(clip.getPath(), data(videos).get(0).getPath());
+
+        child(videos, 0, R.id.iv_item_media).performClick();
+        MediaPreActivity pre = launch(MediaPreActivity.class, started(record, MediaPreActivity.class));
+        ((ViewGroup) pre.findViewById(R.id.vp_main_preImage)).getChildAt(0).performClick();
+        assertEquals(clip.getPath(), started(pre, VideoViewActivity.class).getStringExtra("VIDEO_PATH"));
+        shadowOf(pre).clickMenuItem(R.id.action_edit);
+        started(pre, VideoEditMainActivity.class);
     }
 
     // ---- helpers
@@ -365,7 +421,10 @@ public class MediaJobsTest {
 
     @SuppressWarnings("unchecked")
     private static List<MediaFile> data(RecyclerView rv) {
-        return new ArrayList<>(((BaseQuickAdapter<MediaFile, ?>) rv.getAdapter()).getData());
+        BaseQuickAdapter<MediaFile, ?> adapter = (BaseQuickAdapter<MediaFile, ?>) rv.getAdapter();
+        List<MediaFile> items = new ArrayList<>();
+        for (int i = 0; adapter.getItem(i) != null; i++) items.add(adapter.getItem(i));
+        return items;
     }
 
     private static void idle(View view) {
@@ -376,9 +435,26 @@ public class MediaJobsTest {
         }
     }
 
+    /** View {@code id} of item {@code position} (View.NO_ID: the item itself). */
     private static View child(RecyclerView rv, int position, int id) {
         idle(rv);
-        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        View item = rv.findViewHolderForAdapterPosition(position).itemView;
+        return id == View.NO_ID ? item : item.findViewById(id);
+    }
+
+    /** Commits the picks, lets the crop screen save its crop (OK) and hands its answer back; the cropped file. */
+    private String crop(MediaPickerActivity picker) throws Exception {
+        picker.findViewById(R.id.tv_commit).performClick();
+        Await.until(() -> shadowOf(picker).peekNextStartedActivityForResult() != null);
+        Thread.sleep(500); // the picker starts the crop from its IO thread: let that thread finish the call
+        Intent cropIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        UCropActivity crop = launch(UCropActivity.class, cropIntent);
+        clickText(crop.getWindow().getDecorView(), crop.getString(android.R.string.ok));
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(picker).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        File cropped = new File(shadowOf(crop).getResultIntent().<Uri>getParcelableExtra("com.yalantis.ucrop.OutputUri").getPath());
+        assertTrue(cropped.length() > 0);
+        return cropped.getPath();
     }
 
     /** A finger event over the middle of item {@code position}. */

@@ -45,7 +45,7 @@ public class PayJobsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         server = AccountSteps.fresh();
         user = AccountSteps.user(server, "payer@example.com", "secret12");
     }

@@ -17,8 +17,11 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +71,7 @@ public class SettingsJobsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         server = AccountSteps.fresh();
         user = AccountSteps.user(server, "fan@example.com", "secret12");
     }
@@ -218,6 +221,14 @@ public class SettingsJobsTest {
         AccountSteps.loggedIn(server, user);
     }
 
+    /** The device joins a Wi-Fi network. */
+    private static void onWifi() {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), wifi);
+    }
+
     private static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -251,6 +262,10 @@ public class SettingsJobsTest {
         assertEquals("******", text(backup, R.id.tv_web_dav_password));
 
         backup.findViewById(R.id.ll_web_dav_ok).performClick();
+        assertEquals("当前网络环境不允许此操作", toast());
+        assertTrue(dav.files.isEmpty());
+        onWifi();
+        backup.findViewById(R.id.ll_web_dav_ok).performClick();
         Await.until(() -> "云文件同步成功".equals(toast()));
         assertArrayEquals("picture a".getBytes(StandardCharsets.UTF_8), dav.files.get("/dav/修图备份/a.png"));
         assertArrayEquals("picture b".getBytes(StandardCharsets.UTF_8), dav.files.get("/dav/修图备份/2024/b.png"));
@@ -261,6 +276,9 @@ public class SettingsJobsTest {
         backup.findViewById(R.id.ll_web_dav_ok).performClick();
         Await.until(() -> "云文件同步成功".equals(toast()));
         assertArrayEquals("kept".getBytes(StandardCharsets.UTF_8), dav.files.get("/dav/修图备份/a.png"));
+
+        shadowOf(backup).clickMenuItem(R.id.action_back_up);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -270,6 +288,8 @@ public class SettingsJobsTest {
         answerInput(backup, R.id.ll_web_dav_url, server.url("/dav/"));
         answerInput(backup, R.id.ll_web_dav_username, "dav-user");
         answerInput(backup, R.id.ll_web_dav_local, "/sdcard/Pictures");
+        ((CheckBox) backup.findViewById(R.id.cb_web_dav_wifi)).setChecked(false);
+        assertFalse(SettingsPrefs.isBackUpWifi());
         backup.findViewById(R.id.ll_web_dav_ok).performClick();
         AppStart.idle();
         assertEquals("WebDAV连接失败，参数填写不完整", toast());

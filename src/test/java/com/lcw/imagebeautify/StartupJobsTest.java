@@ -91,8 +91,6 @@ public class StartupJobsTest {
 
         MainActivity main = startApp();
         TextView notice = main.findViewById(R.id.tv_main_notice);
-        try { Await.until(() -> SettingsPrefs.getParam("PARAMS_KEY_NOTICE") != null); } catch (AssertionError e) { System.out.println("DBG params never stored"); }
-        System.out.println("DBG subs " + org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(app.events.ShowUpdateDialogEvent.class) + " notice=" + notice.getText() + " param=" + SettingsPrefs.getParam("PARAMS_KEY_NOTICE"));
         Await.until(() -> "今日公告：替身后台".contentEquals(notice.getText()));
         assertFalse(cardTitles(main).contains(hidden));
         assertTrue(cardTitles(main).contains(MApplication.getInstance().getString(R.string.main_card_open_eyes)));
@@ -219,14 +217,15 @@ public class StartupJobsTest {
         assertNotNull(UserSession.getLoginData());
     }
 
-    /** Starts the app from its launcher (consent given) and follows the splash to Main. */
+    /** Starts the app from its launcher (consent given) and follows the splash to Main; answers wait until Main is laid out. */
     private MainActivity startApp() {
         SplashActivity splash = start(Robolectric.buildActivity(SplashActivity.class));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity m = start(Robolectric.buildActivity(MainActivity.class, next));
-        System.out.println("DBG frags after setup " + m.getSupportFragmentManager().getFragments().size() + " subs " + org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(app.events.ShowUpdateDialogEvent.class));
-        return m;
+        server.hold();
+        MainActivity main = start(Robolectric.buildActivity(MainActivity.class, next));
+        server.release();
+        return main;
     }
 
     private <T extends Activity> T start(ActivityController<T> controller) {
@@ -247,10 +246,10 @@ public class StartupJobsTest {
     }
 
     private static List<String> cardTitles(MainActivity main) {
-        RecyclerView list = main.findViewById(R.id.rv_list_ai);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) main.findViewById(R.id.rv_list_ai)).getAdapter();
         List<String> titles = new ArrayList<>();
-        for (Object row : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
-            HomeAiHeaderEntity entity = (HomeAiHeaderEntity) row;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            HomeAiHeaderEntity entity = (HomeAiHeaderEntity) adapter.getItem(i);
             if (!entity.isHeader) {
                 titles.add(entity.t.title);
             }

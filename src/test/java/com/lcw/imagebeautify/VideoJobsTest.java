@@ -65,6 +65,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -160,6 +161,17 @@ public class VideoJobsTest {
         return null;
     }
 
+    /** The adapter's items (none while it shows its empty view). */
+    private static List<Object> rows(BaseQuickAdapter<?, ?> adapter) {
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) != null) {
+                rows.add(adapter.getItem(i));
+            }
+        }
+        return rows;
+    }
+
     private static BaseQuickAdapter<?, ?> drafts(VideoEditMainActivity home) {
         return (BaseQuickAdapter<?, ?>) ((RecyclerView) home.findViewById(R.id.rv_list)).getAdapter();
     }
@@ -202,12 +214,12 @@ public class VideoJobsTest {
         scanned.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
         store.insert(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, scanned);
         RecordActivity history = (RecordActivity) AppStart.start(new Intent(home.get(), RecordActivity.class));
-        Await.until(() -> videoTab(history).getData().size() == 1);
-        assertEquals(savedVideos()[0].getAbsolutePath(), ((MediaFile) videoTab(history).getData().get(0)).getPath());
+        Await.until(() -> rows(videoTab(history)).size() == 1);
+        assertEquals(savedVideos()[0].getAbsolutePath(), ((MediaFile) rows(videoTab(history)).get(0)).getPath());
 
         // Back on the home, the draft is listed with its size.
         home.pause().resume();
-        Await.until(() -> drafts(home.get()).getData().size() == 1);
+        Await.until(() -> rows(drafts(home.get())).size() == 1);
         View row = draftRow(home.get());
         assertEquals(FileUtils.formatFileSize(samples.length), ((TextView) row.findViewById(R.id.tv_draft_size)).getText().toString());
 
@@ -221,7 +233,7 @@ public class VideoJobsTest {
         // Long press asks, OK deletes the draft.
         draftRow(home.get()).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_selectPositive).performClick();
-        Await.until(() -> drafts(home.get()).getData().isEmpty());
+        Await.until(() -> rows(drafts(home.get())).isEmpty());
         assertTrue(MediaApplication.getInstance().getDraftList().isEmpty());
     }
 
@@ -239,7 +251,7 @@ public class VideoJobsTest {
         home.get().findViewById(R.id.tv_video_convert_mp4).performClick();
         Activity picker = AppStart.start(started(MediaPickerActivity.class));
         RecyclerView wall = picker.findViewById(R.id.rv_photoWall);
-        Await.until(() -> ((BaseQuickAdapter<?, ?>) wall.getAdapter()).getData().size() == 1);
+        Await.until(() -> rows(((BaseQuickAdapter<?, ?>) wall.getAdapter())).size() == 1);
         wall.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         wall.layout(0, 0, 1080, 1600);
         wall.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_item_media).performClick();

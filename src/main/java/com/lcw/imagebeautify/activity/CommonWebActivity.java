@@ -27,7 +27,6 @@ public class CommonWebActivity extends IBActivity {
         activity.startActivity(intent);
     }
 
-    private Toolbar mToolbar;
     private ProgressBar mProgressBar;
     private MyWebView webView;
 
@@ -38,8 +37,7 @@ public class CommonWebActivity extends IBActivity {
 
     @Override
     protected void initView() {
-        mToolbar = findViewById(R.id.tl_actionBar);
-        setSupportActionBar(mToolbar);
+        setSupportActionBar((Toolbar) findViewById(R.id.tl_actionBar));
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
@@ -61,7 +59,7 @@ public class CommonWebActivity extends IBActivity {
 
     @Override
     protected void getData() {
-        mToolbar.setTitle(getIntent().getStringExtra("webTitle"));
+        setTitle(getIntent().getStringExtra("webTitle"));
         String url = getIntent().getStringExtra("webUrl");
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);

@@ -302,7 +302,7 @@ public class ImageSegActivity extends IBActivity {
         ThreadManager.getIO().execute(new Runnable() {
             @Override
             public void run() {
-                FileUtils.copyFilesFromAssets(ImageSegActivity.this, "", CacheDirUtil.getTextureDir() + "");
+                FileUtils.copyFilesFromAssets(ImageSegActivity.this, "texture", CacheDirUtil.getTextureDir() + "");
 
                 runOnUiThread(new Runnable() {
                     @Override

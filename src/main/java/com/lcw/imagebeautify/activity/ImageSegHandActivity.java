@@ -444,7 +444,7 @@ public class ImageSegHandActivity extends IBActivity {
             public void run() {
 
                 // 复制纹理到文件夹
-                FileUtils.copyFilesFromAssets(ImageSegHandActivity.this, "", CacheDirUtil.getTextureDir() + "");
+                FileUtils.copyFilesFromAssets(ImageSegHandActivity.this, "texture", CacheDirUtil.getTextureDir() + "");
 
                 runOnUiThread(new Runnable() {
                     @Override

@@ -15,10 +15,6 @@ public class MediaFile {
     private long modified;
     private int itemType;
 
-    public long getId() {
-        return id;
-    }
-
     public void setId(long id) {
         this.id = id;
     }
@@ -47,16 +43,8 @@ public class MediaFile {
         this.folderName = folderName;
     }
 
-    public long getSize() {
-        return size;
-    }
-
     public void setSize(long size) {
         this.size = size;
-    }
-
-    public int getWidth() {
-        return width;
     }
 
     public void setWidth(int width) {

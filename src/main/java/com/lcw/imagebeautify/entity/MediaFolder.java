@@ -6,13 +6,11 @@ import java.util.ArrayList;
  * 媒体文件夹
  */
 public class MediaFolder {
-    private int folderId;
     private String folderName;
     private String folderCover;
     private ArrayList<MediaFile> mediaFileList;
 
     public MediaFolder(int folderId, String folderName, String folderCover, ArrayList<MediaFile> mediaFileList) {
-        this.folderId = folderId;
         this.folderName = folderName;
         this.folderCover = folderCover;
         this.mediaFileList = mediaFileList;

@@ -7,7 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 /**
- * 应用内网页：开启JavaScript与DOM存储，页面自适应屏幕宽度
+ * 应用内网页：开启JavaScript与DOM存储
  */
 public class MyWebView extends WebView {
 
@@ -17,7 +17,5 @@ public class MyWebView extends WebView {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setUseWideViewPort(true);
-        settings.setLoadWithOverviewMode(true);
     }
 }
