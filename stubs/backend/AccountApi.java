@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import backend.StandInServer.Reply;
-import backend.StandInServer.Req;
 
 /**
  * Passwords are kept as the app sends them (md5 of md5 of the typed text, see {@link #appHash}); a WeChat openid is kept as the

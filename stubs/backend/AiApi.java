@@ -8,7 +8,6 @@ import java.awt.image.ConvolveOp;
 import java.awt.image.Kernel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -112,29 +111,22 @@ public class AiApi implements StandInServer.Area {
         return "TYPE_IMAGE_POWER_MOIRE".equals(type) ? "image_processed" : "TYPE_IMAGE_POWER_NOISE".equals(type) ? "result" : "image";
     }
 
-    /** The picture sent: an uploaded picture's address (imageUrl), a base64 field (image), or a file part. */
-    public BufferedImage image(Req req) throws Exception {
-        byte[] bytes;
-        if (req.param("imageUrl") != null) {
-            bytes = server.area(CoreApi.class).file(req.param("imageUrl"));
-        } else if (req.param("image") != null) {
-            String b64 = req.param("image");
-            bytes = Base64.getMimeDecoder().decode(b64.contains("%") ? URLDecoder.decode(b64, "UTF-8") : b64);
-        } else {
-            bytes = req.files.values().iterator().next();
-        }
+    /** The picture sent: an uploaded picture's address (imageUrl) or a base64 field (image). */
+    private BufferedImage image(Req req) throws Exception {
+        String url = req.param("imageUrl");
+        byte[] bytes = url != null ? server.area(CoreApi.class).file(url) : Base64.getMimeDecoder().decode(req.param("image"));
         return ImageIO.read(new ByteArrayInputStream(bytes));
     }
 
     /** A picture as base64 PNG. */
-    public static String b64(BufferedImage img) throws Exception {
+    private static String b64(BufferedImage img) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
     /** Keeps a picture among the served files and gives its address. */
-    public String store(BufferedImage img) throws Exception {
+    private String store(BufferedImage img) throws Exception {
         String name = "ai/" + System.nanoTime() + ".png";
         server.area(CoreApi.class).files.put(name, Base64.getDecoder().decode(b64(img)));
         return server.url("/files/" + name);

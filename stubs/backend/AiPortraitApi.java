@@ -5,8 +5,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -15,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import com.huawei.hms.videoeditor.ai.HVEAIFaceReenact;
 
 import backend.StandInServer.Reply;
 import backend.StandInServer.Req;
@@ -142,7 +142,7 @@ public class AiPortraitApi implements StandInServer.Area {
         return map(in, (x, y, c) -> y < box[1] + (box[3] - box[1]) / 5 && distance(c, bg) >= 60 ? mix(c, tint) : c);
     }
 
-    /** A short Motion-JPEG AVI of the picture zooming in, the zoom's centre taken from the style. */
+    /** A short Motion-JPEG AVI (the face animation stand-in's writer) of the picture zooming in, the zoom's centre taken from the style. */
     private static byte[] video3d(BufferedImage in, int style) throws Exception {
         int w = in.getWidth() & ~1, h = in.getHeight() & ~1, frames = 12;
         List<byte[]> jpegs = new ArrayList<>();
@@ -158,43 +158,7 @@ public class AiPortraitApi implements StandInServer.Area {
             ImageIO.write(frame, "jpg", out);
             jpegs.add(out.toByteArray());
         }
-        int movi = 4;
-        for (byte[] f : jpegs) {
-            movi += 8 + f.length + (f.length & 1);
-        }
-        ByteBuffer b = ByteBuffer.allocate(12 + 8 + 192 + 8 + movi + 8 + 16 * frames).order(ByteOrder.LITTLE_ENDIAN);
-        tag(b, "RIFF").putInt(b.capacity() - 8);
-        tag(b, "AVI ");
-        tag(b, "LIST").putInt(192);
-        tag(b, "hdrl");
-        tag(b, "avih").putInt(56).putInt(100000).putInt(0).putInt(0).putInt(0x10).putInt(frames)
-                .putInt(0).putInt(1).putInt(0).putInt(w).putInt(h).putInt(0).putInt(0).putInt(0).putInt(0);
-        tag(b, "LIST").putInt(116);
-        tag(b, "strl");
-        tag(b, "strh").putInt(56);
-        tag(b, "vids");
-        tag(b, "MJPG").putInt(0).putInt(0).putInt(0).putInt(1).putInt(10).putInt(0).putInt(frames)
-                .putInt(0).putInt(-1).putInt(0).putShort((short) 0).putShort((short) 0).putShort((short) w).putShort((short) h);
-        tag(b, "strf").putInt(40).putInt(40).putInt(w).putInt(h).putShort((short) 1).putShort((short) 24);
-        tag(b, "MJPG").putInt(w * h * 3).putInt(0).putInt(0).putInt(0).putInt(0);
-        tag(b, "LIST").putInt(movi);
-        tag(b, "movi");
-        ByteBuffer index = ByteBuffer.allocate(16 * frames).order(ByteOrder.LITTLE_ENDIAN);
-        int offset = 4;
-        for (byte[] f : jpegs) {
-            tag(index, "00dc").putInt(0x10).putInt(offset).putInt(f.length);
-            tag(b, "00dc").putInt(f.length).put(f);
-            if ((f.length & 1) == 1) {
-                b.put((byte) 0);
-            }
-            offset += 8 + f.length + (f.length & 1);
-        }
-        tag(b, "idx1").putInt(16 * frames).put(index.array());
-        return b.array();
-    }
-
-    private static ByteBuffer tag(ByteBuffer b, String fourcc) {
-        return b.put(fourcc.getBytes(StandardCharsets.US_ASCII));
+        return HVEAIFaceReenact.avi(jpegs, w, h);
     }
 
     private interface Pixel {

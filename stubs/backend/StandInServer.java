@@ -143,10 +143,6 @@ public class StandInServer {
         held.countDown();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     private void dispatch(HttpExchange ex) throws IOException {
         Reply reply;
         try {
@@ -184,7 +180,7 @@ public class StandInServer {
     public static class Req {
         public final String method;
         public final String path;
-        public final HttpExchange exchange;
+        private final HttpExchange exchange;
         public final byte[] body;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
@@ -212,15 +208,6 @@ public class StandInServer {
 
         public String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
-        }
-
-        public String text() {
-            return new String(body, StandardCharsets.UTF_8);
-        }
-
-        /** The body as JSON, read into the given type. */
-        public <T> T json(Class<T> type) {
-            return GSON.fromJson(text(), type);
         }
 
         private void parseQuery(String query) {
@@ -304,7 +291,7 @@ public class StandInServer {
         }
     }
 
-    public static byte[] readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {

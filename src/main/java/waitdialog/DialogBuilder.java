@@ -17,7 +17,7 @@ import listener.DialogShowListener;
 
 /**
  * 消息对话框：标题、内容、自定义视图和确定/取消/其他三个按钮。
- * 按钮回调返回 true 时对话框保持打开；show(...) 的静态形式立即显示，之后的设置会刷新已显示的对话框。
+ * 确定按钮默认显示（文字为“确定”）；按钮回调返回 true 时对话框保持打开；show(...) 的静态形式立即显示，之后的设置会刷新已显示的对话框。
  * T 是子类自身（InputDialog），使其设置方法链返回子类。
  */
 public class DialogBuilder<T extends DialogBuilder<T>> extends a_2 {
@@ -28,6 +28,7 @@ public class DialogBuilder<T extends DialogBuilder<T>> extends a_2 {
     protected DialogBuilder(AppCompatActivity activity) {
         Bv = new WeakReference<>(activity);
         cancelable = b_2.Cm;
+        okText = activity.getString(R.string.dialog_ok);
         a(this, R.layout.dialog_message);
     }
 
@@ -79,7 +80,7 @@ public class DialogBuilder<T extends DialogBuilder<T>> extends a_2 {
     }
 
     public T setCancelable(boolean cancelable) {
-        this.cancelable = cancelable;
+        setDialogCancelable(cancelable);
         return self();
     }
 

@@ -15,7 +15,7 @@ import listener.InputListener;
  * 输入对话框：消息对话框加一个输入框，确定和其他按钮的回调带上输入内容
  */
 public class InputDialog extends DialogBuilder<InputDialog> {
-    private String inputText, hintText;
+    private String inputText;
     private c_2 inputInfo;
     private InputListener okInputListener, otherInputListener;
     private EditText inputView;
@@ -40,12 +40,6 @@ public class InputDialog extends DialogBuilder<InputDialog> {
             inputView.setText(text);
             inputView.setSelection(inputView.getText().length());
         }
-        return this;
-    }
-
-    public InputDialog setHintText(String hint) {
-        hintText = hint;
-        if (inputView != null) inputView.setHint(hint);
         return this;
     }
 
@@ -83,7 +77,6 @@ public class InputDialog extends DialogBuilder<InputDialog> {
                 if (inputInfo.inputType != 0) inputView.setInputType(InputType.TYPE_CLASS_TEXT | inputInfo.inputType);
                 inputView.setSingleLine(!inputInfo.multipleLines);
             }
-            setHintText(hintText);
             setInputText(inputText);
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for the image editor's base screen: the picture from getBitmap() in an IMGView (Zl), mode and action buttons that call the subclass's handlers, a colour row for the pen, and a text prompt.
+// Stand-in for the image editor's base screen: the picture from getBitmap() (asked off the main thread) in an IMGView (Zl), mode and action buttons that call the subclass's handlers, a colour row for the pen, and a text prompt.
 package me.minetsh.imaging;
 
 import android.graphics.Bitmap;
@@ -24,11 +24,20 @@ public abstract class IMGEditBaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bitmap bitmap = getBitmap();
-        if (bitmap == null) {
-            finish();
-            return;
-        }
+        // The subclass may load the picture with blocking calls, so it is asked for it off the main thread.
+        new Thread(() -> {
+            Bitmap bitmap = getBitmap();
+            runOnUiThread(() -> {
+                if (bitmap == null) {
+                    finish();
+                } else {
+                    build(bitmap);
+                }
+            });
+        }).start();
+    }
+
+    private void build(Bitmap bitmap) {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         Zl = new IMGView(this);

@@ -74,6 +74,12 @@ public abstract class a_2 {
         dialog.show();
     }
 
+    /** Whether back or a touch outside closes the dialog; applies to a shown dialog too. */
+    protected void setDialogCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+        if (dialog != null) dialog.setCancelable(cancelable);
+    }
+
     /** Closes every dialog now showing. */
     public static void hm() {
         for (a_2 dialog : new ArrayList<>(Bu)) dialog.hk();

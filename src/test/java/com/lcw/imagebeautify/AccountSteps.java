@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -172,13 +171,6 @@ final class AccountSteps {
         answer.put("message", "登录成功");
         answer.put("data", server.area(Sessions.class).loginData(user));
         UserSession.saveLoginInfo(GsonUtil.gsonToBean(StandInServer.GSON.toJson(answer), LoginEntity.class));
-    }
-
-    /** Makes the WeChat app present on the device, as the SDK looks for it. */
-    static void wechatInstalled() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /**

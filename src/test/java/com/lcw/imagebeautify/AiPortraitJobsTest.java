@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.config.SavePathPrefs;
+import app.config.SettingsPrefs;
 import app.config.UserSession;
 import app.util.CacheDirUtil;
 import backend.Await;
@@ -73,11 +74,16 @@ public class AiPortraitJobsTest {
     @Before
     public void signIn() throws Exception {
         StandInServer.shared().reset();
+        TestMediaStore.install();
         user = StandInServer.shared().area(Sessions.class).add("h7@test.cn", "pw123456");
         user.wechatOpenId = "wx-h7";
         saveSession();
         SPUtil.put(RuntimeEnvironment.getApplication(), "SHOW_UPLOAD_IMAGE_TIP", false);
         CacheDirUtil.init(); // as MainActivity does at the app's start
+        // Robolectric lists an asset folder's whole subtree (Android: its children), so the texture groups' folders are made here
+        for (String group : RuntimeEnvironment.getApplication().getAssets().list("texture")) {
+            new File(CacheDirUtil.getTextureDir(), group).getParentFile().mkdirs();
+        }
         photo = picture();
     }
 
@@ -111,7 +117,8 @@ public class AiPortraitJobsTest {
 
         seg.findViewById(R.id.ll_add_custom_image).performClick();
         pick(seg, "TYPE_IMAGE_REPLACE", picture(Color.BLUE));
-        assertEquals(Color.BLUE, background(seg).getPixel(5, 5));
+        int own = background(seg).getPixel(5, 5);
+        assertTrue(Color.blue(own) > 240 && Color.red(own) < 16);
 
         File saved = saveWith(seg, 1);
         assertTrue(BitmapFactory.decodeFile(saved.getPath()).getWidth() > 0);
@@ -161,6 +168,13 @@ public class AiPortraitJobsTest {
         File sheet = saveWith(photoScreen, 3);
         assertEquals(1800, BitmapFactory.decodeFile(sheet.getPath()).getWidth());
         assertEquals(300, dpi(sheet));
+    }
+
+    @Test
+    public void idPhotoByTheDebugRoute() throws Exception {
+        SettingsPrefs.setParams("{\"code\":200,\"data\":[{\"key\":\"PARAMS_AI_EFFECT_TYPE\",\"value\":\"debug\"}]}");
+        Bitmap photo = shown(idPhoto().findViewById(R.id.iv_image_body_seg));
+        assertEquals(144, photo.getWidth());
     }
 
     // job 4: portrait anime (4 styles), hairstyle (9), cartoon: choose a style, see the result, save

@@ -61,6 +61,7 @@ import java.util.Map;
 import app.config.SavePathPrefs;
 import app.config.SettingsPrefs;
 import app.config.UserSession;
+import app.util.CacheDirUtil;
 import backend.Await;
 import backend.Sessions;
 import backend.StandInServer;
@@ -142,27 +143,16 @@ public class AiToolsJobsTest {
     }
 
     /** Saves the shown result through the menu; the back-home dialog names the saved file, "review" opens the history. */
-    private static void saveAndReview(Activity activity) {
+    private static Intent saveAndReview(Activity activity) {
         File folder = new File(SavePathPrefs.getSaveImagePath());
         int before = folder.exists() ? folder.list().length : 0;
-        long t0 = System.currentTimeMillis();
         shadowOf(activity).clickMenuItem(R.id.action_save);
         Await.until(() -> folder.list() != null && folder.list().length > before);
-        System.out.println("TIMING saved after " + (System.currentTimeMillis() - t0));
-        try {
-            Await.until(() -> dialog() != null && dialog().isShowing() && text(dialog(), R.id.txt_dialog_tip).contains(folder.getPath()));
-        } catch (AssertionError e) {
-            Dialog d = dialog();
-            StringBuilder stacks = new StringBuilder();
-            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                String st = java.util.Arrays.toString(t.getValue());
-                if (st.contains("lcw") || st.contains("app.util") || st.contains("backend.")) stacks.append(t.getKey().getName()).append(": ").append(st).append("\n");
-            }
-            throw new AssertionError("DEBUG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\n" + stacks + folder + " " + d + " " + (d == null ? "" : d.isShowing() + " " + (d.findViewById(R.id.txt_dialog_tip) == null ? "no tip" : text(d, R.id.txt_dialog_tip))) + " " + ShadowDialog.getShownDialogs().size());
-        }
-        System.out.println("TIMING dialog after " + (System.currentTimeMillis() - t0));
+        Await.until(() -> dialog() != null && dialog().isShowing() && text(dialog(), R.id.txt_dialog_tip).contains(folder.getPath()));
         dialog().findViewById(R.id.btn_selectPositive).performClick();
-        assertEquals(RecordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent history = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecordActivity.class.getName(), history.getComponent().getClassName());
+        return history;
     }
 
     private static int shownPixel(View imageView, float x, float y) {
@@ -174,9 +164,7 @@ public class AiToolsJobsTest {
     }
 
     private static void awaitComparison(Activity activity) {
-        long t0 = System.currentTimeMillis();
         Await.until(() -> activity.findViewById(R.id.smv_effect_view).isShown());
-        System.out.println("TIMING comparison after " + (System.currentTimeMillis() - t0));
     }
 
     @Test
@@ -209,9 +197,13 @@ public class AiToolsJobsTest {
         assertTrue(effect instanceof ImageEffectActivity);
 
         awaitComparison(effect);
-        saveAndReview(effect);
+        Intent history = saveAndReview(effect);
         int red = lastSaved().getPixel(120, 45);   // the red block, colours strengthened by the stand-in
         assertTrue(Color.red(red) > 240 && Color.green(red) < 20);
+        RecordActivity record = (RecordActivity) AppStart.start(history);
+        RecyclerView images = record.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_media_content + ":0")
+                .getView().findViewById(R.id.rv_photoWall);
+        Await.until(() -> images.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -417,9 +409,19 @@ public class AiToolsJobsTest {
 
     @Test
     public void imageEditorRotatesAndSaves() throws Exception {
+        CacheDirUtil.init();   // the save folders, made when the app starts (MainActivity)
         File saved = new File(SavePathPrefs.getSaveImagePath(), "h6-edit.jpeg");
         ImageMarkerActivity activity = start(ImageMarkerActivity.class, new Intent()
                 .putExtra("FILE_PATH", picture()).putExtra("IMAGE_SAVE_PATH", saved.getPath()));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        Await.until(() -> content.getChildCount() > 0);
+        View picture = ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        activity.a(editor.EditMode.DOODLE);
+        activity.aK(Color.GREEN);
+        long now = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 90, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, 90, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 90, 0));
         activity.a(editor.EditMode.CLIP);
         activity.ik();   // rotate
         activity.ii();   // done clipping
@@ -428,5 +430,13 @@ public class AiToolsJobsTest {
         Bitmap bitmap = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(180, bitmap.getWidth());
         assertEquals(240, bitmap.getHeight());
+        boolean green = false;
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 180; x++) {
+                int c = bitmap.getPixel(x, y);
+                green |= Color.green(c) > 200 && Color.red(c) < 60 && Color.blue(c) < 60;
+            }
+        }
+        assertTrue(green);   // the drawn line, turned with the picture
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,6 +56,10 @@ public class FoundationJobsTest {
     @Before
     public void fresh() throws Exception {
         StandInServer.shared().reset();
+        // A fresh device: all-files access not granted (Robolectric's app-ops would allow it), so Main starts no third-party SDKs.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
+                app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         // EventBus's default instance outlives a test (Robolectric keeps the classes loaded): start with one no old screen is registered in.
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);

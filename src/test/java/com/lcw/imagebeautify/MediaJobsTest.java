@@ -34,6 +34,7 @@ import backend.StandInServer;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lcw.imagebeautify.activity.Image2VideoEffectActivity;
 import com.lcw.imagebeautify.activity.ImageAIPreActivity;
+import com.lcw.imagebeautify.activity.ImageKnowActivity;
 import com.lcw.imagebeautify.activity.ImageMarkerActivity;
 import com.lcw.imagebeautify.activity.ImageOcrActivity;
 import com.lcw.imagebeautify.activity.MainActivity;
@@ -42,6 +43,7 @@ import com.lcw.imagebeautify.activity.MediaPreActivity;
 import com.lcw.imagebeautify.activity.RecordActivity;
 import com.lcw.imagebeautify.activity.VideoEditMainActivity;
 import com.lcw.imagebeautify.activity.VideoViewActivity;
+import com.lcw.imagebeautify.entity.HomeAiHeaderEntity;
 import com.lcw.imagebeautify.entity.LoginEntity;
 import com.lcw.imagebeautify.entity.MediaFile;
 import com.yalantis.ucrop.UCropActivity;
@@ -55,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,7 +155,18 @@ public class MediaJobsTest {
         child(grid, 1, R.id.iv_item_media).performClick();
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content);
         assertEquals(picker.getString(R.string.select_image_max, 1), toast.getText().toString());
-        assertEquals(1, ((RecyclerView) picker.findViewById(R.id.rv_pre_content)).getAdapter().getItemCount());
+        RecyclerView strip = picker.findViewById(R.id.rv_pre_content);
+        assertEquals(1, strip.getAdapter().getItemCount());
+        child(strip, 0, R.id.iv_item_del).performClick();
+        assertEquals(0, strip.getAdapter().getItemCount());
+        assertEquals(View.GONE, child(grid, 0, R.id.iv_item_del).getVisibility());
+        child(grid, 1, R.id.iv_item_media).performClick();
+        assertEquals(View.VISIBLE, child(grid, 1, R.id.iv_item_del).getVisibility());
+
+        child(grid, 1, R.id.iv_item_pre).performClick();
+        MediaPreActivity pre = launch(MediaPreActivity.class, started(picker, MediaPreActivity.class));
+        assertEquals("2/2", ((androidx.appcompat.widget.Toolbar) pre.findViewById(R.id.tl_actionBar)).getTitle().toString());
+        assertFalse(menu(pre).findItem(R.id.action_del).isVisible());
 
         String cropped = crop(picker);
         assertTrue(picker.isFinishing());
@@ -184,13 +198,19 @@ public class MediaJobsTest {
         Await.until(() -> data(grid).size() == 1);
     }
 
-    // ---- job 3: Home's OCR tile -> camera; the camera app writes the picture; MainActivity hands it on
+    // ---- job 3: Home's car card -> camera; the camera app writes the picture; MainActivity hands it on
     @Test
+    @SuppressWarnings("unchecked")
     public void takePhotoFromHome() throws Exception {
         login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         MainActivity main = launch(MainActivity.class, null);
-        main.findViewById(R.id.ll_short_ocr).performClick();
+        RecyclerView cards = main.findViewById(R.id.rv_list_ai);
+        BaseQuickAdapter<HomeAiHeaderEntity, ?> home = (BaseQuickAdapter<HomeAiHeaderEntity, ?>) cards.getAdapter();
+        int car = 0;
+        while (home.getItem(car).isHeader || !"TYPE_IMAGE_KNOW_CAR".equals(home.getItem(car).t.type)) car++;
+        cards.scrollToPosition(car);
+        child(cards, car, View.NO_ID).performClick();
         pickFromList(0);
 
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -202,7 +222,8 @@ public class MediaJobsTest {
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
         idle(null);
 
-        Intent next = started(main, ImageOcrActivity.class);
+        Intent next = started(main, ImageKnowActivity.class);
+        assertEquals("TYPE_IMAGE_KNOW_CAR", next.getStringExtra("TYPE"));
         assertEquals(AppConstants.tempImagePath, next.getStringExtra("IMAGE_PATH"));
         assertTrue(new File(AppConstants.tempImagePath).length() > 0);
     }
@@ -240,7 +261,7 @@ public class MediaJobsTest {
         assertEquals("1/1", ((androidx.appcompat.widget.Toolbar) pre.findViewById(R.id.tl_actionBar)).getTitle().toString());
     }
 
-    // ---- job 5: edit mode from the menu, select all, zip and share, then delete all
+    // ---- job 5: edit mode from the menu, select all, share the files or a zip of them, then delete all
     @Test
     public void historyEditModeZipShareAndDelete() throws Exception {
         File saved = new File(SavePathPrefs.getSaveImagePath());
@@ -260,6 +281,12 @@ public class MediaJobsTest {
         idle(images);
         assertEquals(2, SelectionManager.getInstance().getSelectedFiles().size());
         assertTrue(((CheckBox) child(images, 1, R.id.cb_item_select)).isChecked());
+
+        shadowOf(record).clickMenuItem(R.id.action_share);
+        pickFromList(0);
+        Intent files = chooser(record);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, files.getAction());
+        assertEquals(2, files.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         shadowOf(record).clickMenuItem(R.id.action_share);
         pickFromList(1);
@@ -442,12 +469,23 @@ public class MediaJobsTest {
         return id == View.NO_ID ? item : item.findViewById(id);
     }
 
+    private Intent lastCrop;
+
+    /** Whether a screen started for a result (possibly none yet) is the crop; keeps its intent. */
+    private boolean isCrop(ShadowActivity.IntentForResult started) {
+        if (started != null && started.intent.getComponent() != null
+                && started.intent.getComponent().getClassName().equals(UCropActivity.class.getName())) {
+            lastCrop = started.intent;
+        }
+        return lastCrop != null;
+    }
+
     /** Commits the picks, lets the crop screen save its crop (OK) and hands its answer back; the cropped file. */
-    private String crop(MediaPickerActivity picker) throws Exception {
+    private String crop(MediaPickerActivity picker) {
+        lastCrop = null;
         picker.findViewById(R.id.tv_commit).performClick();
-        Await.until(() -> shadowOf(picker).peekNextStartedActivityForResult() != null);
-        Thread.sleep(500); // the picker starts the crop from its IO thread: let that thread finish the call
-        Intent cropIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        Await.until(() -> isCrop(shadowOf(picker).getNextStartedActivityForResult())); // the picker starts it from its IO thread
+        Intent cropIntent = lastCrop;
         UCropActivity crop = launch(UCropActivity.class, cropIntent);
         clickText(crop.getWindow().getDecorView(), crop.getString(android.R.string.ok));
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());

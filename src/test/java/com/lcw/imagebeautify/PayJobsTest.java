@@ -55,9 +55,12 @@ public class PayJobsTest {
         AccountSteps.closeAll();
     }
 
+    private Activity main;
+
     private Activity openVip() {
         AccountSteps.loggedIn(server, user);
-        Activity vip = tap(AccountSteps.mine(), R.id.rl_mine_vip);
+        main = AccountSteps.mine();
+        Activity vip = tap(main, R.id.rl_mine_vip);
         assertTrue(vip instanceof OpenVipActivity);
         Await.until(() -> vip.findViewById(R.id.ll_goods).getVisibility() == View.VISIBLE);
         return vip;
@@ -114,6 +117,8 @@ public class PayJobsTest {
         AccountSteps.wechatAnswers(resp, "WXPayEntryActivity");
         Await.until(vip::isFinishing);
         assertTrue(UserSession.isVip());
+        assertEquals(vip.getString(R.string.mine_header_buy_vip), text(main, R.id.tv_mine_vip_title));
+        assertTrue(text(main, R.id.tv_mine_vip_type).contains(new java.text.SimpleDateFormat("yyyy年MM月dd日").format(new java.util.Date(user.vipEndTime * 1000))));
     }
 
     @Test

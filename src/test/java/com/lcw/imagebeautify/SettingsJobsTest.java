@@ -248,6 +248,7 @@ public class SettingsJobsTest {
         write(new File(local, "a.png"), "picture a");
         write(new File(local, "2024/b.png"), "picture b");
         write(new File(local, "2024/deeper/c.png"), "too deep");
+        SavePathPrefs.setSaveImagePath(local.getPath());
         vipWithBackup();
         Activity main = AccountSteps.mine();
         Activity backup = tap(tap(main, R.id.ll_mine_settings), R.id.ll_settings_backup);
@@ -256,9 +257,12 @@ public class SettingsJobsTest {
         answerInput(backup, R.id.ll_web_dav_url, server.url("/dav/"));
         answerInput(backup, R.id.ll_web_dav_username, dav.username);
         answerInput(backup, R.id.ll_web_dav_password, dav.password);
-        answerInput(backup, R.id.ll_web_dav_local, local.getPath());
+        backup.findViewById(R.id.ll_web_dav_local).performClick();
+        dialog().findViewById(R.id.btn_selectOther).performClick();
+        ok();
         answerInput(backup, R.id.ll_web_dav_cloud, "修图备份");
         assertEquals(server.url("/dav/"), SettingsPrefs.getBackUpUrl());
+        assertEquals(local.getPath(), SettingsPrefs.getBackUpLocal());
         assertEquals("******", text(backup, R.id.tv_web_dav_password));
 
         backup.findViewById(R.id.ll_web_dav_ok).performClick();

@@ -36,6 +36,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("Screens are written to " + folder.getAbsolutePath());
+        AppStart.withoutAllFilesAccess();
         Activity screen = AppStart.launch();
         show(screen, "");
         while ((screen = follow(screen)) != null) {

@@ -25,6 +25,8 @@ import com.lcw.imagebeautify.activity.MainActivity;
 import com.lcw.imagebeautify.activity.ProtocolActivity;
 import com.lcw.imagebeautify.activity.SplashActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,16 @@ public class StartJobsTest {
     @BeforeClass
     public static void standIn() {
         StandInServer.shared();
+    }
+
+    @Before
+    public void newDevice() {
+        AppStart.withoutAllFilesAccess();
+    }
+
+    @After
+    public void close() {
+        AppStart.closeAll();
     }
 
     @Test

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +74,10 @@ public class StartupJobsTest {
         server.reset();
         core = server.area(CoreApi.class);
         SettingsPrefs.setPrivacyAccepted(true);
+        // A fresh device: all-files access not granted (so Main skips the third-party SDKs' start).
+        MApplication app = MApplication.getInstance();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
     }
 
     @After
@@ -212,8 +219,7 @@ public class StartupJobsTest {
         logIn();
         server.on("/api/login/check", req -> StandInServer.Reply.code(500, "服务器维护中", null));
         startApp();
-        Await.until(() -> ShadowToast.getLatestToast() != null
-                && "服务器维护中".contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText()));
+        Await.until(() -> toastShown("服务器维护中"));
         assertNotNull(UserSession.getLoginData());
     }
 
@@ -255,6 +261,17 @@ public class StartupJobsTest {
             }
         }
         return titles;
+    }
+
+    /** Whether a toast (the app's own view, or a plain one) showed the text. */
+    private static boolean toastShown(String text) {
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            TextView view = toast.getView() == null ? null : toast.getView().findViewById(R.id.tv_toast_content);
+            if (view != null && text.contentEquals(view.getText())) {
+                return true;
+            }
+        }
+        return ShadowToast.showedToast(text);
     }
 
     /** The text of a view in the dialog now showing, or null. */

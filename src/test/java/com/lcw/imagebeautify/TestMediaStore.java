@@ -53,7 +53,7 @@ public class TestMediaStore extends ContentProvider {
         return db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
     }
 
-    /** Fills what the scanner would (folder, size, date) from the file itself. */
+    /** Fills what the store would (folder, size, date, type) from the file itself. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         File file = new File(values.getAsString(MediaStore.MediaColumns.DATA));
@@ -63,7 +63,14 @@ public class TestMediaStore extends ContentProvider {
         putIfAbsent(values, "_size", file.length());
         putIfAbsent(values, "date_modified", file.lastModified() / 1000);
         putIfAbsent(values, "title", file.getName());
+        putIfAbsent(values, "mime_type", mimeType(file.getName()));
         return ContentUris.withAppendedId(uri, db.insert("files", null, values));
+    }
+
+    /** As the store derives it from the name: .jpg image/jpeg, .mp4 video/mp4, else image/<extension>. */
+    private static String mimeType(String name) {
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        return "jpg".equals(ext) ? "image/jpeg" : "mp4".equals(ext) ? "video/mp4" : "image/" + ext;
     }
 
     private static void putIfAbsent(ContentValues values, String key, Object value) {

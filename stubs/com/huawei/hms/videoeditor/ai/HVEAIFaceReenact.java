@@ -1,4 +1,4 @@
-// Stand-in for the Huawei on-device face animation engine: writes a short Motion-JPEG AVI video of the picture slowly zooming in.
+// Stand-in for the Huawei on-device face animation engine: writes a short Motion-JPEG AVI video of the picture slowly zooming in, on its own worker thread as the engine does.
 package com.huawei.hms.videoeditor.ai;
 
 import android.graphics.Bitmap;
@@ -16,9 +16,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HVEAIFaceReenact {
-    private static final int FRAMES = 20, FPS = 10;
+    private static final int FRAMES = 20;
+    public static final int FPS = 10;
 
     public void process(String path, HVEAIProcessCallback<String> callback) {
+        new Thread(() -> render(path, callback)).start();
+    }
+
+    private void render(String path, HVEAIProcessCallback<String> callback) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, opts);
@@ -50,8 +55,8 @@ public class HVEAIFaceReenact {
         }
     }
 
-    /** RIFF AVI: header list, one MJPG video stream, the frames in 'movi' and their 'idx1' index. */
-    private static byte[] avi(List<byte[]> frames, int w, int h) {
+    /** RIFF AVI at FPS frames a second: header list, one MJPG video stream, the JPEG frames in 'movi' and their 'idx1' index. */
+    public static byte[] avi(List<byte[]> frames, int w, int h) {
         int movi = 4;
         for (byte[] f : frames) {
             movi += 8 + f.length + (f.length & 1);

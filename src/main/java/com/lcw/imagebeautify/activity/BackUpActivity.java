@@ -92,7 +92,7 @@ public class BackUpActivity extends IBActivity {
                 inputDialog.setMessage("如：https://dav.jianguoyun.com/dav/");
                 inputDialog.setOkButton(BackUpActivity.this.getString(R.string.dialog_ok));
                 inputDialog.setCancelButton(BackUpActivity.this.getString(R.string.dialog_cancel));
-                inputDialog.setHintText("默认坚果云");
+                inputDialog.setOtherButton("默认坚果云");
                 inputDialog.setOnOkButtonClickListener(new InputListener() {
                     @Override
                     public boolean onInput(a_2 dialog, View view, String str) {
@@ -177,7 +177,7 @@ public class BackUpActivity extends IBActivity {
                 inputDialog.setMessage("请输入完整路径，如：/storage/emulated/0/Pictures/修图工匠/图片");
                 inputDialog.setOkButton(BackUpActivity.this.getString(R.string.dialog_ok));
                 inputDialog.setCancelButton(BackUpActivity.this.getString(R.string.dialog_cancel));
-                inputDialog.setHintText("同步本地图片目录");
+                inputDialog.setOtherButton("同步本地图片目录");
                 inputDialog.setOnOkButtonClickListener(new InputListener() {
                     @Override
                     public boolean onInput(a_2 dialog, View view, String str) {

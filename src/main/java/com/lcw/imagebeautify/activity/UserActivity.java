@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.config.DialogHelper;
+import app.config.ImageUploader;
 import app.config.SettingsPrefs;
 import app.config.SignedUrlBuilder;
 import app.config.UserSession;
@@ -445,7 +446,7 @@ public class UserActivity extends IBActivity {
                 //解析json
                 StringEntity entity = GsonUtil.gsonToBean(data, StringEntity.class);
                 if (entity != null && entity.getCode() == 200) {
-                    UploadManager uploadManager = new UploadManager();
+                    UploadManager uploadManager = ImageUploader.uploadManager();
                     // The object key is "userheader/" plus the MD5 of the path joined with
                     // System.nanoTime(), plus the file's extension. Uploading the same path twice
                     // therefore yields two different keys.
