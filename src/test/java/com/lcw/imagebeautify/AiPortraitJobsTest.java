@@ -110,6 +110,11 @@ public class AiPortraitJobsTest {
         ViewGroup colours = seg.findViewById(R.id.cg_colors);
         colours.getChildAt(2).performClick();
         assertEquals(Color.RED, background(seg).getPixel(1, 1));
+        seg.findViewById(R.id.iv_border_color).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.box_list)).getChildAt(1).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_input)).setText("#00FF00");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_selectPositive).performClick();
+        assertEquals(Color.GREEN, background(seg).getPixel(1, 1));
         RecyclerView textures = seg.findViewById(R.id.rv_texture_detail);
         Await.until(() -> textures.getChildCount() > 0);
         textures.getChildAt(0).performClick();
@@ -195,12 +200,14 @@ public class AiPortraitJobsTest {
     }
 
     @Test
-    public void hairstyleAsksToBindWechatFirst() throws Exception {
+    public void withoutVipOrWechatTheToolsAskToBindWechat() throws Exception {
         user.wechatOpenId = null;
         saveSession();
-        Activity screen = pick(null, "TYPE_IMAGE_EFFECT_HAIR_STYLE", photo);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_selectPositive).performClick();
-        started(screen, UserActivity.class);
+        for (String type : new String[]{"TYPE_IMAGE_EFFECT_HAIR_STYLE", "TYPE_IMAGE_EFFECT_FACE_REENACT"}) {
+            Activity screen = pick(null, type, photo);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_selectPositive).performClick();
+            started(screen, UserActivity.class);
+        }
     }
 
     // job 5: hair colour: the colour list, the gate call, the tint; save
