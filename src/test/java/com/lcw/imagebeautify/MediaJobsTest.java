@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,15 +17,18 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.SavePathPrefs;
+import app.util.CacheDirUtil;
 import app.config.UserSession;
 import app.media.selection.SelectionManager;
 import backend.Await;
@@ -53,10 +57,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,8 +77,6 @@ import top.tordedor.foundation.utils.SPUtil;
 /** Issue 7: picking (with the crop), the camera, the preview and the history, each from its start in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
     @BeforeClass
     public static void standIn() {
         StandInServer.shared();
@@ -91,7 +91,7 @@ public class MediaJobsTest {
 
     @After
     public void close() {
-        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
+        AppStart.closeAll();
     }
 
     // ---- job 1 + 2: Home's OCR tile -> album -> picker (MediaStore, folders, pick) -> crop -> the OCR screen
@@ -165,7 +165,7 @@ public class MediaJobsTest {
 
         child(grid, 1, R.id.iv_item_pre).performClick();
         MediaPreActivity pre = launch(MediaPreActivity.class, started(picker, MediaPreActivity.class));
-        assertEquals("2/2", ((androidx.appcompat.widget.Toolbar) pre.findViewById(R.id.tl_actionBar)).getTitle().toString());
+        assertEquals("2/2", ((Toolbar) pre.findViewById(R.id.tl_actionBar)).getTitle().toString());
         assertFalse(menu(pre).findItem(R.id.action_del).isVisible());
 
         String cropped = crop(picker);
@@ -178,7 +178,7 @@ public class MediaJobsTest {
     @Test
     public void refusedStorageShowsPermissionDialog() throws Exception {
         addImage(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM"), "x.jpg", 50, 50, 1_600_000_000L, true);
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         AppOpsManager ops = app.getSystemService(AppOpsManager.class);
         shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
         Intent intent = new Intent(app, MediaPickerActivity.class).putExtra("TYPE", "TYPE_IMAGE_KNOW_COMMON").putExtra("max_selected_num", 1);
@@ -242,7 +242,7 @@ public class MediaJobsTest {
         child(images, 1, R.id.iv_item_media).performClick();
         Intent preIntent = started(record, MediaPreActivity.class);
         MediaPreActivity pre = launch(MediaPreActivity.class, preIntent);
-        assertEquals("2/2", ((androidx.appcompat.widget.Toolbar) pre.findViewById(R.id.tl_actionBar)).getTitle().toString());
+        assertEquals("2/2", ((Toolbar) pre.findViewById(R.id.tl_actionBar)).getTitle().toString());
 
         shadowOf(pre).clickMenuItem(R.id.action_edit);
         started(pre, ImageMarkerActivity.class);
@@ -258,7 +258,7 @@ public class MediaJobsTest {
         Await.until(() -> !b.exists() && rows(b) == 0);
         Await.until(() -> data(images).size() == 2 && data(images).get(1).getPath().equals(c.getPath()));
         assertEquals(a.getPath(), data(images).get(0).getPath());
-        assertEquals("1/1", ((androidx.appcompat.widget.Toolbar) pre.findViewById(R.id.tl_actionBar)).getTitle().toString());
+        assertEquals("1/1", ((Toolbar) pre.findViewById(R.id.tl_actionBar)).getTitle().toString());
     }
 
     // ---- job 5: edit mode from the menu, select all, share the files or a zip of them, then delete all
@@ -293,7 +293,7 @@ public class MediaJobsTest {
         Await.until(() -> shadowOf(record).peekNextStartedActivity() != null);
         Intent share = chooser(record);
         Uri zipUri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        File zip = new File(CacheDirUtilPath(), zipUri.getLastPathSegment());
+        File zip = new File(CacheDirUtil.getCacheDirPath(), zipUri.getLastPathSegment());
         try (ZipFile zf = new ZipFile(zip)) {
             assertNotNull(zf.getEntry("a.jpg"));
             assertNotNull(zf.getEntry("b.png"));
@@ -353,10 +353,8 @@ public class MediaJobsTest {
 
     // ---- helpers
 
-    private <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
+    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return type.cast(AppStart.start(intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), type)));
     }
 
     /** The next screen {@code activity} started of {@code type} (screens started before it are passed over). */
@@ -375,19 +373,15 @@ public class MediaJobsTest {
         throw new AssertionError("no chooser");
     }
 
-    private static android.view.Menu menu(Activity activity) {
+    private static Menu menu(Activity activity) {
         idle(null);
-        return ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.tl_actionBar)).getMenu();
+        return ((Toolbar) activity.findViewById(R.id.tl_actionBar)).getMenu();
     }
 
     /** The list of history tab {@code tab} (0 images, 1 videos). */
     private static RecyclerView tab(RecordActivity record, int tab) {
         return record.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_media_content + ":" + tab)
                 .getView().findViewById(R.id.rv_photoWall);
-    }
-
-    private static String CacheDirUtilPath() {
-        return app.util.CacheDirUtil.getCacheDirPath();
     }
 
     private RecordActivity openHistory() {
@@ -455,7 +449,7 @@ public class MediaJobsTest {
     }
 
     private static void idle(View view) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppStart.idle();
         if (view != null) {
             view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
             view.layout(0, 0, 720, 1280);
