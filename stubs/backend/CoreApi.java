@@ -1,4 +1,4 @@
-// Stand-in for the app's start-up addresses: config (from params.json), note, APK, upload tokens, the Qiniu-style upload and the stored files.
+// Stand-in for the app's start-up addresses: config (from params.json), note, APK, upload tokens, the Qiniu-style upload and the stored files, and the plain web pages (feedback, help, agreement, privacy).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -17,6 +17,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 import java.util.zip.CRC32;
 
 import javax.imageio.ImageIO;
@@ -63,10 +64,25 @@ public class CoreApi implements StandInServer.Area {
         s.on("/api/upload/token", req -> uploadToken(req, 0));
         s.on("/api/upload/change/dpi", req -> uploadToken(req, 300));
         s.on("/", this::upload);
+        s.on("/api/feedBack", req -> page("意见反馈", "请写下你的意见，我们会尽快回复。"
+                + req.params.entrySet().stream().map(e -> "<br>" + escape(e.getKey()) + " = " + escape(e.getValue())).collect(Collectors.joining())));
+        s.on("/question", req -> page("常见问题", "使用中遇到的问题与解答。"));
+        s.on("/agreement", req -> page("用户协议", "使用本应用即表示你同意本协议。"));
+        s.on("/privacy", req -> page("隐私政策", "我们只收集提供服务所需的信息。"));
         s.onPrefix("/files/", req -> {
             byte[] bytes = files.get(req.path.substring("/files/".length()));
             return bytes == null ? Reply.status(404, "no such file") : Reply.bytes(type(req.path), bytes);
         });
+    }
+
+    /** A plain UTF-8 web page with a title and a line of text (HTML already escaped). */
+    private static Reply page(String title, String line) {
+        return Reply.bytes("text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h1>" + title + "</h1><p>" + line + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** The bytes stored under a key or under its full address (…/files/key?…), or null. */

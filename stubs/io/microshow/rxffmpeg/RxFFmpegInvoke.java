@@ -104,6 +104,7 @@ public class RxFFmpegInvoke {
                     listener.onProgress((int) Math.min(100, info.presentationTimeUs * 100 / duration), info.presentationTimeUs);
                 }
                 source.advance();
+                buffer.clear();
             }
             source.release();
         }

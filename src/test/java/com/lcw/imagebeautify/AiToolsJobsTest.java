@@ -283,7 +283,11 @@ public class AiToolsJobsTest {
 
     @Test
     public void faceSmileOnTheDevice() throws Exception {
-        awaitComparison(effect("TYPE_IMAGE_EFFECT_FACE_SMILE"));
+        ImageEffectActivity activity = effect("TYPE_IMAGE_EFFECT_FACE_SMILE");
+        awaitComparison(activity);
+        saveAndReview(activity);
+        int white = lastSaved().getPixel(120, 100);   // white below the middle, warmed by the smile
+        assertTrue(Color.blue(white) < Color.red(white) - 20);
     }
 
     @Test

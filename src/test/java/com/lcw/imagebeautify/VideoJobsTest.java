@@ -241,6 +241,9 @@ public class VideoJobsTest {
     public void convertsThePickedVideoIntoTheVideoFolder() throws Exception {
         TestMediaStore store = TestMediaStore.install();
         File video = makeVideo(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Movies"), "holiday.mp4");
+        byte[] sound = new byte[1500];
+        new Random(8).nextBytes(sound);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getAbsolutePath()), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), sound);
         android.content.ContentValues row = new android.content.ContentValues();
         row.put(android.provider.MediaStore.MediaColumns.DATA, video.getAbsolutePath());
         row.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
@@ -267,7 +270,9 @@ public class VideoJobsTest {
 
         File[] saved = savedVideos();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].length() > 0);
+        byte[] both = java.util.Arrays.copyOf(samples, samples.length + sound.length);   // each track's own bytes, video then audio
+        System.arraycopy(sound, 0, both, samples.length, sound.length);
+        assertArrayEquals(both, Files.readAllBytes(saved[0].toPath()));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getAbsolutePath()));
         assertNotNull(find(ShadowToast.getLatestToast().getView(), convert.getString(R.string.toast_video_audio_merge_success)));
     }
