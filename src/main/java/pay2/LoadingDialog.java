@@ -40,6 +40,7 @@ public final class LoadingDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.progress_bar, null);
         TextView tv = (TextView) view.findViewById(R.id.tv_pro_text);
         PageLoadingView loading = (PageLoadingView) view.findViewById(R.id.loading_bar);
+        loadingView = loading;
         loading.setVisibility(View.VISIBLE);
         // Only the first message is used, with "..." appended; with no message, the layout's own
         // text stays.

@@ -165,6 +165,28 @@ public class AccountJobsTest {
         assertEquals(third, server.area(AccountApi.class).mails.get("forgetful@example.com"));
     }
 
+    /** The mail-send address answering with a page that is no JSON (a proxy's error page): the login and bind screens stay as they were. */
+    @Test
+    public void forgotPasswordAnsweredWithAPageThatIsNoJsonLeavesTheScreen() {
+        AccountSteps.user(server, "forgetful@example.com", "old-secret");
+        server.on("/api/login/sendMail", req -> StandInServer.Reply.bytes("text/html", "<html><body>502 Bad Gateway</body></html>".getBytes()));
+        Activity login = loginScreen();
+        type(login, R.id.et_login_username, "forgetful@example.com");
+        login.findViewById(R.id.tv_login_forget_pwd).performClick();
+        Await.until(() -> dialog() == null);
+        assertFalse(login.isFinishing());
+
+        login.findViewById(R.id.tv_login_wechat).performClick();
+        Activity entry = AccountSteps.wechatAnswers(wechatAuth("code-3"), "WXEntryActivity");
+        Await.until(entry::isFinishing);
+        Activity bind = AccountSteps.next();
+        type(bind, R.id.et_login_username, "forgetful@example.com");
+        bind.findViewById(R.id.tv_login_forget_pwd).performClick();
+        Await.until(() -> dialog() == null);
+        assertFalse(bind.isFinishing());
+        assertEquals(null, AccountSteps.next());
+    }
+
     private Activity profile(Sessions.User user) {
         AccountSteps.loggedIn(server, user);
         Activity profile = tap(AccountSteps.mine(), R.id.ll_mine_user);
@@ -218,6 +240,25 @@ public class AccountJobsTest {
         assertEquals("wx@example.com", UserSession.getUsername());
     }
 
+    /** WeChat's login cancelled by the user, then its code exchange failing: the entry screen closes each time, only the failure is told. */
+    @Test
+    public void wechatLoginCancelledOrItsExchangeFailingClosesTheEntryScreen() {
+        loginScreen().findViewById(R.id.tv_login_wechat).performClick();
+        AccountSteps.clearToasts();
+        SendAuth.Resp cancelled = new SendAuth.Resp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Activity entry = AccountSteps.wechatAnswers(cancelled, "WXEntryActivity");
+        Await.until(entry::isFinishing);
+        AppStart.settle();
+        assertEquals(null, toast());
+
+        server.on("/api/login/getWechatAuthorize", req -> StandInServer.Reply.status(502, "Bad Gateway"));
+        Activity failed = AccountSteps.wechatAnswers(wechatAuth("code-4"), "WXEntryActivity");
+        Await.until(failed::isFinishing);
+        assertTrue(toast().contains("502"));
+        assertFalse(UserSession.isLoggedIn());
+    }
+
     @Test
     public void profileChangesTheNicknameAndTheAvatar() throws Exception {
         Sessions.User user = AccountSteps.user(server, "pic@example.com", "secret12");
@@ -244,6 +285,19 @@ public class AccountJobsTest {
         Await.until(() -> !user.userHeader.isEmpty());
         assertTrue(user.userHeader.startsWith(ApiUrls.qiniuImageHost + "userheader/"));
         assertTrue(server.area(CoreApi.class).file(user.userHeader).length > 0);
+    }
+
+    @Test
+    public void aNicknameTheServerRefusesKeepsTheSession() {
+        Sessions.User user = AccountSteps.user(server, "pic@example.com", "secret12");
+        Activity profile = profile(user);
+        server.on("/api/user/info", req -> StandInServer.Reply.code(500, "昵称已被使用", null));
+        profile.findViewById(R.id.ll_user_nickname).performClick();
+        AccountSteps.typeInDialog("新名字");
+        ok();
+        Await.until(() -> "昵称已被使用".equals(toast()));
+        assertEquals("pic@example.com", UserSession.getUsername());
+        assertEquals("pic", text(profile, R.id.tv_user_info_nickname));
     }
 
     @Test

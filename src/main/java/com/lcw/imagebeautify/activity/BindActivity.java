@@ -196,7 +196,7 @@ public class BindActivity extends IBActivity {
         String check = "[\\w!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\w!#$%&'*+/=?^_`{|}~-]+)*@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?";
         Pattern regex = Pattern.compile(check);
         Matcher matcher = regex.matcher(email);
-        return matcher.find();
+        return matcher.matches();
     }
 
     private void resetPassword() {
@@ -242,6 +242,7 @@ public class BindActivity extends IBActivity {
                 public void onSuccess(String result) {
                     LoadingDialog.dismiss();
                     BaseEntity baseEntity = GsonUtil.gsonToBean(result, BaseEntity.class);
+                    if (baseEntity == null) return;
                     if (baseEntity.getCode() == 200) {
                         DialogBuilder.show(BindActivity.this, getString(R.string.dialog_forpwd_title), getString(R.string.dialog_forpwd_content))
                                 .setOkButton(R.string.dialog_forpwd_ok)

@@ -184,7 +184,7 @@ public class LoginActivity extends IBActivity {
             ToastUtil.showMessage(MApplication.getInstance(), MApplication.getInstance().getString(R.string.login_toast_empty));
             return;
         }
-        // The username must contain an email address. The same check guards the forgot-password
+        // The username must be an email address. The same check guards the forgot-password
         // flow.
         if (!isValidEmail(username)) {
             ToastUtil.showMessage(MApplication.getInstance(), MApplication.getInstance().getString(R.string.login_toast_error));
@@ -305,7 +305,7 @@ public class LoginActivity extends IBActivity {
     private boolean isValidEmail(String username) {
         Pattern pattern = Pattern.compile("[\\w!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\w!#$%&'*+/=?^_`{|}~-]+)*@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?");
         Matcher matcher = pattern.matcher(username);
-        return matcher.find();
+        return matcher.matches();
     }
 
     private void forgotPassword() {
@@ -356,6 +356,7 @@ public class LoginActivity extends IBActivity {
                 // the request.
                 LoadingDialog.dismiss();
                 BaseEntity baseEntity = GsonUtil.gsonToBean(s, BaseEntity.class);
+                if (baseEntity == null) return;
                 if (baseEntity.getCode() == 200) {
                     DialogBuilder.show(LoginActivity.this,
                             getString(R.string.dialog_forpwd_title),

@@ -408,9 +408,9 @@ public class UserActivity extends IBActivity {
     }
 
     /**
-     * Sends the new nickname to the user info endpoint. On success the returned login data
-     * replaces the saved session and the page is redrawn from it. A response that fails to parse
-     * produces no message.
+     * Sends the new nickname to the user info endpoint. On code 200 the returned login data
+     * replaces the saved session and the page is redrawn from it; any other code only shows the
+     * server's message. A response that fails to parse produces no message.
      */
     private void updateNickname(String nickname) {
         HttpUtil httpUtil = new HttpUtil();
@@ -421,8 +421,10 @@ public class UserActivity extends IBActivity {
             public void onSuccess(String data) {
                 LoginEntity loginEntity = GsonUtil.gsonToBean(data, LoginEntity.class);
                 if (loginEntity != null) {
-                    UserSession.saveLoginInfo(loginEntity);
-                    refreshUserInfo();
+                    if (loginEntity.getCode() == 200) {
+                        UserSession.saveLoginInfo(loginEntity);
+                        refreshUserInfo();
+                    }
                     ToastUtil.showMessage(MApplication.getInstance(), loginEntity.getMessage());
                 }
             }
@@ -477,8 +479,10 @@ public class UserActivity extends IBActivity {
                                                         public void onSuccess(String data) {
                                                             LoginEntity loginEntity = GsonUtil.gsonToBean(data, LoginEntity.class);
                                                             if (loginEntity != null) {
-                                                                UserSession.saveLoginInfo(loginEntity);
-                                                                refreshUserInfo();
+                                                                if (loginEntity.getCode() == 200) {
+                                                                    UserSession.saveLoginInfo(loginEntity);
+                                                                    refreshUserInfo();
+                                                                }
                                                                 ToastUtil.showMessage(MApplication.getInstance(), loginEntity.getMessage());
                                                             }
                                                         }
@@ -524,7 +528,9 @@ public class UserActivity extends IBActivity {
         LoadingDialog.show(this, R.string.dialog_loading);
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID",true);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
-        // The flag is set here so that onDestroy knows a receiver needs unregistering.
+        // The flag is set here so that onDestroy knows a receiver needs unregistering; a receiver
+        // of an earlier tap is unregistered first.
+        if (wxRegistered) unregisterReceiver(wxReceiver);
         wxRegistered = true;
         wxReceiver = new BroadcastReceiver() {
             @Override

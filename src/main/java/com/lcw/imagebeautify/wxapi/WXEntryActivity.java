@@ -72,8 +72,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     // Exchanges the WeChat authorization code for an openid, then logs in with it
     @Override
     public void onResp(BaseResp resp) {
-        // Only auth responses are handled; any other type leaves the activity open.
+        // Only auth responses are handled; any other type leaves the activity open. A cancelled
+        // or denied authorization carries no code and only closes the screen.
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+            if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
+                finish();
+                return;
+            }
             String code = ((SendAuth.Resp) resp).code;
             HttpUtil httpUtil = new HttpUtil();
             Map<String, String> params = new HashMap<>();
@@ -156,12 +161,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             }
                         });
 
+                    } else {
+                        ToastUtil.showToast(MApplication.getInstance(), getString(R.string.toast_login_error));
+                        finish();
                     }
                 }
 
                 @Override
                 public void onFailed(String errorMessage) {
-
+                    ToastUtil.showToast(MApplication.getInstance(), errorMessage);
+                    finish();
                 }
             });
         }
