@@ -39,7 +39,7 @@ public class AiEffectApi {
     private String requestEffect(String effecType, Bitmap bitmap) {
         // Two requests. The first asks the server for the URL, headers and form fields for this
         // effect type. The second sends them, with the image, to that URL. Returns null if the
-        // first answer does not parse.
+        // first answer does not parse or carries no request (no data, headers or form fields).
         Map<String, String> map = new HashMap<>();
         map.put("effectType", effecType);
         HttpUtil httpUtil = new HttpUtil();
@@ -48,7 +48,8 @@ public class AiEffectApi {
         str = ResponseChecker.checkResponse(str);
 
         BaiDuAiDebugEntity effectEntity = GsonUtil.gsonToBean(str, BaiDuAiDebugEntity.class);
-        if (effectEntity != null) {
+        if (effectEntity != null && effectEntity.getData() != null && effectEntity.getData().getHeaders() != null
+                && effectEntity.getData().getFormData() != null) {
             Map<String, String> headers = new HashMap<>();
             Map<String, String> formData = new HashMap<>();
 

@@ -241,13 +241,7 @@ public class AiPortraitJobsTest {
     // job 7: AI image from a photo and a prompt
     @Test
     public void aiImageFromPhotoAndPrompt() throws Exception {
-        ImageAIPreActivity pre = launch(ImageAIPreActivity.class, new Intent(RuntimeEnvironment.getApplication(), ImageAIPreActivity.class)
-                .putExtra("TYPE", "TYPE_IMAGE_EFFECT_AI_MAKE_IMAGE_WITH_IMAGE"));
-        pre.findViewById(R.id.iv_ai_add_image).performClick();
-        pick(pre, "TYPE_IMAGE_EFFECT_AI_MAKE_IMAGE_WITH_IMAGE", photo);
-        ((TextView) pre.findViewById(R.id.et_ai_content)).setText("a red coat, watercolor");
-        pre.findViewById(R.id.tv_ai_commit).performClick();
-        Intent next = started(pre, Image2VideoEffectActivity.class);
+        Intent next = aiImage("a red coat, watercolor");
         assertEquals("a red coat, watercolor", next.getStringExtra("AI_IMAGE_DESCRIBE"));
         Activity screen = launch(Image2VideoEffectActivity.class, next);
         ImageView result = screen.findViewById(R.id.iv_image_content);
@@ -256,7 +250,40 @@ public class AiPortraitJobsTest {
         assertTrue(saveWith(screen, -1).length() > 0);
     }
 
+    // a failed answer ends in the error dialog: face animation's error code, an AI image whose address does not load
+    @Test
+    public void failedVideoAndImageAnswersShowTheErrorDialog() throws Exception {
+        StandInServer server = StandInServer.shared();
+        server.on("/api/ai/effect", req -> StandInServer.Reply.code(500, "服务繁忙", null));
+        Activity screen = pick(null, "TYPE_IMAGE_EFFECT_FACE_REENACT", photo);
+        VideoView video = screen.findViewById(R.id.vv_video_content);
+        Await.until(() -> video.getVisibility() == View.VISIBLE || errorShown(screen));
+        assertTrue(errorShown(screen));
+
+        server.on("/api/ai/effect", req -> StandInServer.Reply.ok(server.url("/files/ai/none.png")));
+        Activity image = launch(Image2VideoEffectActivity.class, aiImage("a red coat"));
+        Await.until(() -> errorShown(image));
+    }
+
     // ---- helpers
+
+    /** The AI image screen's intent, as its first screen starts it for the photo and a prompt. */
+    private Intent aiImage(String prompt) throws Exception {
+        ImageAIPreActivity pre = launch(ImageAIPreActivity.class, new Intent(RuntimeEnvironment.getApplication(), ImageAIPreActivity.class)
+                .putExtra("TYPE", "TYPE_IMAGE_EFFECT_AI_MAKE_IMAGE_WITH_IMAGE"));
+        pre.findViewById(R.id.iv_ai_add_image).performClick();
+        pick(pre, "TYPE_IMAGE_EFFECT_AI_MAKE_IMAGE_WITH_IMAGE", photo);
+        ((TextView) pre.findViewById(R.id.et_ai_content)).setText(prompt);
+        pre.findViewById(R.id.tv_ai_commit).performClick();
+        return started(pre, Image2VideoEffectActivity.class);
+    }
+
+    /** The error dialog (for a user without VIP: the VIP offer) is the latest dialog. */
+    private static boolean errorShown(Activity screen) {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.txt_dialog_tip) != null
+                && screen.getString(R.string.toast_image_effect_pro_tip).equals(((TextView) d.findViewById(R.id.txt_dialog_tip)).getText().toString());
+    }
 
     private ImageBodySegActivity idPhoto() throws Exception {
         ImageBodySegPreActivity pre = launch(ImageBodySegPreActivity.class, null);

@@ -252,9 +252,9 @@ public class Image2VideoEffectActivity extends IBActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            // A compression failure only dismisses the loading dialog. No message
-                            // is shown.
-                            LoadingDialog.dismiss();
+                            // A compression failure closes the loading dialog and shows the error
+                            // dialog.
+                            showErrorDialog("");
                         }
                     }).launch();
 
@@ -291,7 +291,7 @@ public class Image2VideoEffectActivity extends IBActivity {
      * on the IO executor, and view changes go through runOnUiThread.
      */
     private void process3DEffect(final String path) {
-        LoadingDialog.show(Image2VideoEffectActivity.this, getString(R.string.dialog_effect_loading));
+        runOnUiThread(() -> LoadingDialog.show(Image2VideoEffectActivity.this, getString(R.string.dialog_effect_loading)));
         ThreadManager.getIO().execute(new Runnable() {
             @Override
             public void run() {
@@ -376,6 +376,7 @@ public class Image2VideoEffectActivity extends IBActivity {
                     }
                 } catch (ExecutionException | InterruptedException e) {
                     e.printStackTrace();
+                    showErrorDialog("");
                 }
             }
         });
@@ -403,10 +404,10 @@ public class Image2VideoEffectActivity extends IBActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            FileOutputStream fos = new FileOutputStream(videoFile);
-            fos.write(videoData, 0, videoData.length);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(videoFile)) {
+                fos.write(videoData, 0, videoData.length);
+                fos.flush();
+            }
             // 返回视频文件路径
             return videoFilePath;
         } catch (IOException e) {
@@ -420,7 +421,7 @@ public class Image2VideoEffectActivity extends IBActivity {
      * and action type. actionType stays "TO_KID" for this screen.
      */
     private void requestEffect(final String path) {
-        LoadingDialog.show(this, getString(R.string.dialog_effect_loading));
+        runOnUiThread(() -> LoadingDialog.show(this, getString(R.string.dialog_effect_loading)));
 
         Map<String, String> params = new HashMap<>();
         params.put("imageUrl", path);
@@ -433,7 +434,7 @@ public class Image2VideoEffectActivity extends IBActivity {
             public void onSuccess(String s) {
                 String result = ResponseChecker.checkResponse(s);
                 final StringEntity entity = GsonUtil.gsonToBean(result, StringEntity.class);
-                if (entity != null) {
+                if (entity != null && entity.getCode() == 200) {
                     // For face reenact the server response only decides whether to go on. The
                     // video comes from HVEAIFaceReenact run on the same path, and entity data is
                     // not used.
@@ -507,6 +508,7 @@ public class Image2VideoEffectActivity extends IBActivity {
                                     });
                                 } catch (ExecutionException | InterruptedException e) {
                                     e.printStackTrace();
+                                    showErrorDialog("");
                                 }
                             }
                         });

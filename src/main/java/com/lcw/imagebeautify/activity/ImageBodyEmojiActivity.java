@@ -213,7 +213,7 @@ public class ImageBodyEmojiActivity extends IBActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        LoadingDialog.dismiss();
+                        showErrorDialog("");
                     }
                 }).launch();
     }
@@ -250,11 +250,12 @@ public class ImageBodyEmojiActivity extends IBActivity {
                         return;
                     } catch (ExecutionException | InterruptedException e) {
                         e.printStackTrace();
+                        showErrorDialog("");
                     }
                 }
 
-                // If decoding threw, originalBitmap is still null, so the request is skipped and
-                // only the dismiss below runs.
+                // If decoding threw, originalBitmap is still null, so the request is skipped: the
+                // error dialog is shown and the dismiss below runs.
                 if (null != originalBitmap) {
                     Map<String, String> params = new HashMap<>();
                     // The decoded bitmap is sent as Base64 rather than as a file upload.

@@ -813,8 +813,8 @@ public class ImageBodySegActivity
                         FileUtils.copyFile(new File(path), new File(outPutPath));
                         //刷新文件夹
                         MediaHelper.scanFiles(ImageBodySegActivity.this, new String[]{outPutPath}, null);
-                        //弹出交互弹出框
-                        new DialogHelper().showBackHomeDialog(ImageBodySegActivity.this, String.format(getString(R.string.dialog_save_image_success), outPutPath), new ButtonClickListener() {
+                        //弹出交互弹出框（放入主线程）
+                        runOnUiThread(() -> new DialogHelper().showBackHomeDialog(ImageBodySegActivity.this, String.format(getString(R.string.dialog_save_image_success), outPutPath), new ButtonClickListener() {
                                     @Override
                                     public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
                                         RecordActivity.start(ImageBodySegActivity.this);
@@ -826,7 +826,7 @@ public class ImageBodySegActivity
                                     public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
                                         return false;
                                     }
-                                });
+                                }));
                     } else {
                         saveWithDensity(path, density);
                     }

@@ -69,7 +69,7 @@ public class ImageHairDyeingActivity extends IBActivity {
     private PressedLinearLayout hairRedLayout;
     private String imagePath;
     /**
-     * onDestroy releases this engine and sets it to null, so later callbacks create a fresh one.
+     * onDestroy releases this engine and sets it to null, so later callbacks stop there.
      */
     private HVEAIHairDyeing hairDyeingEngine = new HVEAIHairDyeing();
     /**
@@ -276,9 +276,10 @@ public class ImageHairDyeingActivity extends IBActivity {
                             LoadingDialog.dismiss();
                             return;
                         }
-                        // A response can arrive after onDestroy has nulled the engine.
+                        // A response can arrive after onDestroy has released and nulled the engine;
+                        // the screen is gone then, so nothing more is done.
                         if (hairDyeingEngine == null) {
-                            hairDyeingEngine = new HVEAIHairDyeing();
+                            return;
                         }
                         hairDyeingEngine.initEngine(new HVEAIInitialCallback() {
                             @Override
@@ -519,8 +520,8 @@ public class ImageHairDyeingActivity extends IBActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // After release the field is null, so a late callback builds a new engine instead of using
-        // a released one.
+        // After release the field is null, so a late callback stops instead of using a released
+        // engine.
         if (hairDyeingEngine != null) {
             hairDyeingEngine.releaseEngine();
             hairDyeingEngine = null;

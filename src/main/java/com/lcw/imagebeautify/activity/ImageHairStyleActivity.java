@@ -183,7 +183,7 @@ public class ImageHairStyleActivity extends IBActivity implements View.OnClickLi
                         @Override
                         public void onError(Throwable e) {
                             // 当压缩过程出现问题时调用
-                            LoadingDialog.dismiss();
+                            showErrorDialog("");
                         }
                     }).launch();
         } else if (TextUtils.isEmpty(UserSession.getWechatOpenId())) {
@@ -244,8 +244,9 @@ public class ImageHairStyleActivity extends IBActivity implements View.OnClickLi
                             return;
                         } catch (ExecutionException | InterruptedException e) {
                             // If decoding fails, sourceBitmap stays null. The request below is
-                            // then skipped and only the final dismiss runs.
+                            // then skipped; the error dialog is shown and the final dismiss runs.
                             e.printStackTrace();
+                            showErrorDialog("");
                         }
                     }
                     // Once the source is decoded it is reused for every later style. A retry from

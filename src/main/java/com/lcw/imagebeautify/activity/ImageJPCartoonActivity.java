@@ -176,8 +176,8 @@ public class ImageJPCartoonActivity extends IBActivity {
                         @Override
                         public void onError(Throwable e) {
                             // No image is loaded on a compression error, so the effect buttons
-                            // only find an empty cache.
-                            LoadingDialog.dismiss();
+                            // only find an empty cache; the error dialog is shown.
+                            showErrorDialog("");
                         }
                     }).launch();
         } else {
@@ -235,6 +235,7 @@ public class ImageJPCartoonActivity extends IBActivity {
                             return;
                         } catch (ExecutionException | InterruptedException e) {
                             e.printStackTrace();
+                            showErrorDialog("");
                         }
                     }
                     if (sourceBitmap != null) {

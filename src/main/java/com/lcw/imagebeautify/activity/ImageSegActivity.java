@@ -435,7 +435,7 @@ public class ImageSegActivity extends IBActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            LoadingDialog.dismiss();
+                            showErrorDialog();
                         }
                     }).launch();
         }else{
