@@ -297,6 +297,8 @@ public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
                 blurBox.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The blur view of an earlier refresh is replaced, not stacked.
+                        blurBox.removeView(blurView);
                         blurView = new BlurView(Bv.get(), null);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         blurView.setOverlayColor(overlayColor);
@@ -333,6 +335,8 @@ public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
             progressBox.setVisibility(View.GONE);
             tipBox.setBackground(null);
             tipBox.setVisibility(View.VISIBLE);
+            // An earlier refresh already added it; a view takes one parent.
+            tipBox.removeView(customView);
             tipBox.addView(customView);
             if (customViewListener != null) {
                 customViewListener.onAttach(LoadingDialog.this, customView);

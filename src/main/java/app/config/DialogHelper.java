@@ -157,7 +157,7 @@ public class DialogHelper {
                             public void onSuccess(String response) {
                                 if (TextUtils.isEmpty(version_url)) {
                                     StringEntity stringEntity = GsonUtil.gsonToBean(response, StringEntity.class);
-                                    if (stringEntity.getCode() == 200) {
+                                    if (stringEntity != null && stringEntity.getCode() == 200) {
                                         EventBus.getDefault().post(new ShowToastEvent(activity.getString(R.string.toast_update_version)));
                                         ProgressDialog mProgressDialog = new ProgressDialog(activity);
                                         mProgressDialog.setTitle("下载进度");

@@ -13,11 +13,6 @@ import com.lcw.imagebeautify.R;
  */
 public class ToastUtil {
 
-    /**
-     * Holds the last inflated view across calls, and with it that call's context.
-     */
-    private static View view;
-
     public static void showToast(Context mContext, String info) {
         displayToast(mContext, info);
     }
@@ -28,11 +23,13 @@ public class ToastUtil {
 
     public static void displayToast(Context mContext, String info) {
         try {
+            // Kept per call, so no finished activity stays referenced after its toast.
+            View view = null;
             Toast toast = new Toast(mContext);
             LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // When no inflater is returned, the previous view is reused. On the very first call it
-            // is still null, so the exception falls back to a plain system toast.
+            // When no inflater is returned, the view is still null, so the exception falls back to a
+            // plain system toast.
             if (inflater != null) {
                 view = inflater.inflate(R.layout.item_toast_view, null);
             }

@@ -91,7 +91,11 @@ public class StarSkyView extends FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
 
         // Stars are rebuilt on every size change so their coordinates stay inside the new bounds.
-        // Both sizes must be above zero, since Random.nextInt throws for a bound of zero or less.
+        // A zero size keeps the last sizes and stars, since Random.nextInt throws for a bound of
+        // zero or less.
+        if (getMeasuredWidth() <= 0 || getMeasuredHeight() <= 0) {
+            return;
+        }
         mHeight = getMeasuredHeight();
         mWidth = getMeasuredWidth();
 
@@ -261,8 +265,11 @@ public class StarSkyView extends FrameLayout {
             mHandler.removeCallbacksAndMessages(null);
         }
         if (animator != null) {
-            // After this the animator no longer invalidates the view.
+            // After this the animator no longer invalidates the view; the next start builds a new
+            // one with its listener.
             animator.removeAllUpdateListeners();
+            animator.cancel();
+            animator = null;
         }
     }
 }

@@ -10,6 +10,11 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.config.ResponseChecker;
@@ -18,6 +23,8 @@ import app.config.UserSession;
 import backend.Sessions;
 import backend.StandInServer;
 
+import com.kongzue.dialog.util.b_2;
+import com.lanledor.starskylib.StarSkyView;
 import com.lcw.imagebeautify.activity.MainActivity;
 import com.lcw.imagebeautify.activity.SettingsActivity;
 import com.lcw.imagebeautify.entity.LoginEntity;
@@ -32,14 +39,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import top.tordedor.foundation.utils.GsonUtil;
+import top.tordedor.foundation.utils.ImageUtil;
 import waitdialog.LoadingDialog;
 
 /** The base screen's rules: only the screen in front shows the app's dialog events, screens behind stay subscribed; one wait dialog. */
@@ -118,5 +131,51 @@ public class FoundationJobsTest {
 
         LoadingDialog.dismiss();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void waitDialogKeepsOneBlurAcrossUpdates() {
+        MainActivity main = (MainActivity) open(MainActivity.class, null).get();
+        AppStart.settle();
+        b_2.Cg = true;
+        try {
+            LoadingDialog.show(main, "a").setText("b").setTipType(LoadingDialog.TipType.SUCCESS);
+            // The blur box is resized at every layout, so the looper never idles: run its first tasks.
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            ViewGroup blurBox = ShadowDialog.getLatestDialog().findViewById(R.id.box_blur);
+            assertEquals(1, blurBox.getChildCount());
+        } finally {
+            b_2.Cg = false;
+            LoadingDialog.dismiss();
+        }
+    }
+
+    @Test
+    public void starSkyTakesAZeroWidth() {
+        StarSkyView sky = new StarSkyView(RuntimeEnvironment.getApplication());
+        sky.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY));
+        sky.layout(0, 0, 0, 100);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void blurredLoadLeavesLaterLoadsSharp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bitmap halves = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.WHITE);
+        for (int i = 0; i < 20 * 40; i++) {
+            halves.setPixel(i % 20, i / 20, Color.BLACK);
+        }
+        File png = new File(app.getCacheDir(), "halves.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bitmap later = Executors.newSingleThreadExecutor().submit(() -> {
+            ImageUtil.getBlurBitmap(app, png.getPath(), 10);
+            return ImageUtil.getBitmap(app, png.getPath());
+        }).get(20, TimeUnit.SECONDS);
+        assertEquals(Color.BLACK, later.getPixel(19, 20));
     }
 }

@@ -158,6 +158,14 @@ public class StartupJobsTest {
     }
 
     @Test
+    public void splashPromoWithoutImagesGoesToMain() {
+        core.params.put("PARAMS_SPLASH_CONTENT", "{\"shown\":true,\"delayTime\":3000,\"content\":[]}");
+        startApp();
+        Await.until(() -> SettingsPrefs.getParam("PARAMS_SPLASH_CONTENT") != null);
+        startApp();
+    }
+
+    @Test
     public void newerVersionPromptsAndDownloadsTheApkWithProgress() {
         core.params.remove("PARAMS_SPLASH_CONTENT");
         core.params.put("PARAMS_KEY_VERSION", "{\"versionCode\":9999,\"versionContent\":\"新版本\",\"apkUrl\":\"\","
@@ -172,6 +180,22 @@ public class StartupJobsTest {
         Await.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
         assertEquals(core.file("apk/app.apk").length, apk.length());
+    }
+
+    @Test
+    public void updateWithAnUnreadableApkAnswerOpensTheUpdatePage() {
+        core.params.remove("PARAMS_SPLASH_CONTENT");
+        core.params.put("PARAMS_KEY_VERSION", "{\"versionCode\":9999,\"versionContent\":\"新版本\",\"apkUrl\":\"\","
+                + "\"lanzous\":\"" + server.url("/files/apk/page") + "\",\"showDialog\":true,\"cancelable\":true}");
+        server.on("/api/params/apk", req -> StandInServer.Reply.bytes("text/html", "<html>502 Bad Gateway</html>".getBytes()));
+        MainActivity main = startApp();
+        Await.until(() -> main.getString(R.string.dialog_update_title).equals(dialogText(R.id.txt_dialog_title)));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_selectPositive).performClick();
+        Intent[] web = new Intent[1];
+        Await.until(() -> (web[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(CommonWebActivity.class.getName(), web[0].getComponent().getClassName());
+        assertTrue(web[0].getExtras().toString().contains(server.url("/files/apk/page")));
     }
 
     @Test

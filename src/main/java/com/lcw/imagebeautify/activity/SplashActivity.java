@@ -63,7 +63,7 @@ public class SplashActivity extends IBActivity {
             }
             splashBean = GsonUtil.gsonToBean(content, SplashBean.class);
             if (splashBean == null
-                    || !splashBean.isShown()) {
+                    || !splashBean.isShown() || splashBean.getContent().isEmpty()) {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -99,9 +99,9 @@ public class SplashActivity extends IBActivity {
             }
         });
 
-        // The content list must be non-empty, because Random.nextInt throws
-        // IllegalArgumentException for a size of 0.
-        if (splashBean != null && splashBean.isShown()) {
+        // An empty content list was sent to the main screen in bindLayout, because Random.nextInt
+        // throws IllegalArgumentException for a size of 0.
+        if (splashBean != null && splashBean.isShown() && !splashBean.getContent().isEmpty()) {
             int size = splashBean.getContent().size();
             Random random = new Random();
             final int index = random.nextInt(size);

@@ -257,9 +257,9 @@ public class ImageUtil {
     public static Bitmap getBlurBitmap(Context context, String path, int degree)
             throws ExecutionException, InterruptedException {
         return Glide.with(context)
-                .applyDefaultRequestOptions(new RequestOptions()
-                        .transform(new GlideBlurTransformation(context, degree)))
                 .asBitmap()
+                .apply(new RequestOptions()
+                        .transform(new GlideBlurTransformation(context, degree)))
                 .load(path)
                 .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .get();

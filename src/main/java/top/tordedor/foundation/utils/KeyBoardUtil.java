@@ -18,6 +18,8 @@ public class KeyBoardUtil {
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
+                    // The single task is done with the timer, so its thread ends here.
+                    timer.cancel();
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
