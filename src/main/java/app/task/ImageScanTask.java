@@ -32,6 +32,10 @@ public class ImageScanTask implements Runnable {
             File file = new File(SavePathPrefs.getSaveImagePath());
             if (file.isDirectory()) {
                 File[] childs = file.listFiles();
+                // A folder that cannot be listed gives null: it counts as empty.
+                if (childs == null) {
+                    childs = new File[0];
+                }
                 // Sorts oldest first by last-modified time. The long difference is reduced to its
                 // sign, so a large gap never has to fit an int result.
                 Arrays.sort(childs, new Comparator() {

@@ -21,8 +21,9 @@ public class TimeFormatUtils {
                         && nowCalendar.get(Calendar.YEAR) == itemCalendar.get(Calendar.YEAR)) {
             return "今天";
         } else if (
+                // The same week number less than 7 days apart is the same week, also across New Year.
                 nowCalendar.get(Calendar.WEEK_OF_YEAR) == itemCalendar.get(Calendar.WEEK_OF_YEAR)
-                        && nowCalendar.get(Calendar.YEAR) == itemCalendar.get(Calendar.YEAR)) {
+                        && Math.abs(nowCalendar.getTimeInMillis() - timestamp) < 7 * 24 * 3600 * 1000L) {
             return "本周";
         } else if (
                 nowCalendar.get(Calendar.MONTH) == itemCalendar.get(Calendar.MONTH)

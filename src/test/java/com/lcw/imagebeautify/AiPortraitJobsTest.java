@@ -103,6 +103,12 @@ public class AiPortraitJobsTest {
         ImageSegActivity seg = (ImageSegActivity) pick(pre, "TYPE_IMAGE_EFFECT_IMAGE_SEG_PERSON", photo);
         StickerView stickers = seg.findViewById(R.id.sv_effect_view);
         Await.until(() -> stickers.getBank().size() == 1);
+        Bitmap shown = Bitmap.createBitmap(stickers.getWidth(), stickers.getHeight() + 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shown);
+        canvas.translate(0, 100);   // room for handles past the view's edge
+        stickers.draw(canvas);
+        android.graphics.RectF delete = stickers.getBank().get(1).deleteRect;   // the selected sticker's delete handle
+        assertEquals(0xFFE63C3C, shown.getPixel((int) delete.centerX(), (int) delete.centerY() + 100));
         Bitmap cut = BitmapFactory.decodeByteArray(serverFile("ai/seg"), 0, serverFile("ai/seg").length);
         assertEquals(0, Color.alpha(cut.getPixel(2, 2)));
         assertEquals(255, Color.alpha(cut.getPixel(120, 200)));

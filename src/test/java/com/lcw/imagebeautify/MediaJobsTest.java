@@ -73,6 +73,7 @@ import java.util.zip.ZipFile;
 
 import top.tordedor.foundation.utils.GsonUtil;
 import top.tordedor.foundation.utils.SPUtil;
+import waitdialog.LoadingDialog;
 
 /** Issue 7: picking (with the crop), the camera, the preview and the history, each from its start in the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +199,20 @@ public class MediaJobsTest {
         Await.until(() -> data(grid).size() == 1);
     }
 
+    // ---- job 1: the profile's header pick goes to a crop held square (no free-style frame)
+    @Test
+    public void userHeaderCropStaysSquare() throws Exception {
+        addImage(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM"), "me.jpg", 300, 200, 1_600_000_000L, true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPickerActivity.class)
+                .putExtra("CHOOSE_TYPE", 0).putExtra("TYPE", "TYPE_IMAGE_USER_HEADER").putExtra("max_selected_num", 1);
+        MediaPickerActivity picker = launch(MediaPickerActivity.class, intent);
+        RecyclerView grid = picker.findViewById(R.id.rv_photoWall);
+        Await.until(() -> data(grid).size() == 1);
+        child(grid, 0, R.id.iv_item_media).performClick();
+        crop(picker);
+        assertFalse(lastCrop.getBooleanExtra("free_style", true));
+    }
+
     // ---- job 3: Home's car card -> camera; the camera app writes the picture; MainActivity hands it on
     @Test
     @SuppressWarnings("unchecked")
@@ -259,6 +274,28 @@ public class MediaJobsTest {
         Await.until(() -> data(images).size() == 2 && data(images).get(1).getPath().equals(c.getPath()));
         assertEquals(a.getPath(), data(images).get(0).getPath());
         assertEquals("1/1", ((Toolbar) pre.findViewById(R.id.tl_actionBar)).getTitle().toString());
+    }
+
+    // ---- job 4: the preview's edit, saved after the save folder went away: the save is reported failed, not saved
+    @Test
+    public void editorSaveIntoAMissingFolderFails() throws Exception {
+        File saved = new File(SavePathPrefs.getSaveImagePath());
+        File a = addImage(saved, "a.jpg", 100, 100, 1_600_000_000L, true);
+        RecordActivity record = openHistory();
+        RecyclerView images = tab(record, 0);
+        Await.until(() -> data(images).size() == 1);
+        child(images, 0, R.id.iv_item_media).performClick();
+        MediaPreActivity pre = launch(MediaPreActivity.class, started(record, MediaPreActivity.class));
+        shadowOf(pre).clickMenuItem(R.id.action_edit);
+        ImageMarkerActivity marker = launch(ImageMarkerActivity.class, started(pre, ImageMarkerActivity.class));
+        ViewGroup content = marker.findViewById(android.R.id.content);
+        Await.until(() -> content.getChildCount() > 0);
+        assertTrue(a.delete() && saved.delete());
+        clickText(content, "Done");
+        Await.until(() -> LoadingDialog.instance == null);
+        assertNotNull(ShadowToast.getLatestToast());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content);
+        assertEquals(marker.getString(R.string.toast_save_error), toast.getText().toString());
     }
 
     // ---- job 5: edit mode from the menu, select all, share the files or a zip of them, then delete all

@@ -203,9 +203,8 @@ public class VideoJobsTest {
         // New project, then export: the export lands in the video save folder and is scanned.
         ActivityController<VideoEditorActivity> editor = newProject(home.get(), video);
         click(editor.get().getWindow().getDecorView(), "Export");
-        assertEquals(1, savedVideos().length);
+        Await.until(() -> savedVideos().length == 1 && ShadowMediaScannerConnection.getSavedPaths().contains(savedVideos()[0].getAbsolutePath()));
         assertArrayEquals(samples, Files.readAllBytes(savedVideos()[0].toPath()));
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(savedVideos()[0].getAbsolutePath()));
         editor.pause().stop().destroy();
 
         // The system scanner files it in the media store (played here), and the history's video tab lists it.
@@ -228,7 +227,7 @@ public class VideoJobsTest {
         row.performClick();
         ActivityController<VideoEditorActivity> reopened = Robolectric.buildActivity(VideoEditorActivity.class, started(VideoEditorActivity.class)).setup();
         click(reopened.get().getWindow().getDecorView(), "Export");
-        assertEquals(2, savedVideos().length);
+        Await.until(() -> savedVideos().length == 2);
 
         // Long press asks, OK deletes the draft.
         draftRow(home.get()).performLongClick();
@@ -289,6 +288,19 @@ public class VideoJobsTest {
                 && find(ShadowToast.getLatestToast().getView(), convert.getString(R.string.toast_get_audio_failed) + ":no stream to copy") != null);
         assertEquals(0, savedVideos().length);
         assertTrue(!convert.isFinishing());
+    }
+
+    @Test
+    public void theConvertScreenGoingMidwayTakesItsProgressDialog() throws Exception {
+        File video = makeVideo(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Movies"), "turn.mp4");
+        new File(SavePathPrefs.getSaveVideoPath()).mkdirs();
+        ActivityController<VideoConvertMp4Activity> convert = Robolectric.buildActivity(VideoConvertMp4Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoConvertMp4Activity.class).putExtra("videoPath", video.getAbsolutePath())).setup();
+        convert.get().findViewById(R.id.tv_merge_commit).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        convert.pause().stop().destroy();   // e.g. the phone is turned while the conversion runs
+        assertTrue(!progress.isShowing());
+        Await.until(() -> savedVideos().length == 1);
     }
 
     @Test

@@ -31,6 +31,7 @@ import top.tordedor.foundation.utils.ImageUtil;
 
 import app.config.DialogHelper;
 import app.util.MediaHelper;
+import app.util.ToastUtil;
 
 /**
  * 图片编辑涂鸦主界面
@@ -119,23 +120,24 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
 
     @Override
     public void ig() {
-        // The loading dialog is shown first and is dismissed only from the UI callback posted by
-        // the IO task.
-        LoadingDialog.show(this, getString(R.string.dialog_loading));
+        // The loading dialog is shown only once there is a path and a bitmap to save, and is
+        // dismissed only from the UI callback posted by the IO task.
         Intent intent = getIntent();
         String path = intent.getStringExtra("IMAGE_SAVE_PATH");
         if (!TextUtils.isEmpty(path)) {
             Bitmap bitmap = Zl.mi();
             if (bitmap != null) {
+                LoadingDialog.show(this, getString(R.string.dialog_loading));
                 // JPEG compression and the file write run on the IO pool to keep them off the UI
                 // thread.
                 ThreadManager.getIO().execute(new Runnable() {
                     @Override
                     public void run() {
                         FileOutputStream fos = null;
+                        boolean written = false;
                         try {
                             fos = new FileOutputStream(path);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                            written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         } catch (FileNotFoundException fileNotFoundException) {
                             fileNotFoundException.printStackTrace();
                         } finally {
@@ -148,11 +150,17 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
                             }
                         }
                         // Posted only after the finally block has closed the stream, so the media
-                        // scan sees the complete file.
+                        // scan sees the complete file. A file that could not be written is reported
+                        // as such, with no scan and no success dialog.
+                        final boolean saved = written;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 LoadingDialog.dismiss();
+                                if (!saved) {
+                                    ToastUtil.showToast(MApplication.getInstance(), getString(R.string.toast_save_error));
+                                    return;
+                                }
                                 // Scanning the new path lets the system media index and galleries
                                 // list the saved image.
                                 MediaHelper.scanFiles(MApplication.getInstance(), new String[]{path}, null);

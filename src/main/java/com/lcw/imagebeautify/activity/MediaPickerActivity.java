@@ -188,8 +188,9 @@ public class MediaPickerActivity extends IBActivity {
                             if ("TYPE_IMAGE_USER_HEADER".equals(mType)) {
                                 options.setCircleDimmedLayer(true);
                                 // A user header is cropped square and shown with a circular dim
-                                // layer.
+                                // layer, with free-style cropping turned off.
                                 options.withAspectRatio(1, 1);
+                                options.setFreeStyleCropEnabled(false);
                             } else if ("TYPE_IMAGE_EFFECT_BODY_SEG".equals(mType)) {
                                 // The body-seg crop is locked to the pxWidth:pxHeight proportions
                                 // from BODY_SEG_PARAM, with free-style cropping turned off.

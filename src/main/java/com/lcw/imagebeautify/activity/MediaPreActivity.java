@@ -117,9 +117,8 @@ public class MediaPreActivity extends IBActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // mPosition is only the start page from the Intent. Later pages update the title through
-        // onPageSelected.
-        updateTitle(mPosition);
+        // The title follows the page shown, which onPageSelected also updates while paging.
+        updateTitle(viewPager.getCurrentItem());
     }
 
     @Override

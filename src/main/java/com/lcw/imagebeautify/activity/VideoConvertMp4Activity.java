@@ -221,13 +221,14 @@ public class VideoConvertMp4Activity extends IBActivity {
     protected void onDestroy() {
         // The cache directory is deleted on an IO thread so the file removal does not block the
         // main thread. videoView is nulled after stopping, which makes playVideo do nothing
-        // afterwards.
+        // afterwards. A progress dialog still showing goes with the screen.
         ThreadManager.getIO().execute(new Runnable() {
             @Override
             public void run() {
                 FileUtils.deleteRecursively(new File(CacheDirUtil.getCacheDirPath()));
             }
         });
+        progressDialog.dismiss();
         if (videoView != null) {
             videoView.stopPlayback();
             videoView = null;

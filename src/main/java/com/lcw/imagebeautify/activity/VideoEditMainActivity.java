@@ -226,12 +226,13 @@ public class VideoEditMainActivity extends IBActivity {
 
                         @Override
                         public void onMediaExportSuccess(MediaInfo mediaInfo) {
-                            runOnUiThread(new Runnable() {
+                            ThreadManager.getIO().execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The export is copied under the user's save folder with a
-                                    // generated name and the SDK's own file is deleted. The media
-                                    // scan then makes the new file appear in the gallery.
+                                    // generated name and the SDK's own file is deleted, on the IO
+                                    // pool because a video can be large. The media scan then makes
+                                    // the new file appear in the gallery.
                                     String newFile = SavePathPrefs.getSaveVideoPath() + "/" + FileUtils.generateFileName() + ".mp4";
                                     FileUtils.copyFile(new File(mediaInfo.getMediaPath()), new File(newFile));
                                     FileUtils.deleteFile(mediaInfo.getMediaPath());

@@ -119,7 +119,7 @@ public class RecordFragment extends BaseFragment {
         // A long press enters edit mode, selects the pressed item and starts drag-selecting from
         // it. A full refresh redraws every item for edit mode, and returning true consumes the
         // press.
-        toggleSelect(position);
+        this.adapter.selectRange(position, position, true);
         dragSelectListener.startDragSelection(position);
         this.adapter.notifyDataSetChanged();
         return true;

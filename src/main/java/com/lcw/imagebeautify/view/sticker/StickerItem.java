@@ -228,7 +228,8 @@ public class StickerItem {
             canvas.rotate(rotation, borderRect.centerX(), borderRect.centerY());
             canvas.drawRoundRect(borderRect, 10, 10, borderPaint);
 
-            canvas.drawBitmap(controlIcon, deleteIconRect, rotateRect, null);
+            canvas.drawBitmap(deleteIcon, deleteIconRect, deleteRect, null);
+            canvas.drawBitmap(controlIcon, null, rotateRect, null);
 
             canvas.restore();
         }

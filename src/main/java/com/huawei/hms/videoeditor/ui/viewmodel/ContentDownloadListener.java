@@ -29,9 +29,11 @@ class ContentDownloadListener implements MaterialsDownloadListener {
     @Override
     public void onDecompressionSuccess(String localPath) {
         SmartLog.i("TextEditFontViewModel", "onDecompressionSuccess" + localPath);
-        // The path is set before posting so observers get it in the same update. The content is
-        // stored only after the item is published.
+        // The path is set on the item and its content before posting so observers get it in the
+        // same update, and the stored content carries it. The content is stored only after the
+        // item is published.
         item.setLocalPath(localPath);
+        content.setLocalPath(localPath);
         viewModel.completedItem.postValue(item);
         viewModel.localDataManager.updateMaterialsCutContent(item.getContent());
     }
@@ -40,6 +42,7 @@ class ContentDownloadListener implements MaterialsDownloadListener {
     public void onDownloadExists(File dstFile) {
         try {
             item.setLocalPath(dstFile.getCanonicalPath());
+            content.setLocalPath(dstFile.getCanonicalPath());
             viewModel.completedItem.postValue(item);
             viewModel.localDataManager.updateMaterialsCutContent(item.getContent());
             SmartLog.i("TextEditFontViewModel", "onDownloadExists");

@@ -218,6 +218,7 @@ public class MaterialItemAdapter extends RecyclerView.Adapter<MaterialItemAdapte
             }
         } else {
             holder.mDurationTv.setVisibility(View.GONE);
+            holder.mMaskView.setBackgroundResource(R.color.transparent);
         }
         // Content id "-1" counts as available even without a local path, so it gets the selection
         // controls instead of the download icon.
