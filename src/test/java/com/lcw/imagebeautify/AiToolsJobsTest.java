@@ -1,6 +1,7 @@
 package com.lcw.imagebeautify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,6 +134,30 @@ public class AiToolsJobsTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the newest toast, "" before any. */
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
+    }
+
+    /** Runs the main looper until the toast shows, then tells whether the loading dialog is still open. */
+    private static boolean loadingAfterToast(String text) {
+        Await.until(() -> toast().equals(text));
+        AppStart.idle();
+        return dialog().isShowing();
+    }
+
+    private static ImageKnowActivity know(String type) throws Exception {
+        return start(ImageKnowActivity.class, new Intent().putExtra("IMAGE_PATH", picture()).putExtra("TYPE", type));
+    }
+
+    /** The text recognition screen on a new picture, once the picture is laid out. */
+    private static ImageOcrActivity ocr() throws Exception {
+        ImageOcrActivity ocr = start(ImageOcrActivity.class, new Intent().putExtra("IMAGE_PATH", picture()));
+        View image = ocr.findViewById(R.id.iv_ocr_image);
+        Await.until(() -> image.getLayoutParams().width > 0 && image.getWidth() == image.getLayoutParams().width);
+        return ocr;
     }
 
     /** The newest picture in the image save folder. */
@@ -360,6 +386,60 @@ public class AiToolsJobsTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         rows.layout(0, 0, 480, rows.getMeasuredHeight());
         assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tv_know_item_type)).getText().toString().startsWith("热量"));
+    }
+
+    @Test
+    public void dishScoreIsItsProbability() throws Exception {
+        // a dish as recognition answers it: no score, its calorie and its probability
+        server.on("/api/ai/know", req -> StandInServer.Reply.ok(StandInServer.GSON.toJson(Map.of("result",
+                List.of(Map.of("name", "红烧肉", "has_calorie", true, "calorie", "426", "probability", "0.85"))))));
+        ImageKnowActivity activity = know("TYPE_IMAGE_KNOW_FOOD");
+        RecyclerView rows = activity.findViewById(R.id.rv_list_know);
+        Await.until(() -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 480, rows.getMeasuredHeight());
+        assertEquals(String.format(activity.getString(R.string.ai_know_score), 85.0),
+                ((TextView) rows.getChildAt(0).findViewById(R.id.tv_know_item_score)).getText().toString());
+    }
+
+    @Test
+    public void debugErrorReplyFallsBackOnlineOrCloses() throws Exception {
+        route("PARAMS_AI_KNOW_TYPE", "debug");
+        server.on("/api/ai/debug/know", req -> StandInServer.Reply.json(Map.of("errno", 102, "msg", "Open api daily request limit reached")));
+        TextView name = know("TYPE_IMAGE_KNOW_FOOD").findViewById(R.id.tv_know_name);
+        Await.until(() -> "白色菜品".equals(name.getText().toString()) && !dialog().isShowing());   // recognised after an upload
+        String reply = "{\"errno\":17,\"msg\":\"Open api qps request limit reached\"}";
+        server.on("/api/ai/debug/know", req -> StandInServer.Reply.bytes("application/json", reply.getBytes("UTF-8")));
+        know("TYPE_IMAGE_KNOW_FOOD");
+        assertFalse(loadingAfterToast(reply));
+        route("PARAMS_AI_OCR_TYPE", "debug");
+        server.on("/api/ai/debug/ocr", req -> StandInServer.Reply.json(Map.of("errno", 102, "msg", "Open api daily request limit reached")));
+        TextView submit = ocr().findViewById(R.id.tv_ocr_submit);
+        submit.performClick();
+        Await.until(() -> "查看文字".equals(submit.getText().toString()));
+    }
+
+    @Test
+    public void failedUploadClosesTheLoadingDialog() throws Exception {
+        server.on("/api/upload/token", req -> StandInServer.Reply.code(500, "服务繁忙", null));
+        String error = RuntimeEnvironment.getApplication().getString(R.string.toast_upload_image_error);
+        know("TYPE_IMAGE_KNOW_PLANT");
+        assertFalse(loadingAfterToast(error));
+        ImageOcrActivity ocr = ocr();
+        ShadowToast.reset();
+        ocr.findViewById(R.id.tv_ocr_submit).performClick();
+        assertFalse(loadingAfterToast(error));
+    }
+
+    @Test
+    public void textRecognitionOfAnUnreadablePictureCloses() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "h6-text.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        ImageOcrActivity activity = start(ImageOcrActivity.class, new Intent().putExtra("IMAGE_PATH", file.getPath()));
+        Await.until(activity::isFinishing);
+        assertEquals(activity.getString(R.string.toast_open_error), toast());
     }
 
     @Test

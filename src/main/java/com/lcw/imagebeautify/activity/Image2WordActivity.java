@@ -160,9 +160,9 @@ public class Image2WordActivity extends IBActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            // A failed compression only closes the loading dialog, with no message
-                            // and no upload.
-                            LoadingDialog.dismiss();
+                            // A failed compression shows the error dialog, which closes the
+                            // loading dialog; nothing is uploaded.
+                            showErrorDialog();
                         }
                     })
                     .launch();
@@ -237,6 +237,8 @@ public class Image2WordActivity extends IBActivity {
                         } else {
                             showErrorDialog();
                         }
+                    } else {
+                        showErrorDialog();
                     }
                 } catch (ExecutionException | InterruptedException e) {
                     // Execution or interruption errors only close the loading dialog, with no

@@ -365,6 +365,7 @@ public class ImageEffectActivity extends IBActivity {
                 }
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
+                showErrorDialog();
             }
         });
     }
@@ -405,6 +406,8 @@ public class ImageEffectActivity extends IBActivity {
                                 }
                             } catch (ExecutionException | InterruptedException e) {
                                 e.printStackTrace();
+                                showToast(getString(R.string.toast_ai_image_effect_error));
+                                return;
                             }
                             showToast(getString(R.string.toast_ai_image_effect_success));
                         }

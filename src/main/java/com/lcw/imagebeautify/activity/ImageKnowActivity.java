@@ -37,7 +37,6 @@ import com.lcw.imagebeautify.adapter.AiKnowListAdapter;
 import com.lcw.imagebeautify.entity.AiKnowEntity;
 import com.lcw.imagebeautify.entity.BaiDuAiDebugEntity;
 import com.lcw.imagebeautify.entity.BaiDuAiKnowDebugResponseEntity;
-import com.lcw.imagebeautify.entity.BaiDuAiKnowEntity;
 import com.lcw.imagebeautify.entity.BaiDuErrorEntity;
 import com.lcw.imagebeautify.entity.StringEntity;
 
@@ -437,30 +436,40 @@ public class ImageKnowActivity extends IBActivity {
                                                     });
                                                 }
                                             }
-                                        }
-                                    } else {
-                                        //请求错误,检查错误是否是102
-                                        BaiDuErrorEntity errorEntity = GsonUtil.gsonToBean(results, BaiDuErrorEntity.class);
-                                        if (errorEntity != null) {
-                                            // Errno 102 falls back to the normal path, uploading
-                                            // the same compressed file and recognizing it by URL.
-                                            if (errorEntity.getErrno() == 102) {
-                                                //102错误,需要立即调用真实的API试试
-                                                uploadAndRecognize(imagePath);
-                                            } else {
-                                                // For any other error number, the raw response text
-                                                // is shown as the toast.
-                                                final String errorMsg = results;
-                                                ImageKnowActivity.this.runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        ToastUtil.showToast(MApplication.getInstance(), errorMsg);
-                                                    }
-                                                });
+                                        } else {
+                                            //请求错误,检查错误是否是102
+                                            BaiDuErrorEntity errorEntity = GsonUtil.gsonToBean(results, BaiDuErrorEntity.class);
+                                            if (errorEntity != null) {
+                                                // Errno 102 falls back to the normal path, uploading
+                                                // the same compressed file and recognizing it by URL.
+                                                // Its upload shows and closes its own loading dialog.
+                                                if (errorEntity.getErrno() == 102) {
+                                                    //102错误,需要立即调用真实的API试试
+                                                    uploadAndRecognize(imagePath);
+                                                    return;
+                                                } else {
+                                                    // For any other error number, the raw response text
+                                                    // is shown as the toast.
+                                                    final String errorMsg = results;
+                                                    ImageKnowActivity.this.runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            ToastUtil.showToast(MApplication.getInstance(), errorMsg);
+                                                        }
+                                                    });
+                                                }
                                             }
                                         }
                                     }
                                 }
+                                // Reached after every reply but the 102 fallback, so an error, an
+                                // empty reply or one without data closes the loading dialog too.
+                                ImageKnowActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        LoadingDialog.dismiss();
+                                    }
+                                });
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ImageKnowActivity.this.runOnUiThread(new Runnable() {
@@ -492,7 +501,7 @@ public class ImageKnowActivity extends IBActivity {
 
     /**
      * The image is uploaded under the "aiknow" label, and the returned network URL is handed to
-     * recognizeByUrl. An upload error only shows a toast.
+     * recognizeByUrl. An upload error closes the loading dialog and shows a toast.
      */
     private void uploadAndRecognize(String imagePath) {
         ImageUploader.uploadImage(this, imagePath, "aiknow",
@@ -510,6 +519,7 @@ public class ImageKnowActivity extends IBActivity {
 
                     @Override
                     public void onSaveError(String errorInfo) {
+                        LoadingDialog.dismiss();
                         ToastUtil.showMessage(MApplication.getInstance(), errorInfo);
                     }
                 });
@@ -536,12 +546,12 @@ public class ImageKnowActivity extends IBActivity {
                     // into the recognition result.
                     StringEntity stringEntity = GsonUtil.gsonToBean(ResponseChecker.checkResponse(response), StringEntity.class);
                     if (stringEntity != null) {
-                        BaiDuAiKnowEntity knowEntity = GsonUtil.gsonToBean(stringEntity.getData(), BaiDuAiKnowEntity.class);
+                        BaiDuAiKnowDebugResponseEntity.DataBean knowEntity = GsonUtil.gsonToBean(stringEntity.getData(), BaiDuAiKnowDebugResponseEntity.DataBean.class);
                         if (knowEntity != null && knowEntity.getResult() != null) {
                             List<AiKnowEntity> know_results = new ArrayList<>();
 
                             for (int i = 0; i < knowEntity.getResult().size(); i++) {
-                                BaiDuAiKnowEntity.ResultBean item = knowEntity.getResult().get(i);
+                                BaiDuAiKnowDebugResponseEntity.DataBean.ResultBean item = knowEntity.getResult().get(i);
                                 String name = "";
                                 if (!TextUtils.isEmpty(item.getKeyword())) {
                                     //是名字
@@ -574,9 +584,9 @@ public class ImageKnowActivity extends IBActivity {
                                 if (item.getScore() == 0) {
                                     if (!TextUtils.isEmpty(item.getCalorie())) {
                                         try {
-                                            // Here the calorie text itself is parsed and scaled
-                                            // the same way, so "0.5" gives 50.
-                                            double calorie = Double.parseDouble(item.getCalorie());
+                                            // As on the debug path, the probability text is parsed
+                                            // and scaled the same way, so "0.5" gives 50.
+                                            double calorie = Double.parseDouble(item.getProbability());
                                             score = String.format(MApplication.getInstance().getString(R.string.ai_know_score), calorie * 100);
                                         } catch (Exception e) {
                                             e.printStackTrace();

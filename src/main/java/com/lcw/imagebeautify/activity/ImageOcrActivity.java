@@ -269,6 +269,14 @@ public class ImageOcrActivity extends IBActivity {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A picture that can't be loaded closes the screen, as a missing one does.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showToast(MApplication.getInstance(), getString(R.string.toast_open_error));
+                                finish();
+                            }
+                        });
                     }
                 }
             });
@@ -294,6 +302,7 @@ public class ImageOcrActivity extends IBActivity {
 
             @Override
             public void onSaveError(String e) {
+                LoadingDialog.dismiss();
                 ToastUtil.showMessage(MApplication.getInstance(), e);
             }
         });
@@ -385,47 +394,50 @@ public class ImageOcrActivity extends IBActivity {
                                     if (baiDuAiOcrDebugResponseEntity != null) {
                                         // Results are taken only when errno is 0, data is present,
                                         // the count is non-zero and the list is non-null; any
-                                        // other success response changes nothing.
+                                        // other reply with errno 0 changes nothing.
                                         if (baiDuAiOcrDebugResponseEntity.getErrno() == 0) {
                                             if (baiDuAiOcrDebugResponseEntity.getData() != null) {
                                                 if (baiDuAiOcrDebugResponseEntity.getData().getWords_result_num() != 0) {
                                                     if (baiDuAiOcrDebugResponseEntity.getData().getWords_result() != null) {
-                                                        wordsResults.clear();
-                                                        wordsResults.addAll(baiDuAiOcrDebugResponseEntity.getData().getWords_result());
-                                                        refreshSelectionOverlay();
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
+                                                                // The touch handlers read the list on the UI
+                                                                // thread, so it is refilled there.
+                                                                wordsResults.clear();
+                                                                wordsResults.addAll(baiDuAiOcrDebugResponseEntity.getData().getWords_result());
+                                                                refreshSelectionOverlay();
                                                                 submitButton.setText("查看文字");
                                                             }
                                                         });
                                                     }
                                                 }
                                             }
-                                        }
-                                    } else {
-                                        // When the main parse yields null, the body is read as an
-                                        // error entity: errno 102 switches to the online upload
-                                        // path, and any other code shows the raw response as a
-                                        // toast.
-                                        BaiDuErrorEntity baiDuErrorEntity = GsonUtil.gsonToBean(response, BaiDuErrorEntity.class);
-                                        if (baiDuErrorEntity != null) {
-                                            if (baiDuErrorEntity.getErrno() == 102) {
-                                                // 改用在线识别
-                                                recognizeOnline(imagePath);
-                                            } else {
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        ToastUtil.showToast(MApplication.getInstance(), response);
-                                                    }
-                                                });
+                                        } else {
+                                            // A nonzero errno is read as an error entity: errno 102
+                                            // switches to the online upload path, whose upload shows
+                                            // and closes its own loading dialog, and any other code
+                                            // shows the raw response as a toast.
+                                            BaiDuErrorEntity baiDuErrorEntity = GsonUtil.gsonToBean(response, BaiDuErrorEntity.class);
+                                            if (baiDuErrorEntity != null) {
+                                                if (baiDuErrorEntity.getErrno() == 102) {
+                                                    // 改用在线识别
+                                                    recognizeOnline(imagePath);
+                                                    return;
+                                                } else {
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            ToastUtil.showToast(MApplication.getInstance(), response);
+                                                        }
+                                                    });
+                                                }
                                             }
                                         }
                                     }
                                 }
-                                // Reached after every outcome of the synchronous request, so the
-                                // loading dialog is always dismissed.
+                                // Reached after every outcome of the synchronous request but the
+                                // 102 fallback, so the loading dialog is dismissed.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
