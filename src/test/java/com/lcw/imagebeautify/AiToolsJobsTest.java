@@ -1,5 +1,6 @@
 package com.lcw.imagebeautify;
 
+import static com.lcw.imagebeautify.AccountSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -136,14 +137,9 @@ public class AiToolsJobsTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** The text of the newest toast, "" before any. */
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
-    }
-
     /** Runs the main looper until the toast shows, then tells whether the loading dialog is still open. */
     private static boolean loadingAfterToast(String text) {
-        Await.until(() -> toast().equals(text));
+        Await.until(() -> text.equals(toast()));
         AppStart.idle();
         return dialog().isShowing();
     }

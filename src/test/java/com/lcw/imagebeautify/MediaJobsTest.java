@@ -294,8 +294,7 @@ public class MediaJobsTest {
         clickText(content, "Done");
         Await.until(() -> LoadingDialog.instance == null);
         assertNotNull(ShadowToast.getLatestToast());
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content);
-        assertEquals(marker.getString(R.string.toast_save_error), toast.getText().toString());
+        assertEquals(marker.getString(R.string.toast_save_error), AccountSteps.toast());
     }
 
     // ---- job 5: edit mode from the menu, select all, share the files or a zip of them, then delete all
