@@ -300,13 +300,13 @@ public class UserActivity extends IBActivity {
         });
 
         // The header bobs 30 pixels up and back. X starts and ends at location[0], so only Y
-        // moves. Each leg takes 1000 ms, REVERSE plays it backwards, and a repeat count of -1
-        // (INFINITE) keeps it running.
+        // moves. Each leg takes 1000 ms, REVERSE plays it backwards, and an INFINITE repeat count
+        // keeps it running.
         int[] location = new int[2];
         headLayout.getLocationOnScreen(location);
         TranslateAnimation animation = new TranslateAnimation(location[0], location[0], location[1], location[1] - 30);
         animation.setDuration(1000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.REVERSE);
         headLayout.setAnimation(animation);
         animation.start();
