@@ -238,7 +238,7 @@ public class UserActivity extends IBActivity {
                                                                         @Override
                                                                         public void onSuccess(String data) {
                                                                             //解析json
-                                                                            StringEntity entity = top.tordedor.foundation.utils.GsonUtil.gsonToBean(data, StringEntity.class);
+                                                                            StringEntity entity = GsonUtil.gsonToBean(data, StringEntity.class);
                                                                             if (entity != null) {
                                                                                 // Only code 200 counts as deleted. The same
                                                                                 // LoginExpiredEvent step as logout then runs and
