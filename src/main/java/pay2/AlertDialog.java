@@ -90,12 +90,12 @@ public final class AlertDialog extends Dialog {
             if (SignUtils.isEmpty(title)) titleView.setVisibility(View.GONE);
             else {
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(title.toString().trim());
+                titleView.setText(title.trim());
             }
             if (SignUtils.isEmpty(content)) contentView.setVisibility(View.GONE);
             else {
                 contentView.setVisibility(View.VISIBLE);
-                contentView.setText(content.toString().trim());
+                contentView.setText(content.trim());
             }
             // Only null or length 0 counts as empty; text made only of spaces still shows, trimmed
             // to nothing.
@@ -105,7 +105,7 @@ public final class AlertDialog extends Dialog {
             }
             else {
                 cancelButton.setVisibility(View.VISIBLE);
-                cancelButton.setText(cancelText.toString().trim());
+                cancelButton.setText(cancelText.trim());
                 line.setVisibility(View.VISIBLE);
             }
             // Hiding here overrides the VISIBLE set above, so the divider shows only when both
@@ -116,7 +116,7 @@ public final class AlertDialog extends Dialog {
             }
             else {
                 confirmButton.setVisibility(View.VISIBLE);
-                confirmButton.setText(confirmText.toString().trim());
+                confirmButton.setText(confirmText.trim());
             }
             // Listeners are attached even to hidden buttons.
             cancelButton.setOnClickListener(new CancelClickListener(this));
