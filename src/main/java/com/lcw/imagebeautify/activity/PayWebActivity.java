@@ -33,10 +33,10 @@ public class PayWebActivity extends IBActivity {
     /**
      * Created with the activity so that onDestroy can always call syncLogin on it.
      */
-    private StartupRequests payHelper;
+    private StartupRequests startupRequests;
 
     public PayWebActivity() {
-        payHelper = new StartupRequests();
+        startupRequests = new StartupRequests();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class PayWebActivity extends IBActivity {
     @Override
     protected void onDestroy() {
         // Runs on every destroy, whether or not a payment was made.
-        payHelper.syncLogin();
+        startupRequests.syncLogin();
         super.onDestroy();
     }
 }
