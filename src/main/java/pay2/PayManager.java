@@ -20,7 +20,7 @@ import pay.OrderParams;
 import pay.PayResult2;
 import pay.PayType;
 import pay.ResultCode;
-import pay.callback.PayLauncher;
+import pay.callback.PayCallback;
 
 /**
  * 支付管理器
@@ -35,7 +35,7 @@ public class PayManager {
     private static PayManager instance ;
     private String orderInfo;
     private String deviceId;
-    public PayLauncher payCallback;
+    public PayCallback payCallback;
     /**
      * Held weakly so the long-lived singleton does not keep a finished Activity alive; get() may
      * return null.
@@ -87,7 +87,7 @@ public class PayManager {
                     if (TextUtils.equals(payResult.resultStatus, "9000")) {
                         // Goes through getInstance, which stores the current Activity again;
                         // orderParams and payCallback must be non-null here.
-                        PayManager.getInstance(activityRef.get()).payCallback.launch(activityRef.get(), orderParams.outTradeNo,
+                        PayManager.getInstance(activityRef.get()).payCallback.onPayResult(activityRef.get(), orderParams.outTradeNo,
                                 ResultCode.RESULT_CODE_SUCC.getId(), "支付成功", PayType.TR_PAY_TYPE_ALIPAY.code, orderParams.amount, orderParams.tradeName);
                     } else {
                         String memo ="";
@@ -97,7 +97,7 @@ public class PayManager {
                         } else{
                             memo = "支付失败";
                         }
-                        PayManager.getInstance(activityRef.get()).payCallback.launch(activityRef.get(), orderParams.outTradeNo,
+                        PayManager.getInstance(activityRef.get()).payCallback.onPayResult(activityRef.get(), orderParams.outTradeNo,
                                 ResultCode.RESULT_CODE_FAIL.getId(), memo, PayType.TR_PAY_TYPE_ALIPAY.code, orderParams.amount, orderParams.tradeName);
                     }
                     break;
@@ -120,10 +120,10 @@ public class PayManager {
                                 // Only the exact trade_state SUCCESS is success; any other
                                 // non-empty state is reported as a failure.
                                 if(orderStatus.equals("SUCCESS")){
-                                    PayManager.getInstance(activityRef.get()).payCallback.launch(activityRef.get(), orderParams.outTradeNo,
+                                    PayManager.getInstance(activityRef.get()).payCallback.onPayResult(activityRef.get(), orderParams.outTradeNo,
                                             ResultCode.RESULT_CODE_SUCC.getId(), "支付成功", PayType.TR_PAY_TYPE_WEIXIN.code, orderParams.amount, orderParams.tradeName);
                                 }else{
-                                    PayManager.getInstance(activityRef.get()).payCallback.launch(activityRef.get(), orderParams.outTradeNo,
+                                    PayManager.getInstance(activityRef.get()).payCallback.onPayResult(activityRef.get(), orderParams.outTradeNo,
                                             ResultCode.RESULT_CODE_FAIL.getId(), "支付失败", PayType.TR_PAY_TYPE_WEIXIN.code, orderParams.amount, orderParams.tradeName);
                                 }
                             }
