@@ -6,6 +6,7 @@ import waitdialog.LoadingDialog;
 
 import app.events.LogoutEvent;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -210,7 +211,7 @@ public class LoginActivity extends IBActivity {
         params.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         // The deviceId key is sent only when MANAGE_EXTERNAL_STORAGE is granted. Otherwise the
         // request omits it entirely.
-        if (XXPermissions.isGrantedPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGrantedPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             params.put("deviceId", DeviceUtil.getDeviceId(this));
         }
 
