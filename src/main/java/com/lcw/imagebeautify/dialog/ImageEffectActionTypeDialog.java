@@ -24,8 +24,8 @@ public class ImageEffectActionTypeDialog extends BottomSheetDialog {
     public ImageEffectActionTypeDialog(Context context, LoginResultListener listener) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_image_effect_action_type, null);
-        MyRadioGroup mRadioGroupVideo = (MyRadioGroup) view.findViewById(R.id.rg_style_action_type);
-        mRadioGroupVideo.setOnCheckedChangeListener(new MyRadioGroup.OnRadioCheckedListener() {
+        MyRadioGroup radioGroup = view.findViewById(R.id.rg_style_action_type);
+        radioGroup.setOnCheckedChangeListener(new MyRadioGroup.OnRadioCheckedListener() {
 
             @Override
             public void onCheckedChanged(MyRadioGroup myRadioGroup, int checkedId) {

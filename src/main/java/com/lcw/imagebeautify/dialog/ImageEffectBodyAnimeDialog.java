@@ -23,8 +23,8 @@ public class ImageEffectBodyAnimeDialog extends BottomSheetDialog {
     public ImageEffectBodyAnimeDialog(Context context, LoginResultListener listener) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_image_effect_body_anime, null);
-        MyRadioGroup mRadioGroupVideo = (MyRadioGroup) view.findViewById(R.id.rg_style_action_type);
-        mRadioGroupVideo.setOnCheckedChangeListener(new MyRadioGroup.OnRadioCheckedListener() {
+        MyRadioGroup radioGroup = view.findViewById(R.id.rg_style_action_type);
+        radioGroup.setOnCheckedChangeListener(new MyRadioGroup.OnRadioCheckedListener() {
 
             @Override
             public void onCheckedChanged(MyRadioGroup myRadioGroup, int checkedId) {

@@ -25,8 +25,8 @@ public class ImageEffectOptionsDialog extends BottomSheetDialog {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_image_effect_options, null);
         // In this layout the group id is rg_style_options, not the rg_style_action_type used by
         // the other effect dialogs.
-        MyRadioGroup mRadioGroupVideo = (MyRadioGroup) view.findViewById(R.id.rg_style_options);
-        mRadioGroupVideo.setOnCheckedChangeListener(new MyRadioGroup.OnRadioCheckedListener() {
+        MyRadioGroup radioGroup = view.findViewById(R.id.rg_style_options);
+        radioGroup.setOnCheckedChangeListener(new MyRadioGroup.OnRadioCheckedListener() {
 
             @Override
             public void onCheckedChanged(MyRadioGroup group, int checkedId) {

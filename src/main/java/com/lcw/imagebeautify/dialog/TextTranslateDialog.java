@@ -30,7 +30,7 @@ public class TextTranslateDialog extends BottomSheetDialog {
         // Reuses window_image_folders, so the RecyclerView id rv_main_imageFolders must stay in
         // that layout.
         View view = LayoutInflater.from(context).inflate(R.layout.window_image_folders, null);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_main_imageFolders);
+        mRecyclerView = view.findViewById(R.id.rv_main_imageFolders);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The adapter gets the same list instance the caller passed in.
         mAdapter = new TextTranslateAdapter(R.layout.item_rv_text, mLanguageList);
