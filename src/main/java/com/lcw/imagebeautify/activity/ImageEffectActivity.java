@@ -497,11 +497,11 @@ public class ImageEffectActivity extends IBActivity {
                         if (mType.equals("TYPE_IMAGE_EFFECT_PEOPLE_ANIME") ||
                                 mType.equals("TYPE_IMAGE_EFFECT_IMAGE_SEG")) {
                             // 人像动漫化 或 图像分割
-                            AiBodyAnimeEntity babe = GsonUtil.gsonToBean(entity.getData(), AiBodyAnimeEntity.class);
-                            if (babe.getStatusCode() == 200 && babe.getBody() != null && babe.getBody().getData() != null &&
-                                    !TextUtils.isEmpty(babe.getBody().getData().getImageURL())) {
+                            AiBodyAnimeEntity animeEntity = GsonUtil.gsonToBean(entity.getData(), AiBodyAnimeEntity.class);
+                            if (animeEntity.getStatusCode() == 200 && animeEntity.getBody() != null && animeEntity.getBody().getData() != null &&
+                                    !TextUtils.isEmpty(animeEntity.getBody().getData().getImageURL())) {
                                 try {
-                                    resultBitmap = ImageUtil.getBitmap(ImageEffectActivity.this, babe.getBody().getData().getImageURL());
+                                    resultBitmap = ImageUtil.getBitmap(ImageEffectActivity.this, animeEntity.getBody().getData().getImageURL());
                                     if (resultBitmap != null) {
                                         if (mType.equals("TYPE_IMAGE_EFFECT_IMAGE_SEG")) {
                                             // 图像分割结果铺上背景色
