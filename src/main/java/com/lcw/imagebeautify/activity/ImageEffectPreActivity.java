@@ -328,16 +328,14 @@ public class ImageEffectPreActivity extends IBActivity {
                 // same box, so both images should share one aspect ratio.
                 int elementWidth = drawableRight.getBitmap().getWidth();
                 int elementHeight = drawableRight.getBitmap().getHeight();
-                float realWidthRatio = 1.0f * elementWidth;
-                float realHeightRatio = 1.0f * elementHeight;
                 // Scale factor that fits the image inside the view while keeping its aspect ratio;
                 // the smaller ratio wins. Example: view 1080x1200, image 800x600 gives min(1.35,
                 // 2.0) = 1.35, so the view becomes 1080x810.
-                float compress = Math.min(containerWidth / realWidthRatio, containerHeight / realHeightRatio);
+                float scale = Math.min(containerWidth / (float) elementWidth, containerHeight / (float) elementHeight);
                 // The cast truncates, so the view can end up a pixel smaller than the exact scaled
                 // size.
-                layoutParams.width = (int) (elementWidth * compress);
-                layoutParams.height = (int) (elementHeight * compress);
+                layoutParams.width = (int) (elementWidth * scale);
+                layoutParams.height = (int) (elementHeight * scale);
                 slideMaskView.setLayoutParams(layoutParams);
                 slideMaskView.setDrawableLeft(drawableLeft);
                 slideMaskView.setDrawableRight(drawableRight);
