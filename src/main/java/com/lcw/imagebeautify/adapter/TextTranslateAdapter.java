@@ -32,7 +32,7 @@ public class TextTranslateAdapter extends BaseQuickAdapter<LanguageTypeEntity, B
         holder.setText(R.id.tv_text_translate_key, item.key);
     }
 
-    public void setOnImageFolderChangeListener(OnItemClickListener listener) {
+    public void setOnLanguageClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
