@@ -301,9 +301,9 @@ public class ImageOcrActivity extends IBActivity {
             }
 
             @Override
-            public void onSaveError(String e) {
+            public void onSaveError(String errorInfo) {
                 LoadingDialog.dismiss();
-                ToastUtil.showMessage(MApplication.getInstance(), e);
+                ToastUtil.showMessage(MApplication.getInstance(), errorInfo);
             }
         });
     }

@@ -169,11 +169,11 @@ public class TextTranslateActivity extends IBActivity {
             }
 
             @Override
-            public void onFailed(String ex) {
+            public void onFailed(String errorMsg) {
                 // Dismisses before the toast so the error text is not shown behind the loading
                 // dialog.
                 LoadingDialog.dismiss();
-                ToastUtil.displayToast(MApplication.getInstance(), ex);
+                ToastUtil.displayToast(MApplication.getInstance(), errorMsg);
             }
         });
     }
