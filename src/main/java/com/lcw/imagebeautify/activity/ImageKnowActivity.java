@@ -205,12 +205,12 @@ public class ImageKnowActivity extends IBActivity {
         }
     }
 
-    private void recognize(String picUrl) {
+    private void recognize(String picPath) {
         // Recognition runs only for VIP users or users with a bound WeChat account. Everyone else
         // gets the bind prompt, and both of its buttons close this screen.
         if (UserSession.isVip() || !TextUtils.isEmpty(UserSession.getWechatOpenId())) {
             Luban.with(this)
-                    .load(picUrl) //传人要压缩的图片
+                    .load(picPath) //传人要压缩的图片
                     .ignoreBy(300) //忽略不压缩图片的大小
                     .setTargetDir(CacheDirUtil.getCacheDirPath())  //设置压缩后文件存储位置
                     .filter(new CompressionPredicate() {
@@ -344,7 +344,7 @@ public class ImageKnowActivity extends IBActivity {
                                             final BaiDuAiKnowDebugResponseEntity.DataBean dataBean = responseEntity.getData();
                                             if (dataBean != null) {
                                                 if (dataBean.getResult() != null) {
-                                                    final List<AiKnowEntity> know_results = new ArrayList<>();
+                                                    final List<AiKnowEntity> knowResults = new ArrayList<>();
 
                                                     for (int i = 0; i < dataBean.getResult().size(); i++) {
                                                         BaiDuAiKnowDebugResponseEntity.DataBean.ResultBean item = dataBean.getResult().get(i);
@@ -409,8 +409,7 @@ public class ImageKnowActivity extends IBActivity {
                                                             }
                                                         }
 
-                                                        AiKnowEntity entity = new AiKnowEntity(name, type, description, url, score);
-                                                        know_results.add(entity);
+                                                        knowResults.add(new AiKnowEntity(name, type, description, url, score));
                                                     }
 
                                                     ImageKnowActivity.this.runOnUiThread(new Runnable() {
@@ -418,9 +417,9 @@ public class ImageKnowActivity extends IBActivity {
                                                         public void run() {
                                                             // The first result's name becomes the headline. An
                                                             // empty result list shows the unknown label instead.
-                                                            if (!know_results.isEmpty()) {
+                                                            if (!knowResults.isEmpty()) {
                                                                 //显示返回的第一个结果作为标题
-                                                                nameText.setText(know_results.get(0).getName());
+                                                                nameText.setText(knowResults.get(0).getName());
                                                             } else {
                                                                 nameText.setText(MApplication.getInstance().getText(R.string.ai_know_unknown));
                                                             }
@@ -428,7 +427,7 @@ public class ImageKnowActivity extends IBActivity {
                                                             // refilled in place rather than replaced. A new list
                                                             // object would not be seen by the adapter.
                                                             entities.clear();
-                                                            entities.addAll(know_results);
+                                                            entities.addAll(knowResults);
                                                             adapter.notifyDataSetChanged();
                                                             ToastUtil.showMessage(MApplication.getInstance(), getString(R.string.toast_know_image_success));
                                                             LoadingDialog.dismiss();
@@ -548,7 +547,7 @@ public class ImageKnowActivity extends IBActivity {
                     if (stringEntity != null) {
                         BaiDuAiKnowDebugResponseEntity.DataBean knowEntity = GsonUtil.gsonToBean(stringEntity.getData(), BaiDuAiKnowDebugResponseEntity.DataBean.class);
                         if (knowEntity != null && knowEntity.getResult() != null) {
-                            List<AiKnowEntity> know_results = new ArrayList<>();
+                            List<AiKnowEntity> knowResults = new ArrayList<>();
 
                             for (int i = 0; i < knowEntity.getResult().size(); i++) {
                                 BaiDuAiKnowDebugResponseEntity.DataBean.ResultBean item = knowEntity.getResult().get(i);
@@ -596,19 +595,18 @@ public class ImageKnowActivity extends IBActivity {
                                         score = "";
                                     }
                                 }
-                                AiKnowEntity entity = new AiKnowEntity(name, type, description, url, score);
-                                know_results.add(entity);
+                                knowResults.add(new AiKnowEntity(name, type, description, url, score));
                             }
 
-                            if (!know_results.isEmpty()) {
+                            if (!knowResults.isEmpty()) {
                                 //显示返回的第一个结果作为标题
-                                nameText.setText(know_results.get(0).getName());
+                                nameText.setText(knowResults.get(0).getName());
                             } else {
                                 nameText.setText(MApplication.getInstance().getText(R.string.ai_know_unknown));
                             }
 
                             entities.clear();
-                            entities.addAll(know_results);
+                            entities.addAll(knowResults);
                             adapter.notifyDataSetChanged();
                             ToastUtil.showMessage(MApplication.getInstance(), getString(R.string.toast_know_image_success));
                         } else {
