@@ -216,10 +216,9 @@ public class Image2WordActivity extends IBActivity {
 
                         Image2WordEntity entity = GsonUtil.gsonToBean(result, Image2WordEntity.class);
                         if (null != entity) {
-                            int errorCode = entity.getCode();
                             // Only code 200 with non-null data counts as success. Any other code,
                             // null data, or an unparsable body leads to the error dialog.
-                            if (errorCode == 200 && entity.getData() != null) {
+                            if (entity.getCode() == 200 && entity.getData() != null) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

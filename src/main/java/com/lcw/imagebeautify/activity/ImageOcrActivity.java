@@ -240,12 +240,11 @@ public class ImageOcrActivity extends IBActivity {
                                         int drawableHeight = drawableView.getHeight();
                                         int originBitmapWidth = sourceBitmap.getWidth();
                                         int originBitmapHeight = sourceBitmap.getHeight();
-                                        float percent;
                                         // The image is fitted inside the view while keeping its
                                         // aspect ratio, e.g. a 1080x1600 view and a 3000x4000
                                         // bitmap give min(0.36, 0.4) = 0.36 and a 1080x1440
                                         // layout.
-                                        percent = Math.min(
+                                        float percent = Math.min(
                                                 drawableWidth * 1.0f / originBitmapWidth,
                                                 drawableHeight * 1.0f / originBitmapHeight
                                         );
