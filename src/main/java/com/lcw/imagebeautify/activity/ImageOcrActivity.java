@@ -387,9 +387,9 @@ public class ImageOcrActivity extends IBActivity {
                                     }
                                 }
 
-                                String response = httpUtil.doSyncPost(debugEntity.getData().getRequestUrl(), headers, params);
-                                if (!TextUtils.isEmpty(response)) {
-                                    BaiDuAiOcrDebugResponseEntity baiDuAiOcrDebugResponseEntity = GsonUtil.gsonToBean(response, BaiDuAiOcrDebugResponseEntity.class);
+                                String result = httpUtil.doSyncPost(debugEntity.getData().getRequestUrl(), headers, params);
+                                if (!TextUtils.isEmpty(result)) {
+                                    BaiDuAiOcrDebugResponseEntity baiDuAiOcrDebugResponseEntity = GsonUtil.gsonToBean(result, BaiDuAiOcrDebugResponseEntity.class);
                                     if (baiDuAiOcrDebugResponseEntity != null) {
                                         // Results are taken only when errno is 0, data is present,
                                         // the count is non-zero and the list is non-null; any
@@ -417,7 +417,7 @@ public class ImageOcrActivity extends IBActivity {
                                             // switches to the online upload path, whose upload shows
                                             // and closes its own loading dialog, and any other code
                                             // shows the raw response as a toast.
-                                            BaiDuErrorEntity baiDuErrorEntity = GsonUtil.gsonToBean(response, BaiDuErrorEntity.class);
+                                            BaiDuErrorEntity baiDuErrorEntity = GsonUtil.gsonToBean(result, BaiDuErrorEntity.class);
                                             if (baiDuErrorEntity != null) {
                                                 if (baiDuErrorEntity.getErrno() == 102) {
                                                     // 改用在线识别
@@ -427,7 +427,7 @@ public class ImageOcrActivity extends IBActivity {
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            ToastUtil.showToast(MApplication.getInstance(), response);
+                                                            ToastUtil.showToast(MApplication.getInstance(), result);
                                                         }
                                                     });
                                                 }
