@@ -473,17 +473,17 @@ public class ImageEffectActivity extends IBActivity {
     /**
      * 发送远程url地址的图片
      *
-     * @param imagePath 远程图片地址
+     * @param imageUrl 远程图片地址
      */
-    private void processRemoteImage(String imagePath) {
+    private void processRemoteImage(String imageUrl) {
         ThreadManager.getIO().execute(() -> {
-            if (!TextUtils.isEmpty(imagePath)) {
+            if (!TextUtils.isEmpty(imageUrl)) {
                 try {
                     // For the upload route the original is reloaded from the uploaded URL. Both
                     // sides of the comparison therefore come from the server copy.
-                    originalBitmap = ImageUtil.getBitmap(ImageEffectActivity.this, imagePath);
+                    originalBitmap = ImageUtil.getBitmap(ImageEffectActivity.this, imageUrl);
                     Map<String, String> map = new HashMap<>();
-                    map.put("imageUrl", imagePath);
+                    map.put("imageUrl", imageUrl);
                     map.put("effectType", this.mType);
                     map.put("effectOption", this.effectOption);
                     map.put("action_type", this.actionType);
