@@ -43,7 +43,7 @@ public class StarSkyView extends FrameLayout {
 
     private float meteorOffsetX; //Meteor Horizontal Random Offset
 
-    private float mTranslationY;//Stars Horizontal Movement
+    private float starsTranslationX;//Stars Horizontal Movement
 
     private ValueAnimator animator;//Animation of Stars
 
@@ -172,9 +172,8 @@ public class StarSkyView extends FrameLayout {
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    // The value goes from 0 to mWidth over one cycle. Despite its name, it drives
-                    // horizontal movement.
-                    mTranslationY = (float) animation.getAnimatedValue() * mWidth;
+                    // The value goes from 0 to mWidth over one cycle.
+                    starsTranslationX = (float) animation.getAnimatedValue() * mWidth;
                     invalidate();
                 }
             });
@@ -212,7 +211,7 @@ public class StarSkyView extends FrameLayout {
      */
     private StarParticle updateStarPosition(StarParticle starParticle, float rate) {
         //Horizontal distance moved at this rate
-        float currentPoint = mTranslationY * rate;
+        float currentPoint = starsTranslationX * rate;
 
         float originX;
         if (currentPoint > starParticle.origin.x) {
