@@ -3,12 +3,12 @@ package storage;
 import java.io.IOException;
 
 /**
- * Byte storage addressed by string keys. Only putString declares no IOException.
+ * Byte storage addressed by string keys. Only setCredentials declares no IOException.
  */
 public interface Storage {
     void remove(String key) throws IOException;
     boolean contains(String key) throws IOException;
     void put(String key, byte[] bytes) throws IOException;
     void mkdir(String key) throws IOException;
-    void putString(String id, String attributesString);
+    void setCredentials(String username, String password);
 }

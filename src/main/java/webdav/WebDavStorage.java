@@ -14,7 +14,7 @@ import storage.Storage;
 
 /**
  * Storage on a WebDAV server over OkHttp. Keys are the full URLs of files and folders (folders end
- * with "/"); putString sets the account the requests sign in with.
+ * with "/"); setCredentials sets the account the requests sign in with.
  */
 public class WebDavStorage implements Storage {
 
@@ -26,8 +26,8 @@ public class WebDavStorage implements Storage {
     }
 
     @Override
-    public void putString(String id, String attributesString) {
-        credential = Credentials.basic(id, attributesString);
+    public void setCredentials(String username, String password) {
+        credential = Credentials.basic(username, password);
     }
 
     @Override

@@ -308,7 +308,7 @@ public class BackUpActivity extends IBActivity {
                         okHttpClientBuilder.writeTimeout(5 * 60 * 1000, TimeUnit.MILLISECONDS);
                         okHttpClientBuilder.connectTimeout(5 * 60 * 1000, TimeUnit.MILLISECONDS);
                         Storage mStorage = new WebDavStorage(okHttpClientBuilder.build());
-                        mStorage.putString(username, password);
+                        mStorage.setCredentials(username, password);
                         try {
                             // 上传本地目录下的文件及其一级子目录中的文件，云端已存在的跳过
                             File file = new File(baseLocal);
