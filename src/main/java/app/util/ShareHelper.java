@@ -37,7 +37,7 @@ public class ShareHelper {
         if (filePaths.size() == 1) {
             String filePath = filePaths.get(0);
             Uri shareUri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (MediaHelper.isVideo(filePath)) {
                     shareIntent.setType("video/*");
                     shareUri = IBProvider.getMediaUri(context, "video", filePath);
@@ -72,7 +72,7 @@ public class ShareHelper {
             for (int i = 0; i < filePaths.size(); i++) {
                 String filePath = filePaths.get(i);
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (MediaHelper.isVideo(filePath)) {
                         uris.add(IBProvider.getMediaUri(context, "video", filePath));
                     } else if (MediaHelper.isAudio(filePath)) {
