@@ -184,12 +184,12 @@ public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
         if (this.blurBox != null) this.blurBox.removeAllViews();
 
         this.rootView = rootView;
-        this.bodyBox = (RelativeLayout) rootView.findViewById(R.id.box_body);
-        this.blurBox = (RelativeLayout) rootView.findViewById(R.id.box_blur);
-        this.progressBox = (RelativeLayout) rootView.findViewById(R.id.box_progress);
-        this.progressView = (ProgressView) rootView.findViewById(R.id.progress);
-        this.tipBox = (RelativeLayout) rootView.findViewById(R.id.box_tip);
-        this.infoText = (TextView) rootView.findViewById(R.id.txt_info);
+        this.bodyBox = rootView.findViewById(R.id.box_body);
+        this.blurBox = rootView.findViewById(R.id.box_blur);
+        this.progressBox = rootView.findViewById(R.id.box_progress);
+        this.progressView = rootView.findViewById(R.id.progress);
+        this.tipBox = rootView.findViewById(R.id.box_tip);
+        this.infoText = rootView.findViewById(R.id.txt_info);
 
         refreshLayout();
         

@@ -33,7 +33,7 @@ public class ToastUtil {
             if (inflater != null) {
                 view = inflater.inflate(R.layout.item_toast_view, null);
             }
-            TextView txtInfo = (TextView) view.findViewById(R.id.tv_toast_content);
+            TextView txtInfo = view.findViewById(R.id.tv_toast_content);
             txtInfo.setText(info);
             toast.setView(view);
             toast.setDuration(Toast.LENGTH_SHORT);
