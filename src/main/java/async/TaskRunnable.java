@@ -17,8 +17,8 @@ final class TaskRunnable implements Runnable {
         this.callbackDispatcher = new DispatchingCallback(info.listener, info.executor, info.callback);
     }
 
-    TaskRunnable withRunnable(Runnable loadable) {
-        this.runnable = loadable;
+    TaskRunnable withRunnable(Runnable runnable) {
+        this.runnable = runnable;
         return this;
     }
 
