@@ -32,14 +32,14 @@ public class GeometryUtil {
         float centerY = rect.centerY();
 
         double radian = Math.toRadians(angle);
-        float cosA = (float) Math.sin(radian);
-        float sinA = (float) Math.cos(radian);
+        float sinA = (float) Math.sin(radian);
+        float cosA = (float) Math.cos(radian);
 
         float disX = centerX - sx;
         float disY = centerY - sy;
 
-        float nCentroidX = sx + disX * sinA - disY * cosA;
-        float nCentroidY = sy + disY * sinA + disX * cosA;
+        float nCentroidX = sx + disX * cosA - disY * sinA;
+        float nCentroidY = sy + disY * cosA + disX * sinA;
 
         rect.offset(nCentroidX - centerX, nCentroidY - centerY);
     }
@@ -51,11 +51,11 @@ public class GeometryUtil {
         // Example: the point (1, 0) rotated 90 degrees about (0, 0) lands at (0, 1). The result is
         // truncated to int.
         double radian = Math.toRadians(angle);
-        float cosA = (float) Math.sin(radian);
-        float sinA = (float) Math.cos(radian);
+        float sinA = (float) Math.sin(radian);
+        float cosA = (float) Math.cos(radian);
 
-        point.set((int) (sx + (point.x - sx) * sinA - (point.y - sy) * cosA),
-                (int) (sy + (point.y - sy) * sinA + (point.x - sx) * cosA));
+        point.set((int) (sx + (point.x - sx) * cosA - (point.y - sy) * sinA),
+                (int) (sy + (point.y - sy) * cosA + (point.x - sx) * sinA));
     }
 
 }

@@ -117,7 +117,7 @@ public class StickerView extends View {
         float y = event.getY();
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                int MODE_DELETE_ID = -1;
+                int deleteId = -1;
 
                 // Every sticker is tested and the last match wins. Insertion order puts that match
                 // on top.
@@ -127,7 +127,7 @@ public class StickerView extends View {
                     if (item.deleteTouchRect.contains(x, y)) {
                         // Only the key is recorded here. Removing inside the keySet loop would
                         // break the iteration.
-                        MODE_DELETE_ID = ix;
+                        deleteId = ix;
                         mode = MODE_DELETE;
                     } else if (item.rotateTouchRect.contains(x, y)) {
                         if (currentSticker != null) {
@@ -172,8 +172,8 @@ public class StickerView extends View {
 
                 // A check for 0 or more would also work, because keys start at 1 and -1 means no
                 // delete handle was hit.
-                if (MODE_DELETE_ID > 0 && mode == MODE_DELETE) {
-                    stickers.remove(MODE_DELETE_ID);
+                if (deleteId > 0 && mode == MODE_DELETE) {
+                    stickers.remove(deleteId);
                     mode = STATUS_IDLE;
 
                     needInvalidate = true;
