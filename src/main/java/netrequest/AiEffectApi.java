@@ -32,16 +32,16 @@ public class AiEffectApi {
      * 通用 AI 特效请求方法
      * 先获取调试信息（请求 URL、Headers 和 Form Data），再发起特效处理请求。
      *
-     * @param effecType 特效类型，如 "TYPE_IMAGE_EFFECT_BODY_POSE"
+     * @param effectType 特效类型，如 "TYPE_IMAGE_EFFECT_BODY_POSE"
      * @param bitmap 待处理的图像位图对象，会转换为 Base64 编码后发送
      * @return 处理结果字符串，失败时返回 null
      */
-    private String requestEffect(String effecType, Bitmap bitmap) {
+    private String requestEffect(String effectType, Bitmap bitmap) {
         // Two requests. The first asks the server for the URL, headers and form fields for this
         // effect type. The second sends them, with the image, to that URL. Returns null if the
         // first answer does not parse or carries no request (no data, headers or form fields).
         Map<String, String> map = new HashMap<>();
-        map.put("effectType", effecType);
+        map.put("effectType", effectType);
         HttpUtil httpUtil = new HttpUtil();
         // 获取调试信息（包含请求 URL、Headers 和 Form Data）
         String str = httpUtil.doSyncPost(SignedUrlBuilder.buildSignedUrl(ApiUrls.aiEffectDebugUrl), map);

@@ -26,7 +26,7 @@ public class TextureBgDetailAdapter extends BaseQuickAdapter<String, BaseViewHol
     }
 
     protected void bindImage(BaseViewHolder holder,final String item) {
-        PressedImageView ivTexture = (PressedImageView)holder.getView(R.id.iv_texture_content);
+        PressedImageView ivTexture = holder.getView(R.id.iv_texture_content);
         ImageUtil.loadImage(ivTexture,item);
 
         // Both branches set width and colour because recycled holders keep the last item's

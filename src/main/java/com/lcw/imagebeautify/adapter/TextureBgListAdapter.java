@@ -26,7 +26,7 @@ public class TextureBgListAdapter extends BaseQuickAdapter<TextureBgListEntity, 
     }
 
     protected void bindCover(BaseViewHolder holder,final TextureBgListEntity item) {
-        PressedCircleView ivTexture = (PressedCircleView) holder.getView(R.id.iv_texture_content);
+        PressedCircleView ivTexture = holder.getView(R.id.iv_texture_content);
         ImageUtil.loadImage(ivTexture,item.cover);
 
         // mPosition is compared with the holder's adapter position, so it must use the same

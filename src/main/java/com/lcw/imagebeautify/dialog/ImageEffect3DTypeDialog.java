@@ -23,8 +23,8 @@ public class ImageEffect3DTypeDialog extends BottomSheetDialog {
     public ImageEffect3DTypeDialog(Context context, LoginResultListener listener) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_image_effect_3d, null);
-        MyRadioGroup mRadioGroupVideo = (MyRadioGroup) view.findViewById(R.id.rg_style_action_type);
-        mRadioGroupVideo.setOnCheckedChangeListener(new MyRadioGroup.OnRadioCheckedListener() {
+        MyRadioGroup styleGroup = view.findViewById(R.id.rg_style_action_type);
+        styleGroup.setOnCheckedChangeListener(new MyRadioGroup.OnRadioCheckedListener() {
 
             @Override
             public void onCheckedChanged(MyRadioGroup myRadioGroup, int checkedId) {
