@@ -123,7 +123,7 @@ public class ImageSegActivity extends IBActivity {
 
     @Override
     protected void initView() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.tl_actionBar);
+        Toolbar mToolbar = findViewById(R.id.tl_actionBar);
         mToolbar.setTitle(R.string.ai_effect_title_common);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -143,10 +143,10 @@ public class ImageSegActivity extends IBActivity {
             findViewById(R.id.tv_vip_limit_count).setVisibility(View.GONE);
         }
 
-        containerLayout = (RelativeLayout) findViewById(R.id.rl_effect_view);
-        backgroundImage = (RoundedImageView) findViewById(R.id.iv_effect_view_bg);
-        stickerView =  (StickerView) findViewById(R.id.sv_effect_view);
-        colorGroup = (IMGColorGroup) findViewById(R.id.cg_colors);
+        containerLayout = findViewById(R.id.rl_effect_view);
+        backgroundImage = findViewById(R.id.iv_effect_view_bg);
+        stickerView = findViewById(R.id.sv_effect_view);
+        colorGroup = findViewById(R.id.cg_colors);
         colorGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -159,13 +159,13 @@ public class ImageSegActivity extends IBActivity {
         });
 
         //纹理列表
-        RecyclerView rvTextureList = (RecyclerView) findViewById(R.id.rv_texture_list);
+        RecyclerView rvTextureList = findViewById(R.id.rv_texture_list);
         rvTextureList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         textureListAdapter = new TextureBgListAdapter(R.layout.item_rv_texture_list, textureBgList);
         rvTextureList.setAdapter(textureListAdapter);
 
         //纹理详情列表
-        RecyclerView rvTextureDetail = (RecyclerView) findViewById(R.id.rv_texture_detail);
+        RecyclerView rvTextureDetail = findViewById(R.id.rv_texture_detail);
         rvTextureDetail.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         textureDetailAdapter = new TextureBgDetailAdapter(R.layout.item_rv_texture_detail, textureDetailPaths);
         rvTextureDetail.setAdapter(textureDetailAdapter);
@@ -302,7 +302,7 @@ public class ImageSegActivity extends IBActivity {
         ThreadManager.getIO().execute(new Runnable() {
             @Override
             public void run() {
-                FileUtils.copyFilesFromAssets(ImageSegActivity.this, "texture", CacheDirUtil.getTextureDir() + "");
+                FileUtils.copyFilesFromAssets(ImageSegActivity.this, "texture", CacheDirUtil.getTextureDir());
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -311,7 +311,7 @@ public class ImageSegActivity extends IBActivity {
                         textureDetailPaths.clear();
                         textureDetailMap.clear();
 
-                        File bgDir = new File(CacheDirUtil.getTextureDir() + "");
+                        File bgDir = new File(CacheDirUtil.getTextureDir());
                         for(int i = 0; i < bgDir.listFiles().length; i++){
                             textureBgList.add(new TextureBgListEntity(i, bgDir.listFiles()[i].listFiles()[0].getAbsolutePath()));
 

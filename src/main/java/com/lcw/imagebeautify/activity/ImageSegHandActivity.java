@@ -127,7 +127,7 @@ public class ImageSegHandActivity extends IBActivity {
 
     @Override
     protected void initView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tl_actionBar);
+        Toolbar toolbar = findViewById(R.id.tl_actionBar);
         toolbar.setTitle(R.string.ai_effect_title_common);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -142,12 +142,12 @@ public class ImageSegHandActivity extends IBActivity {
             findViewById(R.id.tv_vip_limit_count).setVisibility(View.GONE);
         }
 
-        effectViewLayout = (RelativeLayout) findViewById(R.id.rl_effect_view);
-        effectView = (ImageView) findViewById(R.id.iv_effect_view);
-        effectLineView = (ImageView) findViewById(R.id.iv_effect_line);
-        effectBgView = (RoundedImageView) findViewById(R.id.iv_effect_view_bg);
-        stickerView = (StickerView) findViewById(R.id.sv_effect_view);
-        colorGroup = (IMGColorGroup) findViewById(R.id.cg_colors);
+        effectViewLayout = findViewById(R.id.rl_effect_view);
+        effectView = findViewById(R.id.iv_effect_view);
+        effectLineView = findViewById(R.id.iv_effect_line);
+        effectBgView = findViewById(R.id.iv_effect_view_bg);
+        stickerView = findViewById(R.id.sv_effect_view);
+        colorGroup = findViewById(R.id.cg_colors);
 
         colorGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -158,11 +158,11 @@ public class ImageSegHandActivity extends IBActivity {
             }
         });
 
-        RecyclerView listView = (RecyclerView) findViewById(R.id.rv_texture_list);
+        RecyclerView listView = findViewById(R.id.rv_texture_list);
         listView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         listView.setAdapter(textureListAdapter = new TextureBgListAdapter(R.layout.item_rv_texture_list, textureListData));
 
-        RecyclerView detailView = (RecyclerView) findViewById(R.id.rv_texture_detail);
+        RecyclerView detailView = findViewById(R.id.rv_texture_detail);
         detailView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         detailView.setAdapter(textureDetailAdapter = new TextureBgDetailAdapter(R.layout.item_rv_texture_detail, textureDetailData));
 
@@ -444,7 +444,7 @@ public class ImageSegHandActivity extends IBActivity {
             public void run() {
 
                 // 复制纹理到文件夹
-                FileUtils.copyFilesFromAssets(ImageSegHandActivity.this, "texture", CacheDirUtil.getTextureDir() + "");
+                FileUtils.copyFilesFromAssets(ImageSegHandActivity.this, "texture", CacheDirUtil.getTextureDir());
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -453,7 +453,7 @@ public class ImageSegHandActivity extends IBActivity {
                         textureDetailData.clear();
                         textureDetailMap.clear();
 
-                        File parentDirectory = new File(CacheDirUtil.getTextureDir() + "");
+                        File parentDirectory = new File(CacheDirUtil.getTextureDir());
                         if (parentDirectory.exists()) {
                             if (parentDirectory.listFiles() != null) {
                                 // 获取所有子文件夹
@@ -584,9 +584,9 @@ public class ImageSegHandActivity extends IBActivity {
 
         for (int i = 0; i < maskBytes.length; i++) {
             // 遮罩值左移25位作为透明度
-            int end = maskBytes[i] << 25;
+            int alpha = maskBytes[i] << 25;
             // 低24位保留rgb颜色, 高位为透明度, 0代表完全透明
-            pixels[i] = (pixels[i] & 0xFFFFFF) | end;
+            pixels[i] = (pixels[i] & 0xFFFFFF) | alpha;
         }
         // 将具有透明度的新像素数组重建为位图
         Bitmap newBitmap = Bitmap.createBitmap(pixels, 0, 512, 512, 512, Bitmap.Config.ARGB_8888);
