@@ -397,9 +397,9 @@ public class ImageBodySegActivity
                 }).launch();
     }
 
-    private Bitmap cropToPose(Bitmap bitmap, BodyPoseDebugResponseEntity.DataBean.PersonInfoBean veRoboEntity) {
+    private Bitmap cropToPose(Bitmap bitmap, BodyPoseDebugResponseEntity.DataBean.PersonInfoBean personInfo) {
 
-        BodyPoseDebugResponseEntity.DataBean.PersonInfoBean.BodyPartsBean bodyPartsBean = veRoboEntity.getBody_parts();
+        BodyPoseDebugResponseEntity.DataBean.PersonInfoBean.BodyPartsBean bodyPartsBean = personInfo.getBody_parts();
         if (bodyPartsBean.getLeft_eye().getScore() < 0.60 || bodyPartsBean.getRight_eye().getScore() < 0.60 || bodyPartsBean.getNose().getScore() < 0.60 || bodyPartsBean.getLeft_mouth_corner().getScore() < 0.60 || bodyPartsBean.getRight_mouth_corner().getScore() < 0.60 || bodyPartsBean.getNeck().getScore() < 0.60) {
             return null;
         }
@@ -407,14 +407,14 @@ public class ImageBodySegActivity
         int limitHeadLength = 200;//  身体头顶到脖颈之间的边界会加上一条高度为limitHeight的长度
 
         //  计算肩宽
-        int shouderWidth = (int) (bodyPartsBean.getLeft_shoulder().getX() - bodyPartsBean.getRight_shoulder().getX());
+        int shoulderWidth = (int) (bodyPartsBean.getLeft_shoulder().getX() - bodyPartsBean.getRight_shoulder().getX());
 
         //  开始截取图片
-        int x = (int) bodyPartsBean.getNose().getX() - (shouderWidth / 2);
+        int x = (int) bodyPartsBean.getNose().getX() - (shoulderWidth / 2);
         x = Math.max(x, 0);
         int y = (int) (bodyPartsBean.getTop_head().getY() - limitHeadLength);
         y = Math.max(y, 0);
-        int width = shouderWidth;
+        int width = shoulderWidth;
         int height = (int) Math.max(bodyPartsBean.getRight_shoulder().getY(), bodyPartsBean.getLeft_shoulder().getY()) - y;
 
         if (x + width > bitmap.getWidth()) {
@@ -462,9 +462,9 @@ public class ImageBodySegActivity
                     Bitmap originalBitmap = ImageUtil.getBitmap(ImageBodySegActivity.this, compressedImagePath);   //获得原始图片
                     showLoadingMessage(getString(R.string.toast_ai_image_body_seg_loading_pose));
 
-                    BodyPoseDebugResponseEntity.DataBean.PersonInfoBean veRoboEntity = aiProcessor.detectBodyPose(originalBitmap);
-                    if (veRoboEntity != null) {
-                        originalBitmap = cropToPose(originalBitmap, veRoboEntity);
+                    BodyPoseDebugResponseEntity.DataBean.PersonInfoBean personInfo = aiProcessor.detectBodyPose(originalBitmap);
+                    if (personInfo != null) {
+                        originalBitmap = cropToPose(originalBitmap, personInfo);
                         if (originalBitmap != null) {
                             showLoadingMessage(getString(R.string.toast_ai_image_body_seg_loading_seg));
 
@@ -531,9 +531,9 @@ public class ImageBodySegActivity
                     Bitmap originalBitmap = ImageUtil.getBitmap(ImageBodySegActivity.this, compressedImagePath);
                     showLoadingMessage(getString(R.string.toast_ai_image_body_seg_loading_pose));
 
-                    BodyPoseDebugResponseEntity.DataBean.PersonInfoBean veRoboEntity = aiProcessor.getBodyPose(originalBitmap);
-                    if (veRoboEntity != null) {
-                        originalBitmap = cropToPose(originalBitmap, veRoboEntity);
+                    BodyPoseDebugResponseEntity.DataBean.PersonInfoBean personInfo = aiProcessor.getBodyPose(originalBitmap);
+                    if (personInfo != null) {
+                        originalBitmap = cropToPose(originalBitmap, personInfo);
                         if (originalBitmap != null) {
                             showLoadingMessage(getString(R.string.toast_ai_image_body_seg_loading_seg));
                             Bitmap outputBitmap = aiProcessor.segmentBody(originalBitmap);
