@@ -197,16 +197,15 @@ public class ImageSegPreActivity extends IBActivity {
                 int maxHeight = previewView.getHeight();
 
                 // The box size always comes from image_seg_1, so every style shares one box.
-                // realHeight holds the bitmap's width and realWidth its height.
-                int realHeight = new BitmapDrawable(getResources(),
-                        BitmapFactory.decodeResource(getResources(), R.mipmap.image_seg_1)).getBitmap().getWidth();
                 int realWidth = new BitmapDrawable(getResources(),
+                        BitmapFactory.decodeResource(getResources(), R.mipmap.image_seg_1)).getBitmap().getWidth();
+                int realHeight = new BitmapDrawable(getResources(),
                         BitmapFactory.decodeResource(getResources(), R.mipmap.image_seg_1)).getBitmap().getHeight();
                 // The smaller ratio fits the image inside the view and keeps its aspect. For a
                 // 1000x800 view and a 500x500 bitmap: min(2, 1.6) = 1.6, giving 800x800.
-                float scale = Math.min(maxWidth / (1.0f * realHeight), maxHeight / (1.0f * realWidth));
-                layoutParams.width = (int) (realHeight * scale);
-                layoutParams.height = (int) (realWidth * scale);
+                float scale = Math.min(maxWidth / (1.0f * realWidth), maxHeight / (1.0f * realHeight));
+                layoutParams.width = (int) (realWidth * scale);
+                layoutParams.height = (int) (realHeight * scale);
 
                 runOnUiThread(new Runnable() {
                     @Override
