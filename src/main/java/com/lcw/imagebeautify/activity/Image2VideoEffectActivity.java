@@ -242,7 +242,7 @@ public class Image2VideoEffectActivity extends IBActivity {
                                                 // An upload error only toasts the message and
                                                 // dismisses the loading dialog. No retry dialog
                                                 // appears.
-                                                showSuccessMessage(msg);
+                                                showMessage(msg);
                                             }
                                         });
                                     }
@@ -332,11 +332,11 @@ public class Image2VideoEffectActivity extends IBActivity {
                                     cmdList.add("-c:a");
                                     cmdList.add("copy");
                                     cmdList.add(outPath);
-                                    int result2 = RxFFmpegInvoke.getInstance().runFFmpegCmd(cmdList.build());
+                                    int exitCode = RxFFmpegInvoke.getInstance().runFFmpegCmd(cmdList.build());
                                     // Exit code 0 means the mix succeeded. On any other code
                                     // videoPath keeps the video saved from the server, so a failed
                                     // mix still shows a result.
-                                    if (result2 == 0) {
+                                    if (exitCode == 0) {
                                         videoPath = outPath;
                                     }
                                 }
@@ -361,7 +361,7 @@ public class Image2VideoEffectActivity extends IBActivity {
                                                     photoView.setVisibility(View.GONE);
                                                 }
                                             });
-                                            showSuccessMessage(getString(R.string.toast_ai_image_effect_success));
+                                            showMessage(getString(R.string.toast_ai_image_effect_success));
                                         } else {
                                             showErrorDialog("");
                                         }
@@ -391,7 +391,7 @@ public class Image2VideoEffectActivity extends IBActivity {
     public String saveVideoFromBase64(String base64Video) {
         try {
             // 将Base64编码解码为二进制数据
-            byte[] videoData = android.util.Base64.decode(base64Video.getBytes(), Base64.DEFAULT);
+            byte[] videoData = Base64.decode(base64Video.getBytes(), Base64.DEFAULT);
             // 创建视频文件
             String videoFilePath = CacheDirUtil.getVideoDir() + File.separator + System.currentTimeMillis() + ".mp4";
             File videoFile = new File(videoFilePath);
@@ -459,9 +459,9 @@ public class Image2VideoEffectActivity extends IBActivity {
                                         });
                                     }
                                 });
-                                // showSuccessMessage posts to the UI thread itself, so it can be
+                                // showMessage posts to the UI thread itself, so it can be
                                 // called directly from the engine callback.
-                                showSuccessMessage(getString(R.string.toast_ai_image_effect_success));
+                                showMessage(getString(R.string.toast_ai_image_effect_success));
                             }
 
                             @Override
@@ -480,7 +480,7 @@ public class Image2VideoEffectActivity extends IBActivity {
                                             showErrorDialog("未检测到人脸数据");
                                         } else if (errorCode == 20124) {
                                             if ("Unauthorized".equals(errorMessage)) {
-                                                showSuccessMessage("初始化AI引擎失败，请重启APP试试");
+                                                showMessage("初始化AI引擎失败，请重启APP试试");
                                             } else {
                                                 showErrorDialog("请勿上传违规图像");
                                             }
@@ -503,7 +503,7 @@ public class Image2VideoEffectActivity extends IBActivity {
                                         @Override
                                         public void run() {
                                             photoView.setImageBitmap(mBitmap);
-                                            showSuccessMessage(getString(R.string.toast_ai_image_effect_success));
+                                            showMessage(getString(R.string.toast_ai_image_effect_success));
                                         }
                                     });
                                 } catch (ExecutionException | InterruptedException e) {
@@ -585,15 +585,15 @@ public class Image2VideoEffectActivity extends IBActivity {
     }
 
     /**
-     * Toasts result only when it is non-empty, and always dismisses the loading dialog. It can be
+     * Toasts message only when it is non-empty, and always dismisses the loading dialog. It can be
      * called from any thread.
      */
-    private void showSuccessMessage(final String result) {
+    private void showMessage(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(result)) {
-                    ToastUtil.showToast(MApplication.getInstance(), result);
+                if (!TextUtils.isEmpty(message)) {
+                    ToastUtil.showToast(MApplication.getInstance(), message);
                 }
                 LoadingDialog.dismiss();
             }
