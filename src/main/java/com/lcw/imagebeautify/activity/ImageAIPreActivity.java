@@ -164,8 +164,8 @@ public class ImageAIPreActivity extends IBActivity {
      * Clearing the padding lets the chosen image fill the view.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onImageSelectedEvent(FileTypeEvent lightModel) {
-        imagePath = lightModel.mediaFiles.get(0).getPath();
+    public void onImageSelectedEvent(FileTypeEvent event) {
+        imagePath = event.mediaFiles.get(0).getPath();
         addImageView.setPadding(0, 0, 0, 0);
         ImageUtil.loadImage(addImageView, imagePath);
     }

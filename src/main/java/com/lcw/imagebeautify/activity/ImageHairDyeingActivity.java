@@ -364,10 +364,10 @@ public class ImageHairDyeingActivity extends IBActivity {
                         @Override
                         public void run() {
                             String path = SavePathPrefs.getSaveImagePath() + "/" + FileUtils.generateFileName() + ".jpg";
-                            boolean action = BitmapUtil.saveBitmapFile(resultBitmap, path, Bitmap.CompressFormat.JPEG, 100);
+                            boolean saved = BitmapUtil.saveBitmapFile(resultBitmap, path, Bitmap.CompressFormat.JPEG, 100);
                             // The media scan makes the new file visible to gallery apps.
                             MediaHelper.scanFiles(ImageHairDyeingActivity.this, new String[]{path}, null);
-                            if (action) {
+                            if (saved) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

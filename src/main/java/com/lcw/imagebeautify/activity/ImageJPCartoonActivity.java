@@ -207,9 +207,9 @@ public class ImageJPCartoonActivity extends IBActivity {
     }
 
     private void applyCartoonEffect(final String cartoonType) {
-        final Bitmap bitmap1 = bitmapCache.get(cartoonType);
-        if (bitmap1 != null) {
-            imageView.setImageBitmap(bitmap1);
+        final Bitmap cachedBitmap = bitmapCache.get(cartoonType);
+        if (cachedBitmap != null) {
+            imageView.setImageBitmap(cachedBitmap);
         } else {
             LoadingDialog.show(ImageJPCartoonActivity.this, getString(R.string.dialog_effect_loading));
             ThreadManager.getIO().execute(new Runnable() {
@@ -241,7 +241,7 @@ public class ImageJPCartoonActivity extends IBActivity {
                     if (sourceBitmap != null) {
                         Map<String, String> params = new HashMap<>();
                         params.put("image", BitmapUtil.bitmap2Base64(sourceBitmap));
-                        params.put("cartoonType", String.valueOf(cartoonType));
+                        params.put("cartoonType", cartoonType);
                         String response = ResponseChecker.checkResponse(new HttpUtil().doSyncPost(SignedUrlBuilder.buildSignedUrl(ApiUrls.bodyCartoonUrl), params));
                         StringEntity result = GsonUtil.gsonToBean(response, StringEntity.class);
                         if (result != null) {
