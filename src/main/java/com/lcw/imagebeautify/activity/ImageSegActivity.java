@@ -108,9 +108,9 @@ public class ImageSegActivity extends IBActivity {
     private Map<Integer, ArrayList<String>> textureDetailMap = new HashMap<>();
     private List<String> textureDetailPaths = new ArrayList<>();
 
-    public static void start(Activity activity, String profileName, String imagePath, String type){
+    public static void start(Activity activity, String title, String imagePath, String type){
         Intent intent = new Intent(activity, ImageSegActivity.class);
-        intent.putExtra("TITLE", profileName);
+        intent.putExtra("TITLE", title);
         intent.putExtra("TYPE", type);
         intent.putExtra("IMAGE_PATH", imagePath);
         activity.startActivity(intent);
@@ -128,9 +128,9 @@ public class ImageSegActivity extends IBActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        String profileName = getIntent().getStringExtra("TITLE");
-        if(!TextUtils.isEmpty(profileName)){
-            getSupportActionBar().setTitle(profileName);
+        String title = getIntent().getStringExtra("TITLE");
+        if(!TextUtils.isEmpty(title)){
+            getSupportActionBar().setTitle(title);
         }
 
         if("debug".equals(SettingsPrefs.getParam("PARAMS_AI_EFFECT_TYPE"))){

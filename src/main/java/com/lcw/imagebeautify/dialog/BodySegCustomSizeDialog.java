@@ -41,36 +41,36 @@ public class BodySegCustomSizeDialog extends BottomSheetDialog {
         view.findViewById(R.id.tv_effect_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mWidth = etWidth.getText().toString();
-                String mHeight = etHeight.getText().toString();
+                String widthText = etWidth.getText().toString();
+                String heightText = etHeight.getText().toString();
                 // Empty fields become "0", so they fall into the zero check below with the
                 // combined width and height message.
-                if (TextUtils.isEmpty(mWidth)) {
-                    mWidth = "0";
+                if (TextUtils.isEmpty(widthText)) {
+                    widthText = "0";
                 }
 
-                if (TextUtils.isEmpty(mHeight)) {
-                    mHeight = "0";
+                if (TextUtils.isEmpty(heightText)) {
+                    heightText = "0";
                 }
 
-                if (Integer.parseInt(mWidth) == 0 || Integer.parseInt(mHeight) == 0) {
+                if (Integer.parseInt(widthText) == 0 || Integer.parseInt(heightText) == 0) {
                     ToastUtil.showMessage(MApplication.getInstance(),"请输入正确的宽和高(100px-1000px)");
                     return;
                 }
 
                 // Bounds are inclusive: 100 and 1000 pass, 99 and 1001 are rejected. The checks
                 // run in order, so only the first failure is shown.
-                if (Integer.parseInt(mWidth) < 100 || Integer.parseInt(mWidth) > 1000) {
+                if (Integer.parseInt(widthText) < 100 || Integer.parseInt(widthText) > 1000) {
                     ToastUtil.showMessage(MApplication.getInstance(),"请输入正确的宽(100px-1000px)");
                     return;
                 }
 
-                if (Integer.parseInt(mHeight) < 100 || Integer.parseInt(mHeight) > 1000) {
+                if (Integer.parseInt(heightText) < 100 || Integer.parseInt(heightText) > 1000) {
                     ToastUtil.showMessage(MApplication.getInstance(),"请输入正确的高(100px-1000px)");
                     return;
                 }
-                width = Integer.parseInt(mWidth);
-                height = Integer.parseInt(mHeight);
+                width = Integer.parseInt(widthText);
+                height = Integer.parseInt(heightText);
                 // The listener gets the validated pair before the sheet closes.
                 listener.onProgress(width,height);
                 dismiss();
