@@ -10,13 +10,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 public class ColorPickerPopup {
-    private final Builder<?> options;
+    private final Builder options;
     private final float[] hsv = new float[3];
     private int alpha;
     private View swatch;
     private TextView value;
 
-    protected ColorPickerPopup(Builder<?> options) {
+    private ColorPickerPopup(Builder options) {
         this.options = options;
         Color.colorToHSV(options.initialColor, hsv);
         alpha = Color.alpha(options.initialColor);
@@ -88,9 +88,8 @@ public class ColorPickerPopup {
         void onColorPicked(int color);
     }
 
-    /** The popup's settings, named as its callers name them: aj brightness, ak alpha, ck/cl the button titles, al the swatch, am the hex value. */
-    @SuppressWarnings("unchecked")
-    public static class Builder<B extends Builder<B>> {
+    /** The popup's settings: brightness and alpha sliders, the button titles, the swatch and the hex value shown. */
+    public static class Builder {
         private int initialColor = Color.WHITE;
         private boolean enableBrightness = true, enableAlpha, showIndicator = true, showValue = true;
         private String okTitle = "OK", cancelTitle = "Cancel";
@@ -98,39 +97,39 @@ public class ColorPickerPopup {
         public Builder(Context context) {
         }
 
-        public B initialColor(int color) {
+        public Builder initialColor(int color) {
             initialColor = color;
-            return (B) this;
+            return this;
         }
 
-        public B aj(boolean on) {
+        public Builder enableBrightness(boolean on) {
             enableBrightness = on;
-            return (B) this;
+            return this;
         }
 
-        public B ak(boolean on) {
+        public Builder enableAlpha(boolean on) {
             enableAlpha = on;
-            return (B) this;
+            return this;
         }
 
-        public B ck(String title) {
+        public Builder okTitle(String title) {
             okTitle = title;
-            return (B) this;
+            return this;
         }
 
-        public B cl(String title) {
+        public Builder cancelTitle(String title) {
             cancelTitle = title;
-            return (B) this;
+            return this;
         }
 
-        public B al(boolean on) {
+        public Builder showIndicator(boolean on) {
             showIndicator = on;
-            return (B) this;
+            return this;
         }
 
-        public B am(boolean on) {
+        public Builder showValue(boolean on) {
             showValue = on;
-            return (B) this;
+            return this;
         }
 
         public ColorPickerPopup build() {

@@ -206,18 +206,18 @@ public class ImageBodySegActivity
                     public void onItemSelected(String text, int position) {
 
                         if (position == 0) {
-                            new top.defaults.colorpicker.d_2.a_2(ImageBodySegActivity.this)
-                                    .bE(-1)
-                                    .aj(true)
-                                    .ak(false)
-                                    .ck(getString(R.string.dialog_ok))
-                                    .cl(getString(R.string.dialog_cancel))
-                                    .al(true)
-                                    .am(false)
-                                    .nh()
-                                    .a(v, new top.defaults.colorpicker.d_2.b_2() {
+                            new top.defaults.colorpicker.ColorPickerPopup.Builder(ImageBodySegActivity.this)
+                                    .initialColor(-1)
+                                    .enableBrightness(true)
+                                    .enableAlpha(false)
+                                    .okTitle(getString(R.string.dialog_ok))
+                                    .cancelTitle(getString(R.string.dialog_cancel))
+                                    .showIndicator(true)
+                                    .showValue(false)
+                                    .build()
+                                    .show(v, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                                         @Override
-                                        public void aI(int nowColor) {
+                                        public void onColorPicked(int nowColor) {
                                             borderColor = nowColor;
                                             resultImageView.setBackgroundColor(borderColor);
                                             applyColorEffect(currentBitmap, borderColor);

@@ -223,12 +223,12 @@ public class ImageSegActivity extends IBActivity {
                                 if(index == 0){
                                     new ColorPickerPopup.Builder(ImageSegActivity.this)
                                             .initialColor(Color.WHITE)
-                                            .aj(true)
-                                            .ak(false)
-                                            .ck(getString(R.string.dialog_ok))
-                                            .cl(getString(R.string.dialog_cancel))
-                                            .al(true)
-                                            .am(false)
+                                            .enableBrightness(true)
+                                            .enableAlpha(false)
+                                            .okTitle(getString(R.string.dialog_ok))
+                                            .cancelTitle(getString(R.string.dialog_cancel))
+                                            .showIndicator(true)
+                                            .showValue(false)
                                             .build()
                                             .show(v, new ColorPickerPopup.ColorPickerObserver() {
                                                 @Override

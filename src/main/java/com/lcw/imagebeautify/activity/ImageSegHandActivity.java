@@ -213,18 +213,18 @@ public class ImageSegHandActivity extends IBActivity {
                         switch (position) {
                             case 0:
                                 // 显示取色器
-                                new top.defaults.colorpicker.d_2.a_2(ImageSegHandActivity.this)
-                                        .bE(Color.WHITE)
-                                        .aj(true)
-                                        .ak(false)
-                                        .ck(getString(R.string.dialog_ok))
-                                        .cl(getString(R.string.dialog_cancel))
-                                        .al(true)
-                                        .am(false)
-                                        .nh()
-                                        .a(v, new top.defaults.colorpicker.d_2.b_2() {
+                                new top.defaults.colorpicker.ColorPickerPopup.Builder(ImageSegHandActivity.this)
+                                        .initialColor(Color.WHITE)
+                                        .enableBrightness(true)
+                                        .enableAlpha(false)
+                                        .okTitle(getString(R.string.dialog_ok))
+                                        .cancelTitle(getString(R.string.dialog_cancel))
+                                        .showIndicator(true)
+                                        .showValue(false)
+                                        .build()
+                                        .show(v, new top.defaults.colorpicker.ColorPickerPopup.ColorPickerObserver() {
                                             @Override
-                                            public void aI(int color) {
+                                            public void onColorPicked(int color) {
                                                 fillBackground(segmentedBitmap, color);
                                             }
                                         });
