@@ -11,7 +11,7 @@ public class Watermark {
         this.output = output;
     }
 
-    public void a(ImageView target) {
+    public void setToImageView(ImageView target) {
         target.setImageBitmap(output);
     }
 }

@@ -65,7 +65,7 @@ import com.lcw.imagebeautify.entity.BodyPoseDebugResponseEntity;
 import com.lcw.imagebeautify.entity.BodySegTypeEntity;
 import com.lcw.imagebeautify.entity.StringEntity;
 import com.lcw.imagebeautify.view.MyRadioGroup;
-import com.watermark.androidwm_light.b_2;
+import com.watermark.androidwm_light.WatermarkBuilder;
 
 import java.io.File;
 import java.util.Arrays;
@@ -620,16 +620,16 @@ public class ImageBodySegActivity
         /*
          * 设置多寸照预览及类型
          * */
-        b_2
-                .a(ImageBodySegActivity.this, bitmap)
-                .b(new LabelOptions(getString(R.string.app_name))
+        WatermarkBuilder
+                .create(ImageBodySegActivity.this, bitmap)
+                .setLabel(new LabelOptions(getString(R.string.app_name))
                         .setTextColor(getResources().getColor(R.color.text_content))//文本颜色
                         .setAlpha(100)//水印透明度
                         .setShadowRadius(45.0)//阴影深度
                         .setTextSize(12.0))
-                .Z(true)
-                .jX()
-                .a(resultImageView);
+                .setTileMode(true)
+                .getWatermark()
+                .setToImageView(resultImageView);
 
         // 根据选择的边框颜色更新预览背景
         if (borderColor == -8) {
@@ -649,16 +649,16 @@ public class ImageBodySegActivity
                     @Override
                     public void run() {
                         multipleResultBitmap = imageBitmap;
-                        b_2
-                                .a(ImageBodySegActivity.this, imageBitmap)
-                                .b(new LabelOptions(getString(R.string.app_name))
+                        WatermarkBuilder
+                                .create(ImageBodySegActivity.this, imageBitmap)
+                                .setLabel(new LabelOptions(getString(R.string.app_name))
                                         .setTextColor(getResources().getColor(R.color.text_content))//文本颜色
                                         .setAlpha(100)//水印透明度
                                         .setShadowRadius(45.0)//阴影深度
                                         .setTextSize(20.0))
-                                .Z(true)
-                                .jX()
-                                .a(multipleImageView);
+                                .setTileMode(true)
+                                .getWatermark()
+                                .setToImageView(multipleImageView);
                     }
                 });
             }

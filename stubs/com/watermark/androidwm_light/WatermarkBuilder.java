@@ -1,4 +1,4 @@
-// Stand-in for the watermark builder (named b_2 as its caller names it): draws the label's text on a copy of the bitmap, once or tiled (Z).
+// Stand-in for the watermark builder: draws the label's text on a copy of the bitmap, once or tiled.
 package com.watermark.androidwm_light;
 
 import android.content.Context;
@@ -8,31 +8,31 @@ import android.graphics.Paint;
 
 import label.LabelOptions;
 
-public class b_2 {
+public class WatermarkBuilder {
     private final Bitmap background;
     private LabelOptions label;
     private boolean tiled;
 
-    private b_2(Bitmap background) {
+    private WatermarkBuilder(Bitmap background) {
         this.background = background;
     }
 
-    public static b_2 a(Context context, Bitmap background) {
-        return new b_2(background);
+    public static WatermarkBuilder create(Context context, Bitmap background) {
+        return new WatermarkBuilder(background);
     }
 
-    public b_2 b(LabelOptions label) {
+    public WatermarkBuilder setLabel(LabelOptions label) {
         this.label = label;
         return this;
     }
 
-    public b_2 Z(boolean tiled) {
+    public WatermarkBuilder setTileMode(boolean tiled) {
         this.tiled = tiled;
         return this;
     }
 
     /** The text size counts in 1/360 of the picture's width, so the mark keeps its look at any size. */
-    public Watermark jX() {
+    public Watermark getWatermark() {
         Bitmap out = background.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(out);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
