@@ -2,11 +2,11 @@ package listener;
 
 import android.view.View;
 
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 
 /**
  * 对话框按钮点击回调，返回 true 时对话框保持打开
  */
 public interface ButtonClickListener {
-    boolean onClick(a_2 dialog, View v);
+    boolean onClick(BaseDialog dialog, View v);
 }

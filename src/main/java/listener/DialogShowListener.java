@@ -1,10 +1,10 @@
 package listener;
 
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 
 /**
  * 对话框显示回调
  */
 public interface DialogShowListener {
-    void onShow(a_2 dialog);
+    void onShow(BaseDialog dialog);
 }

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.kongzue.dialog.util.a_2;
-import com.kongzue.dialog.util.b_2;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.util.DialogSettings;
 import com.lcw.imagebeautify.R;
 
 import java.lang.ref.WeakReference;
@@ -20,16 +20,16 @@ import listener.DialogShowListener;
  * 确定按钮默认显示（文字为“确定”）；按钮回调返回 true 时对话框保持打开；show(...) 的静态形式立即显示，之后的设置会刷新已显示的对话框。
  * T 是子类自身（InputDialog），使其设置方法链返回子类。
  */
-public class DialogBuilder<T extends DialogBuilder<T>> extends a_2 {
+public class DialogBuilder<T extends DialogBuilder<T>> extends BaseDialog {
     private CharSequence title, message, okText, cancelText, otherText;
     private ButtonClickListener okListener, cancelListener, otherListener;
     private View rootView;
 
     protected DialogBuilder(AppCompatActivity activity) {
-        Bv = new WeakReference<>(activity);
-        cancelable = b_2.Cm;
+        activityRef = new WeakReference<>(activity);
+        cancelable = DialogSettings.cancelable;
         okText = activity.getString(R.string.dialog_ok);
-        a(this, R.layout.dialog_message);
+        setLayout(this, R.layout.dialog_message);
     }
 
     public static DialogBuilder build(AppCompatActivity activity) {
@@ -58,7 +58,7 @@ public class DialogBuilder<T extends DialogBuilder<T>> extends a_2 {
     @Override
     protected void showDialog() {
         super.showDialog();
-        if (BP != null && rootView != null) BP.onShow(this);
+        if (onShowListener != null && rootView != null) onShowListener.onShow(this);
     }
 
     public T setTitle(CharSequence title) {
@@ -159,12 +159,12 @@ public class DialogBuilder<T extends DialogBuilder<T>> extends a_2 {
     }
 
     public T setOnShowListener(DialogShowListener listener) {
-        BP = listener;
+        onShowListener = listener;
         return self();
     }
 
     @Override
-    public void k(View rootView) {
+    public void bindView(View rootView) {
         this.rootView = rootView;
         int textColor = themeTextColor();
         rootView.setBackgroundColor(themeBackground());
@@ -185,22 +185,22 @@ public class DialogBuilder<T extends DialogBuilder<T>> extends a_2 {
 
     private void bindText(int id, CharSequence text, int color) {
         TextView view = rootView.findViewById(id);
-        view.setVisibility(b(text) ? View.GONE : View.VISIBLE);
+        view.setVisibility(isNull(text) ? View.GONE : View.VISIBLE);
         view.setText(text);
         view.setTextColor(color);
     }
 
     private void bindButton(int id, CharSequence text, int which) {
         TextView button = rootView.findViewById(id);
-        button.setVisibility(b(text) ? View.GONE : View.VISIBLE);
+        button.setVisibility(isNull(text) ? View.GONE : View.VISIBLE);
         button.setText(text);
         button.setOnClickListener(v -> {
-            if (!onButton(which, v)) hk();
+            if (!onButton(which, v)) doDismiss();
         });
     }
 
     private T refresh() {
-        if (rootView != null) k(rootView);
+        if (rootView != null) bindView(rootView);
         return self();
     }
 
@@ -210,7 +210,7 @@ public class DialogBuilder<T extends DialogBuilder<T>> extends a_2 {
     }
 
     private CharSequence text(int res) {
-        AppCompatActivity activity = Bv.get();
+        AppCompatActivity activity = activityRef.get();
         return activity == null ? null : activity.getString(res);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.kongzue.dialog.util.c_2;
+import com.kongzue.dialog.util.InputInfo;
 import com.lcw.imagebeautify.R;
 
 import listener.InputListener;
@@ -16,7 +16,7 @@ import listener.InputListener;
  */
 public class InputDialog extends DialogBuilder<InputDialog> {
     private String inputText;
-    private c_2 inputInfo;
+    private InputInfo inputInfo;
     private InputListener okInputListener, otherInputListener;
     private EditText inputView;
 
@@ -43,7 +43,7 @@ public class InputDialog extends DialogBuilder<InputDialog> {
         return this;
     }
 
-    public InputDialog setInputInfo(c_2 info) {
+    public InputDialog setInputInfo(InputInfo info) {
         inputInfo = info;
         return this;
     }
@@ -68,8 +68,8 @@ public class InputDialog extends DialogBuilder<InputDialog> {
     }
 
     @Override
-    public void k(View rootView) {
-        super.k(rootView);
+    public void bindView(View rootView) {
+        super.bindView(rootView);
         if (inputView == null) {
             inputView = rootView.findViewById(R.id.txt_dialog_input);
             inputView.setVisibility(View.VISIBLE);

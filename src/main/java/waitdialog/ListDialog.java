@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.R;
 
 import java.lang.ref.WeakReference;
@@ -18,18 +18,18 @@ import listener.ItemClickListener;
 /**
  * 列表对话框：标题和一列选项，点选一项后关闭并回调其文字和序号
  */
-public class ListDialog extends a_2 {
+public class ListDialog extends BaseDialog {
     private final CharSequence title;
     private final List<CharSequence> items;
     private final ItemClickListener listener;
 
     private ListDialog(AppCompatActivity activity, CharSequence title, List<CharSequence> items, ItemClickListener listener) {
-        Bv = new WeakReference<>(activity);
+        activityRef = new WeakReference<>(activity);
         cancelable = true;
         this.title = title;
         this.items = items;
         this.listener = listener;
-        a(this, R.layout.dialog_list);
+        setLayout(this, R.layout.dialog_list);
     }
 
     public static ListDialog show(AppCompatActivity activity, CharSequence title, List<CharSequence> items, ItemClickListener listener) {
@@ -43,11 +43,11 @@ public class ListDialog extends a_2 {
     }
 
     @Override
-    public void k(View rootView) {
+    public void bindView(View rootView) {
         int textColor = themeTextColor();
         rootView.setBackgroundColor(themeBackground());
         TextView titleView = rootView.findViewById(R.id.txt_list_title);
-        titleView.setVisibility(b(title) ? View.GONE : View.VISIBLE);
+        titleView.setVisibility(isNull(title) ? View.GONE : View.VISIBLE);
         titleView.setText(title);
         titleView.setTextColor(textColor);
         LinearLayout box = rootView.findViewById(R.id.box_list);
@@ -58,7 +58,7 @@ public class ListDialog extends a_2 {
             item.setText(items.get(i));
             item.setTextColor(textColor);
             item.setOnClickListener(v -> {
-                hk();
+                doDismiss();
                 if (listener != null) listener.onItemSelected(String.valueOf(items.get(index)), index);
             });
             box.addView(item);

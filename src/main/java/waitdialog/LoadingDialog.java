@@ -25,7 +25,7 @@ import java.util.Timer;
  * Keeps at most one wait or tip dialog in the static instance. Creating one for another activity
  * first closes every LoadingDialog.
  */
-public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
+public class LoadingDialog extends com.kongzue.dialog.util.BaseDialog {
 
     public enum TipType {WARNING,SUCCESS,ERROR,OTHER}
 
@@ -47,7 +47,7 @@ public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
             } else {
                 // This compares by identity. A reference that has been cleared gives null, which
                 // counts as a different activity and forces a new dialog.
-                if (instance.Bv.get() != context) {
+                if (instance.activityRef.get() != context) {
                     dismiss();
                     instance = waitDialog;
                 } else {
@@ -55,10 +55,10 @@ public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
                 }
             }
 
-            waitDialog.V("装载提示/等待框: " + waitDialog.toString());
+            waitDialog.log("装载提示/等待框: " + waitDialog.toString());
             // The reference is rebuilt on every call, even when the instance is reused.
-            waitDialog.Bv = new WeakReference<>(context);
-            waitDialog.a(waitDialog, R.layout.dialog_wait);
+            waitDialog.activityRef = new WeakReference<>(context);
+            waitDialog.setLayout(waitDialog, R.layout.dialog_wait);
             return waitDialog;
         }
     }
@@ -76,7 +76,7 @@ public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
 
     @Override
     protected void showDialog() {
-        V("启动提示/等待框 -> " + toString());
+        log("启动提示/等待框 -> " + toString());
         super.showDialog();
         setupDismissListener();
     }
@@ -90,7 +90,7 @@ public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
             LoadingDialog waitDialog = create(context);
             // This hook clears the static instance, so the next create builds a fresh dialog
             // instead of reusing a closed one.
-            instance.BN = new OnDismissListener() {
+            instance.onDismissListener = new OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     if (instance != null && instance.dismissListener != null) {
@@ -130,7 +130,7 @@ public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
     public static LoadingDialog show(AppCompatActivity context, int textResId) {
         synchronized (LoadingDialog.class) {
             LoadingDialog waitDialog = create(context);
-            instance.BN = new OnDismissListener() {
+            instance.onDismissListener = new OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     if (instance != null && instance.dismissListener != null) {
@@ -172,14 +172,14 @@ public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
     private TextView infoText;
     private BlurView blurView;
 
-    private com.kongzue.dialog.util.b_2.b_3 theme;
+    private com.kongzue.dialog.util.DialogSettings.Theme theme;
 
     /**
      * Views added by an earlier binding are removed before the fields point at the new root.
      * Otherwise the custom view and blur view would still hang in the old boxes.
      */
     @Override
-    public void k(View rootView) {
+    public void bindView(View rootView) {
         if (this.tipBox != null) this.tipBox.removeAllViews();
         if (this.blurBox != null) this.blurBox.removeAllViews();
 
@@ -193,8 +193,8 @@ public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
 
         refreshLayout();
         
-        if (BP != null) {
-            BP.onShow(this);
+        if (onShowListener != null) {
+            onShowListener.onShow(this);
         }
     }
 
@@ -203,23 +203,23 @@ public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
      */
     public void refreshLayout() {
         if (rootView == null) return;
-        if (theme == null) theme = com.kongzue.dialog.util.b_2.Ci;
+        if (theme == null) theme = com.kongzue.dialog.util.DialogSettings.tipTheme;
 
         int bodyDrawable = R.drawable.rect_dark;
         int textColor = Color.rgb(255, 255, 255);
-        int blurColor = Color.argb(com.kongzue.dialog.util.b_2.Co, 0, 0, 0);
+        int blurColor = Color.argb(com.kongzue.dialog.util.DialogSettings.blurAlpha, 0, 0, 0);
 
-        if (com.kongzue.dialog.util.b_2.Cs != 0) {
+        if (com.kongzue.dialog.util.DialogSettings.tipBackgroundResId != 0) {
             // -1 means no body background is set. The global value fills it only then, so a
             // background already chosen is kept.
-            if (BL == -1) BL = com.kongzue.dialog.util.b_2.Cs;
+            if (backgroundResId == -1) backgroundResId = com.kongzue.dialog.util.DialogSettings.tipBackgroundResId;
         }
 
         switch (theme) {
             case DARK:
                 bodyDrawable = R.drawable.rect_dark;
                 textColor = Color.rgb(255, 255, 255);
-                blurColor = Color.argb(com.kongzue.dialog.util.b_2.Co, 0, 0, 0);
+                blurColor = Color.argb(com.kongzue.dialog.util.DialogSettings.blurAlpha, 0, 0, 0);
 
                 if (progressView != null) {
                     progressView.setup(R.color.white);
@@ -255,7 +255,7 @@ public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
             case LIGHT:
                 bodyDrawable = R.drawable.rect_light;
                 textColor = Color.rgb(0, 0, 0);
-                blurColor = Color.argb(com.kongzue.dialog.util.b_2.Co, 255, 255, 255);
+                blurColor = Color.argb(com.kongzue.dialog.util.DialogSettings.blurAlpha, 255, 255, 255);
 
                 if (progressView != null) {
                     progressView.setup(R.color.black);
@@ -287,10 +287,10 @@ public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
         }
 
         // A set background resource wins over both blur and the theme drawable.
-        if (BL != -1) {
-            bodyBox.setBackgroundResource(BL);
+        if (backgroundResId != -1) {
+            bodyBox.setBackgroundResource(backgroundResId);
         } else {
-            if (com.kongzue.dialog.util.b_2.Cg) {
+            if (com.kongzue.dialog.util.DialogSettings.useBlur) {
                 final int overlayColor = blurColor;
                 // The blur view is built in post, after the box is attached. Index 0 puts it
                 // behind the other children.
@@ -299,7 +299,7 @@ public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
                     public void run() {
                         // The blur view of an earlier refresh is replaced, not stacked.
                         blurBox.removeView(blurView);
-                        blurView = new BlurView(Bv.get(), null);
+                        blurView = new BlurView(activityRef.get(), null);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         blurView.setOverlayColor(overlayColor);
                         blurBox.addView(blurView, 0, params);
@@ -321,12 +321,12 @@ public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
             }
         }
 
-        if (b(text)) {
+        if (isNull(text)) {
             infoText.setVisibility(View.GONE);
         } else {
             infoText.setVisibility(View.VISIBLE);
             infoText.setText(text);
-            a(infoText, BH);
+            useTextInfo(infoText, messageTextInfo);
         }
 
         // A custom view replaces both the spinner and the tip icon, and its listener is called
@@ -348,7 +348,7 @@ public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
      * Calls the user listener first, then clears the static instance.
      */
     protected void setupDismissListener() {
-        BN = new OnDismissListener() {
+        onDismissListener = new OnDismissListener() {
             @Override
             public void onDismiss() {
                 if (dismissListener != null) {
@@ -365,22 +365,22 @@ public class LoadingDialog extends com.kongzue.dialog.util.a_2 {
      */
     public static void dismiss(){
         if (instance != null) {
-            instance.hk();
+            instance.doDismiss();
         }
         instance = null;
 
-        List<com.kongzue.dialog.util.a_2> dialogs = new ArrayList<>();
-        dialogs.addAll(Bu);
-        for (com.kongzue.dialog.util.a_2 dialog : dialogs) {
+        List<com.kongzue.dialog.util.BaseDialog> dialogs = new ArrayList<>();
+        dialogs.addAll(dialogList);
+        for (com.kongzue.dialog.util.BaseDialog dialog : dialogs) {
             if (dialog instanceof LoadingDialog) {
-                dialog.hk();
+                dialog.doDismiss();
             }
         }
     }
 
     public LoadingDialog setText(CharSequence text){
         this.text = text;
-        V("启动提示/等待框 -> " + toString());
+        log("启动提示/等待框 -> " + toString());
         if (infoText != null) {
             infoText.setText(text);
         }

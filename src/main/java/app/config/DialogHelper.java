@@ -53,7 +53,7 @@ public class DialogHelper {
         DialogBuilder.build(activity).setCancelable(true).setMessage(msg)
                 .setOtherButton(activity.getString(R.string.dialog_back_home), new ButtonClickListener() {
                     @Override
-                    public boolean onClick(com.kongzue.dialog.util.a_2 rootDialog, View rootView) {
+                    public boolean onClick(com.kongzue.dialog.util.BaseDialog rootDialog, View rootView) {
                         Intent intent = new Intent(activity, MainActivity.class);
                         activity.startActivity(intent);
                         return false;
@@ -115,14 +115,14 @@ public class DialogHelper {
                 .setCancelable(false)
                 .setOkButton(R.string.dialog_permission_ok, new ButtonClickListener() {
                     @Override
-                    public boolean onClick(com.kongzue.dialog.util.a_2 rootDialog, View rootView) {
+                    public boolean onClick(com.kongzue.dialog.util.BaseDialog rootDialog, View rootView) {
                         EventBus.getDefault().post(new PermissionRequestEvent());
                         return false;
                     }
                 })
                 .setCancelButton(R.string.dialog_permission_cancel, new ButtonClickListener() {
                     @Override
-                    public boolean onClick(com.kongzue.dialog.util.a_2 rootDialog, View rootView) {
+                    public boolean onClick(com.kongzue.dialog.util.BaseDialog rootDialog, View rootView) {
                         return false;
                     }
                 });
@@ -151,7 +151,7 @@ public class DialogHelper {
                 .setCancelable(version_cancel)
                 .setOkButton(R.string.dialog_update_ok, new ButtonClickListener() {
                     @Override
-                    public boolean onClick(com.kongzue.dialog.util.a_2 rootDialog, View rootView) {
+                    public boolean onClick(com.kongzue.dialog.util.BaseDialog rootDialog, View rootView) {
                         new HttpUtil().doGet(ApiUrls.apkParamsUrl, new StringCallBack() {
                             @Override
                             public void onSuccess(String response) {
@@ -217,7 +217,7 @@ public class DialogHelper {
         updateDialog.setOtherButton("备用地址")
                 .setOnOtherButtonClickListener(new ButtonClickListener() {
                     @Override
-                    public boolean onClick(com.kongzue.dialog.util.a_2 rootDialog, View rootView) {
+                    public boolean onClick(com.kongzue.dialog.util.BaseDialog rootDialog, View rootView) {
                         if (!TextUtils.isEmpty(backup_web_url)) {
                             try {
                                 CommonWebActivity.start(activity, MApplication.getInstance().getString(R.string.dialog_title_update_version), backup_web_url);
@@ -261,7 +261,7 @@ public class DialogHelper {
                             .setOtherButton(R.string.dialog_pay_tip)
                             .setOnOtherButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(com.kongzue.dialog.util.a_2 rootDialog, View rootView) {
+                                public boolean onClick(com.kongzue.dialog.util.BaseDialog rootDialog, View rootView) {
                                     SupportActivity.start(activity);
                                     return false;
                                 }

@@ -8,9 +8,9 @@ import androidx.appcompat.app.AppCompatDelegate;
 import app.config.SettingsPrefs;
 
 import com.hjq.permissions.XXPermissions;
-import com.kongzue.dialog.util.a_2;
-import com.kongzue.dialog.util.b_2;
-import com.kongzue.dialog.util.d_2;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.util.DialogSettings;
+import com.kongzue.dialog.util.TextInfo;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 import com.lzy.okgo.model.HttpHeaders;
@@ -38,12 +38,12 @@ public class MApplication extends Application {
         //开启夜间模式
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         //对话框全局样式
-        b_2.BI = new d_2()
-                .as(getResources().getColor(R.color.colorPrimary));
-        b_2.Cw = true;
-        b_2.Cm = false;
-        b_2.BD = b_2.b_3.DARK;
-        b_2.backgroundColor = getResources().getColor(R.color.layout_bg);
+        DialogSettings.buttonTextInfo = new TextInfo()
+                .setFontColor(getResources().getColor(R.color.colorPrimary));
+        DialogSettings.debugMode = true;
+        DialogSettings.cancelable = false;
+        DialogSettings.theme = DialogSettings.Theme.DARK;
+        DialogSettings.backgroundColor = getResources().getColor(R.color.layout_bg);
         //okHttp初始化
         initHttpClient();
     }
@@ -98,7 +98,7 @@ public class MApplication extends Application {
      */
     @Override
     public void onTerminate() {
-        a_2.hm();
+        BaseDialog.dismissAll();
         super.onTerminate();
     }
 }

@@ -23,7 +23,7 @@ import app.config.UserSession;
 import backend.Sessions;
 import backend.StandInServer;
 
-import com.kongzue.dialog.util.b_2;
+import com.kongzue.dialog.util.DialogSettings;
 import com.lanledor.starskylib.StarSkyView;
 import com.lcw.imagebeautify.activity.MainActivity;
 import com.lcw.imagebeautify.activity.SettingsActivity;
@@ -137,7 +137,7 @@ public class FoundationJobsTest {
     public void waitDialogKeepsOneBlurAcrossUpdates() {
         MainActivity main = (MainActivity) open(MainActivity.class, null).get();
         AppStart.settle();
-        b_2.Cg = true;
+        DialogSettings.useBlur = true;
         try {
             LoadingDialog.show(main, "a").setText("b").setTipType(LoadingDialog.TipType.SUCCESS);
             // The blur box is resized at every layout, so the looper never idles: run its first tasks.
@@ -147,7 +147,7 @@ public class FoundationJobsTest {
             ViewGroup blurBox = ShadowDialog.getLatestDialog().findViewById(R.id.box_blur);
             assertEquals(1, blurBox.getChildCount());
         } finally {
-            b_2.Cg = false;
+            DialogSettings.useBlur = false;
             LoadingDialog.dismiss();
         }
     }

@@ -23,7 +23,7 @@ import storage.Storage;
 
 import waitdialog.InputDialog;
 
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
 
@@ -95,7 +95,7 @@ public class BackUpActivity extends IBActivity {
                 inputDialog.setOtherButton("默认坚果云");
                 inputDialog.setOnOkButtonClickListener(new InputListener() {
                     @Override
-                    public boolean onInput(a_2 dialog, View view, String str) {
+                    public boolean onInput(BaseDialog dialog, View view, String str) {
                         urlText.setText(str);
                         // An empty URL is accepted and stored. The sync button later rejects it.
                         SettingsPrefs.setBackUpUrl(str);
@@ -106,14 +106,14 @@ public class BackUpActivity extends IBActivity {
                 // returns true, so keep that difference if either handler changes.
                 inputDialog.setOnOtherButtonClickListener(new InputListener() {
                     @Override
-                    public boolean onInput(a_2 dialog, View view, String str) {
+                    public boolean onInput(BaseDialog dialog, View view, String str) {
                         inputDialog.setInputText("https://dav.jianguoyun.com/dav/");
                         return true;
                     }
                 });
                 inputDialog.setOnShowListener(new DialogShowListener() {
                     @Override
-                    public void onShow(a_2 dialog) {
+                    public void onShow(BaseDialog dialog) {
                         inputDialog.setInputText(SettingsPrefs.getBackUpUrl());
                     }
                 });
@@ -131,7 +131,7 @@ public class BackUpActivity extends IBActivity {
                 inputDialog.setCancelButton(BackUpActivity.this.getString(R.string.dialog_cancel));
                 inputDialog.setOnOkButtonClickListener(new InputListener() {
                     @Override
-                    public boolean onInput(a_2 dialog, View view, String str) {
+                    public boolean onInput(BaseDialog dialog, View view, String str) {
                         usernameText.setText(str);
                         SettingsPrefs.setBackUpUsername(str);
                         return false;
@@ -139,7 +139,7 @@ public class BackUpActivity extends IBActivity {
                 });
                 inputDialog.setOnShowListener(new DialogShowListener() {
                     @Override
-                    public void onShow(a_2 dialog) {
+                    public void onShow(BaseDialog dialog) {
                         inputDialog.setInputText(SettingsPrefs.getBackUpUsername());
                     }
                 });
@@ -154,7 +154,7 @@ public class BackUpActivity extends IBActivity {
                 InputDialog.show(BackUpActivity.this, "请输入WebDAV密码", "请注意是应用密码", getString(R.string.dialog_ok), getString(R.string.dialog_cancel))
                         .setOnOkButtonClickListener(new InputListener() {
                             @Override
-                            public boolean onInput(a_2 dialog, View view, String s) {
+                            public boolean onInput(BaseDialog dialog, View view, String s) {
                                 // Any non-empty password is shown as a fixed six-star mask, so its
                                 // length is not revealed. An empty one clears the label.
                                 if (!TextUtils.isEmpty(s)) {
@@ -180,7 +180,7 @@ public class BackUpActivity extends IBActivity {
                 inputDialog.setOtherButton("同步本地图片目录");
                 inputDialog.setOnOkButtonClickListener(new InputListener() {
                     @Override
-                    public boolean onInput(a_2 dialog, View view, String str) {
+                    public boolean onInput(BaseDialog dialog, View view, String str) {
                         // Empty input is ignored here, so a stored local path can be changed but
                         // never cleared from this dialog.
                         if (!TextUtils.isEmpty(str)) {
@@ -192,7 +192,7 @@ public class BackUpActivity extends IBActivity {
                 });
                 inputDialog.setOnOtherButtonClickListener(new InputListener() {
                     @Override
-                    public boolean onInput(a_2 dialog, View view, String str) {
+                    public boolean onInput(BaseDialog dialog, View view, String str) {
                         // Offers the app's own image save directory as the local source.
                         inputDialog.setInputText(SavePathPrefs.getSaveImagePath());
                         return true;
@@ -200,7 +200,7 @@ public class BackUpActivity extends IBActivity {
                 });
                 inputDialog.setOnShowListener(new DialogShowListener() {
                     @Override
-                    public void onShow(a_2 dialog) {
+                    public void onShow(BaseDialog dialog) {
                         inputDialog.setInputText(SettingsPrefs.getBackUpLocal());
                     }
                 });
@@ -218,7 +218,7 @@ public class BackUpActivity extends IBActivity {
                 inputDialog.setCancelButton(BackUpActivity.this.getString(R.string.dialog_cancel));
                 inputDialog.setOnOkButtonClickListener(new InputListener() {
                     @Override
-                    public boolean onInput(a_2 dialog, View view, String str) {
+                    public boolean onInput(BaseDialog dialog, View view, String str) {
                         // Empty input is ignored, so the cloud directory can be changed but not
                         // cleared here.
                         if (!TextUtils.isEmpty(str)) {
@@ -230,7 +230,7 @@ public class BackUpActivity extends IBActivity {
                 });
                 inputDialog.setOnShowListener(new DialogShowListener() {
                     @Override
-                    public void onShow(a_2 dialog) {
+                    public void onShow(BaseDialog dialog) {
                         inputDialog.setInputText(SettingsPrefs.getBackUpCloud());
                     }
                 });

@@ -21,7 +21,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
@@ -248,7 +248,7 @@ public class BindActivity extends IBActivity {
                                 .setOkButton(R.string.dialog_forpwd_ok)
                                 .setOnOkButtonClickListener(new ButtonClickListener() {
                                     @Override
-                                    public boolean onClick(a_2 dialog, View view) {
+                                    public boolean onClick(BaseDialog dialog, View view) {
                                         SPUtil.put(MApplication.getInstance(), "forget_pwd_count_limit", GsonUtil.beanToGson(finalLimit));
                                         ForgetPwdActivity.start(BindActivity.this, username);
                                         return false;

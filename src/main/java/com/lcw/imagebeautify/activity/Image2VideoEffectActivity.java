@@ -36,7 +36,7 @@ import app.util.ToastUtil;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.huawei.hms.videoeditor.ai.HVEAIFaceReenact;
 import com.huawei.hms.videoeditor.ai.HVEAIProcessCallback;
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
@@ -266,7 +266,7 @@ public class Image2VideoEffectActivity extends IBActivity {
                         .setCancelButton(R.string.dialog_cancel)
                         .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 // Both buttons close this screen. The positive one opens
                                 // UserActivity first.
                                 UserActivity.start(Image2VideoEffectActivity.this);
@@ -276,7 +276,7 @@ public class Image2VideoEffectActivity extends IBActivity {
                         })
                         .setOnCancelButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 finish();
                                 return false;
                             }
@@ -561,7 +561,7 @@ public class Image2VideoEffectActivity extends IBActivity {
                     String message = String.format(getString(R.string.dialog_save_video_success), savePath);
                     dialogHelper.showBackHomeDialog(Image2VideoEffectActivity.this, message, new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     if ("TYPE_IMAGE_EFFECT_FACE_REENACT".equals(mType) || "TYPE_IMAGE_EFFECT_3D".equals(mType)) {
                                         // RecordActivity opens with type 1 for saved videos and
                                         // type 0 for saved images.
@@ -573,7 +573,7 @@ public class Image2VideoEffectActivity extends IBActivity {
                                 }
                             }, new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     return false;
                                 }
                             }
@@ -618,14 +618,14 @@ public class Image2VideoEffectActivity extends IBActivity {
                             .setOkButton(R.string.dialog_btn_ok)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     finish();
                                     return false;
                                 }
                             })
                             .setOtherButton(R.string.dialog_btn_again, new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     startProcessing();
                                     return false;
                                 }
@@ -635,7 +635,7 @@ public class Image2VideoEffectActivity extends IBActivity {
                             .setOkButton(R.string.settings_open_vip)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     OpenVipActivity.start(Image2VideoEffectActivity.this);
                                     Image2VideoEffectActivity.this.finish();
                                     return false;
@@ -644,7 +644,7 @@ public class Image2VideoEffectActivity extends IBActivity {
                             .setCancelButton(R.string.dialog_btn_cancel)
                             .setOnCancelButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     finish();
                                     return false;
                                 }

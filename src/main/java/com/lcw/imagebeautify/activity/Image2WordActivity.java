@@ -23,7 +23,7 @@ import app.util.CacheDirUtil;
 import app.util.ToastUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
@@ -176,7 +176,7 @@ public class Image2WordActivity extends IBActivity {
                         .setCancelButton(R.string.dialog_cancel)
                         .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 dialog, View view) {
+                            public boolean onClick(BaseDialog dialog, View view) {
                                 UserActivity.start(Image2WordActivity.this);
                                 finish();
                                 return false;
@@ -184,7 +184,7 @@ public class Image2WordActivity extends IBActivity {
                         })
                         .setOnCancelButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 dialog, View view) {
+                            public boolean onClick(BaseDialog dialog, View view) {
                                 finish();
                                 return false;
                             }
@@ -267,14 +267,14 @@ public class Image2WordActivity extends IBActivity {
                             .setOkButton(R.string.dialog_btn_ok)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 dialog, View view) {
+                                public boolean onClick(BaseDialog dialog, View view) {
                                     finish();
                                     return false;
                                 }
                             })
                             .setOtherButton(R.string.dialog_btn_again, new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 dialog, View view) {
+                                public boolean onClick(BaseDialog dialog, View view) {
                                     compressImage();
                                     return false;
                                 }
@@ -284,7 +284,7 @@ public class Image2WordActivity extends IBActivity {
                             .setOkButton(R.string.settings_open_vip)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 dialog, View view) {
+                                public boolean onClick(BaseDialog dialog, View view) {
                                     OpenVipActivity.start(Image2WordActivity.this);
                                     finish();
                                     return false;
@@ -293,7 +293,7 @@ public class Image2WordActivity extends IBActivity {
                             .setCancelButton(R.string.dialog_btn_cancel)
                             .setOnCancelButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 dialog, View view) {
+                                public boolean onClick(BaseDialog dialog, View view) {
                                     finish();
                                     return false;
                                 }

@@ -20,7 +20,7 @@ import app.events.FileTypeEvent;
 
 import app.util.ToastUtil;
 
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
@@ -109,7 +109,7 @@ public class ImageAIPreActivity extends IBActivity {
                             getString(R.string.dialog_download_copy_right_cancel),
                             new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 dialog, View view) {
+                                public boolean onClick(BaseDialog dialog, View view) {
                                     SPUtil.put(MApplication.getInstance(), "SHOW_UPLOAD_IMAGE_TIP", false);
                                     // The toolbar title doubles as the picker's title.
                                     MediaPickerActivity.startWithTitle(ImageAIPreActivity.this, toolbar.getTitle().toString(), mType);

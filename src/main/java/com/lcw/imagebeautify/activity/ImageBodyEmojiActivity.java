@@ -26,7 +26,7 @@ import app.util.FileUtils;
 import app.util.MediaHelper;
 import app.util.ToastUtil;
 
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
@@ -166,7 +166,7 @@ public class ImageBodyEmojiActivity extends IBActivity {
                         .setCancelButton(R.string.dialog_cancel)
                         .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 UserActivity.start(ImageBodyEmojiActivity.this);
                                 finish();
                                 return false;
@@ -174,7 +174,7 @@ public class ImageBodyEmojiActivity extends IBActivity {
                         })
                         .setOnCancelButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 finish();
                                 return false;
                             }
@@ -320,14 +320,14 @@ public class ImageBodyEmojiActivity extends IBActivity {
                             .setOkButton(R.string.dialog_btn_ok)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     finish();
                                     return false;
                                 }
                             })
                             .setOtherButton(R.string.dialog_btn_again, new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     // Retrying compresses the current imagePath again, which is
                                     // already the compressed file after the first run.
                                     processImage();
@@ -340,7 +340,7 @@ public class ImageBodyEmojiActivity extends IBActivity {
                             .setOkButton(R.string.settings_open_vip)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     OpenVipActivity.start(ImageBodyEmojiActivity.this);
                                     finish();
                                     return false;
@@ -349,7 +349,7 @@ public class ImageBodyEmojiActivity extends IBActivity {
                             .setCancelButton(R.string.dialog_btn_cancel)
                             .setOnCancelButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     finish();
                                     return false;
                                 }
@@ -401,13 +401,13 @@ public class ImageBodyEmojiActivity extends IBActivity {
                                             String.format(getString(R.string.dialog_save_image_success), savePath),
                                             new ButtonClickListener() {
                                                 @Override
-                                                public boolean onClick(a_2 baseDialog, View v) {
+                                                public boolean onClick(BaseDialog baseDialog, View v) {
                                                     RecordActivity.start(ImageBodyEmojiActivity.this);
                                                     return false;
                                                 }
                                             }, new ButtonClickListener() {
                                                 @Override
-                                                public boolean onClick(a_2 baseDialog, View v) {
+                                                public boolean onClick(BaseDialog baseDialog, View v) {
                                                     return false;
                                                 }
                                             });

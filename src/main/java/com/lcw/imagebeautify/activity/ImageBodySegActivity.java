@@ -227,7 +227,7 @@ public class ImageBodySegActivity
                             InputDialog inputDialog = InputDialog.show(ImageBodySegActivity.this, getString(R.string.image_long_jigsaw_border_color_hand), getString(R.string.dialog_border_color_describe), getString(R.string.dialog_ok), getString(R.string.dialog_cancel));
                             inputDialog.setOnOkButtonClickListener(new InputListener() {
                                 @Override
-                                public boolean onInput(com.kongzue.dialog.util.a_2 baseDialog, View v, String inputText) {
+                                public boolean onInput(com.kongzue.dialog.util.BaseDialog baseDialog, View v, String inputText) {
                                     if (!TextUtils.isEmpty(inputText)) {
                                         if (!inputText.startsWith("#")) {
                                             ToastUtil.showToast(MApplication.getInstance(), getString(R.string.toast_border_color_error));
@@ -498,7 +498,7 @@ public class ImageBodySegActivity
                                             .setOkButton(R.string.dialog_btn_ok)
                                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                                 @Override
-                                                public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                                public boolean onClick(com.kongzue.dialog.util.BaseDialog baseDialog, View v) {
                                                     finish();
                                                     return false;
                                                 }
@@ -573,7 +573,7 @@ public class ImageBodySegActivity
                                             .setOkButton(R.string.dialog_btn_ok)
                                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                                 @Override
-                                                public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                                public boolean onClick(com.kongzue.dialog.util.BaseDialog baseDialog, View v) {
                                                     finish();
                                                     return false;
                                                 }
@@ -695,7 +695,7 @@ public class ImageBodySegActivity
                             .setOkButton(R.string.dialog_btn_ok)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                public boolean onClick(com.kongzue.dialog.util.BaseDialog baseDialog, View v) {
                                     finish();
                                     return false;
                                 }
@@ -707,7 +707,7 @@ public class ImageBodySegActivity
                             .setOkButton(R.string.settings_open_vip)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                public boolean onClick(com.kongzue.dialog.util.BaseDialog baseDialog, View v) {
                                     OpenVipActivity.start(ImageBodySegActivity.this);
                                     finish();
                                     return false;
@@ -716,7 +716,7 @@ public class ImageBodySegActivity
                             .setCancelButton(R.string.dialog_btn_cancel)
                             .setOnCancelButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                public boolean onClick(com.kongzue.dialog.util.BaseDialog baseDialog, View v) {
                                     finish();
                                     return false;
                                 }
@@ -816,14 +816,14 @@ public class ImageBodySegActivity
                         //弹出交互弹出框（放入主线程）
                         runOnUiThread(() -> new DialogHelper().showBackHomeDialog(ImageBodySegActivity.this, String.format(getString(R.string.dialog_save_image_success), outPutPath), new ButtonClickListener() {
                                     @Override
-                                    public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                    public boolean onClick(com.kongzue.dialog.util.BaseDialog baseDialog, View v) {
                                         RecordActivity.start(ImageBodySegActivity.this);
                                         return false;
                                     }
                                 },
                                 new ButtonClickListener() {
                                     @Override
-                                    public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                    public boolean onClick(com.kongzue.dialog.util.BaseDialog baseDialog, View v) {
                                         return false;
                                     }
                                 }));
@@ -876,14 +876,14 @@ public class ImageBodySegActivity
                         //弹出交互弹出框
                         new DialogHelper().showBackHomeDialog(ImageBodySegActivity.this, String.format(getString(R.string.dialog_save_image_success), filePath), new ButtonClickListener() {
                                     @Override
-                                    public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                    public boolean onClick(com.kongzue.dialog.util.BaseDialog baseDialog, View v) {
                                         RecordActivity.start(ImageBodySegActivity.this);
                                         return false;
                                     }
                                 },
                                 new ButtonClickListener() {
                                     @Override
-                                    public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                    public boolean onClick(com.kongzue.dialog.util.BaseDialog baseDialog, View v) {
                                         return false;
                                     }
                                 });

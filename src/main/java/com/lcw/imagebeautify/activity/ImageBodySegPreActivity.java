@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.AppConstants;
 import com.lcw.imagebeautify.MApplication;
@@ -206,7 +206,7 @@ public class ImageBodySegPreActivity extends IBActivity {
                     new DialogHelper().showConfirmDialog(ImageBodySegPreActivity.this, getString(R.string.dialog_user_head_tip), getString(R.string.dialog_download_copy_right_ok)
                             , getString(R.string.dialog_download_copy_right_cancel), new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 dialog, View v) {
+                                public boolean onClick(BaseDialog dialog, View v) {
                                     SPUtil.put(MApplication.getInstance(), "SHOW_UPLOAD_IMAGE_TIP", false);
                                     // The picker receives the selected size entry as JSON,
                                     // including the custom one when that style is active.

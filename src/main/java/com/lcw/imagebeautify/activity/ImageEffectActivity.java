@@ -40,7 +40,7 @@ import app.util.ToastUtil;
 
 import com.huawei.hms.videoeditor.ai.HVEAIFaceSmile;
 import com.huawei.hms.videoeditor.ai.HVEAIProcessCallback;
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
@@ -240,7 +240,7 @@ public class ImageEffectActivity extends IBActivity {
                         .setCancelButton(R.string.dialog_cancel)
                         .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 UserActivity.start(ImageEffectActivity.this);
                                 finish();
                                 return false;
@@ -248,7 +248,7 @@ public class ImageEffectActivity extends IBActivity {
                         })
                         .setOnCancelButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 finish();
                                 return false;
                             }
@@ -774,14 +774,14 @@ public class ImageEffectActivity extends IBActivity {
                                             String.format(getString(R.string.dialog_save_image_success), savePath),
                                             new ButtonClickListener() {
                                                 @Override
-                                                public boolean onClick(a_2 baseDialog, View v) {
+                                                public boolean onClick(BaseDialog baseDialog, View v) {
                                                     RecordActivity.start(ImageEffectActivity.this);
                                                     return false;
                                                 }
                                             },
                                             new ButtonClickListener() {
                                                 @Override
-                                                public boolean onClick(a_2 baseDialog, View v) {
+                                                public boolean onClick(BaseDialog baseDialog, View v) {
                                                     return false;
                                                 }
                                             })
@@ -910,14 +910,14 @@ public class ImageEffectActivity extends IBActivity {
                         .setOkButton(R.string.dialog_btn_ok)
                         .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 finish();
                                 return false;
                             }
                         })
                         .setOtherButton(R.string.dialog_btn_again, new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 // A retry reruns compression from the stored imagePath with the
                                 // previously chosen actionType and effectOption, so the picker is
                                 // not shown again.
@@ -931,7 +931,7 @@ public class ImageEffectActivity extends IBActivity {
                         .setOkButton(R.string.settings_open_vip)
                         .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 OpenVipActivity.start(ImageEffectActivity.this);
                                 finish();
                                 return false;
@@ -940,7 +940,7 @@ public class ImageEffectActivity extends IBActivity {
                         .setCancelButton(R.string.dialog_btn_cancel)
                         .setOnCancelButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 finish();
                                 return false;
                             }

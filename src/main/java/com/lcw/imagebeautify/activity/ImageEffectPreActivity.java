@@ -25,7 +25,7 @@ import app.util.ToastUtil;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.AppConstants;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
@@ -122,7 +122,7 @@ public class ImageEffectPreActivity extends IBActivity {
                         getString(R.string.dialog_download_copy_right_cancel),
                         new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 dialog, View v) {
+                            public boolean onClick(BaseDialog dialog, View v) {
                                 SPUtil.put(MApplication.getInstance(), "SHOW_UPLOAD_IMAGE_TIP", false);
                                 // The title passed on is the one getData set for this type.
                                 MediaPickerActivity.startWithTitle(ImageEffectPreActivity.this, titleView.getText().toString(), mType);

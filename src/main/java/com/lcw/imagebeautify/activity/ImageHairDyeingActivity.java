@@ -375,13 +375,13 @@ public class ImageHairDyeingActivity extends IBActivity {
                                                 String.format(getString(R.string.dialog_save_image_success), path),
                                                 new ButtonClickListener() {
                                                     @Override
-                                                    public boolean onClick(com.kongzue.dialog.util.a_2 o, View v) {
+                                                    public boolean onClick(com.kongzue.dialog.util.BaseDialog o, View v) {
                                                         RecordActivity.start(ImageHairDyeingActivity.this);
                                                         return false;
                                                     }
                                                 }, new ButtonClickListener() {
                                                     @Override
-                                                    public boolean onClick(com.kongzue.dialog.util.a_2 o, View v) {
+                                                    public boolean onClick(com.kongzue.dialog.util.BaseDialog o, View v) {
                                                         return false;
                                                     }
                                                 });
@@ -467,7 +467,7 @@ public class ImageHairDyeingActivity extends IBActivity {
                             .setOkButton(R.string.dialog_btn_ok)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(com.kongzue.dialog.util.a_2 o, View v) {
+                                public boolean onClick(com.kongzue.dialog.util.BaseDialog o, View v) {
                                     if (reboot) {
                                         // 应用错误，重启应用
                                         AppUtil.restartApp(ImageHairDyeingActivity.this);
@@ -479,7 +479,7 @@ public class ImageHairDyeingActivity extends IBActivity {
                             }).setCancelButton(R.string.dialog_btn_cancel)
                             .setOnCancelButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(com.kongzue.dialog.util.a_2 o, View v) {
+                                public boolean onClick(com.kongzue.dialog.util.BaseDialog o, View v) {
                                     finish();
                                     return false;
                                 }
@@ -492,7 +492,7 @@ public class ImageHairDyeingActivity extends IBActivity {
                             .setOkButton(R.string.settings_open_vip)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(com.kongzue.dialog.util.a_2 o, View v) {
+                                public boolean onClick(com.kongzue.dialog.util.BaseDialog o, View v) {
                                     // The upgrade screen opens and this one closes, so the image
                                     // must be chosen again afterwards.
                                     OpenVipActivity.start(ImageHairDyeingActivity.this);
@@ -502,7 +502,7 @@ public class ImageHairDyeingActivity extends IBActivity {
                             }).setCancelButton(R.string.dialog_btn_cancel)
                             .setOnCancelButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(com.kongzue.dialog.util.a_2 o, View v) {
+                                public boolean onClick(com.kongzue.dialog.util.BaseDialog o, View v) {
                                     finish();
                                     return false;
                                 }

@@ -26,7 +26,7 @@ import app.util.FileUtils;
 import app.util.MediaHelper;
 import app.util.ToastUtil;
 
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
@@ -196,14 +196,14 @@ public class ImageHairStyleActivity extends IBActivity implements View.OnClickLi
                     .setCancelButton(R.string.dialog_cancel)
                     .setOnOkButtonClickListener(new ButtonClickListener() {
                         @Override
-                        public boolean onClick(a_2 dialog, View v) {
+                        public boolean onClick(BaseDialog dialog, View v) {
                             UserActivity.start(ImageHairStyleActivity.this);
                             finish();
                             return false;
                         }
                     }).setOnCancelButtonClickListener(new ButtonClickListener() {
                         @Override
-                        public boolean onClick(a_2 dialog, View v) {
+                        public boolean onClick(BaseDialog dialog, View v) {
                             finish();
                             return false;
                         }
@@ -332,14 +332,14 @@ public class ImageHairStyleActivity extends IBActivity implements View.OnClickLi
                                                 String.format(ImageHairStyleActivity.this.getString(R.string.dialog_save_image_success), savePath),
                                                 new ButtonClickListener() {
                                                     @Override
-                                                    public boolean onClick(a_2 dialog, View v) {
+                                                    public boolean onClick(BaseDialog dialog, View v) {
                                                         // Opens the record page. This page is left open.
                                                         RecordActivity.start(ImageHairStyleActivity.this);
                                                         return false;
                                                     }
                                                 }, new ButtonClickListener() {
                                                     @Override
-                                                    public boolean onClick(a_2 dialog, View v) {
+                                                    public boolean onClick(BaseDialog dialog, View v) {
                                                         return false;
                                                     }
                                                 });
@@ -412,13 +412,13 @@ public class ImageHairStyleActivity extends IBActivity implements View.OnClickLi
                             .setOkButton(R.string.dialog_btn_ok)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                         @Override
-                        public boolean onClick(a_2 dialog, View v) {
+                        public boolean onClick(BaseDialog dialog, View v) {
                             finish();
                             return false;
                         }
                     }).setOtherButton(R.string.dialog_btn_again, new ButtonClickListener() {
                         @Override
-                        public boolean onClick(a_2 dialog, View v) {
+                        public boolean onClick(BaseDialog dialog, View v) {
                             // 重新处理
                             compressAndProcess();
                             return false;
@@ -430,7 +430,7 @@ public class ImageHairStyleActivity extends IBActivity implements View.OnClickLi
                             .setOkButton(R.string.settings_open_vip)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                         @Override
-                        public boolean onClick(a_2 dialog, View v) {
+                        public boolean onClick(BaseDialog dialog, View v) {
                             // 开通VIP
                             OpenVipActivity.start(ImageHairStyleActivity.this);
                             finish();
@@ -438,7 +438,7 @@ public class ImageHairStyleActivity extends IBActivity implements View.OnClickLi
                         }
                     }).setCancelButton(R.string.dialog_btn_cancel).setOnCancelButtonClickListener(new ButtonClickListener() {
                         @Override
-                        public boolean onClick(a_2 dialog, View v) {
+                        public boolean onClick(BaseDialog dialog, View v) {
                             finish();
                             return false;
                         }

@@ -26,7 +26,7 @@ import app.util.FileUtils;
 import app.util.MediaHelper;
 import app.util.ToastUtil;
 
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
@@ -188,7 +188,7 @@ public class ImageJPCartoonActivity extends IBActivity {
                         .setCancelButton(R.string.dialog_cancel)
                         .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 UserActivity.start(ImageJPCartoonActivity.this);
                                 ImageJPCartoonActivity.this.finish();
 
@@ -197,7 +197,7 @@ public class ImageJPCartoonActivity extends IBActivity {
                         })
                         .setOnCancelButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 ImageJPCartoonActivity.this.finish();
                                 return false;
                             }
@@ -310,7 +310,7 @@ public class ImageJPCartoonActivity extends IBActivity {
                                                 String.format(getString(R.string.dialog_save_image_success), filePath),
                                                 new ButtonClickListener() {
                                                     @Override
-                                                    public boolean onClick(a_2 baseDialog, View v) {
+                                                    public boolean onClick(BaseDialog baseDialog, View v) {
                                                         RecordActivity.start(ImageJPCartoonActivity.this);
 
                                                         return false;
@@ -318,7 +318,7 @@ public class ImageJPCartoonActivity extends IBActivity {
                                                 },
                                                 new ButtonClickListener() {
                                                     @Override
-                                                    public boolean onClick(a_2 baseDialog, View v) {
+                                                    public boolean onClick(BaseDialog baseDialog, View v) {
                                                         return false;
                                                     }
                                                 });
@@ -406,14 +406,14 @@ public class ImageJPCartoonActivity extends IBActivity {
                             .setOkButton(R.string.dialog_btn_ok)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     ImageJPCartoonActivity.this.finish();
                                     return false;
                                 }
                             })
                             .setOtherButton(R.string.dialog_btn_again, new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     // A retry compresses again from imagePath and then applies the
                                     // currently selected type.
                                     compressImage();
@@ -426,7 +426,7 @@ public class ImageJPCartoonActivity extends IBActivity {
                             .setOkButton(R.string.settings_open_vip)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     OpenVipActivity.start(ImageJPCartoonActivity.this);
                                     ImageJPCartoonActivity.this.finish();
                                     return false;
@@ -435,7 +435,7 @@ public class ImageJPCartoonActivity extends IBActivity {
                             .setCancelButton(R.string.dialog_btn_cancel)
                             .setOnCancelButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     ImageJPCartoonActivity.this.finish();
                                     return false;
                                 }

@@ -254,14 +254,14 @@ public class ImageKnowActivity extends IBActivity {
                         .setCancelButton(R.string.dialog_cancel)
                         .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                            public boolean onClick(com.kongzue.dialog.util.BaseDialog baseDialog, View v) {
                                 UserActivity.start(ImageKnowActivity.this);
                                 finish();
                                 return false;
                             }
                         }).setOnCancelButtonClickListener(new ButtonClickListener() {
                     @Override
-                    public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                    public boolean onClick(com.kongzue.dialog.util.BaseDialog baseDialog, View v) {
                         finish();
                         return false;
                     }
@@ -653,7 +653,7 @@ public class ImageKnowActivity extends IBActivity {
                     .setCancelable(false)
                     .setOnOkButtonClickListener(new ButtonClickListener() {
                         @Override
-                        public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                        public boolean onClick(com.kongzue.dialog.util.BaseDialog baseDialog, View v) {
                             OpenVipActivity.start(ImageKnowActivity.this);
                             finish();
                             return false;
@@ -662,7 +662,7 @@ public class ImageKnowActivity extends IBActivity {
                     .setCancelButton(R.string.dialog_btn_cancel)
                     .setOnCancelButtonClickListener(new ButtonClickListener() {
                         @Override
-                        public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                        public boolean onClick(com.kongzue.dialog.util.BaseDialog baseDialog, View v) {
                             finish();
                             return false;
                         }

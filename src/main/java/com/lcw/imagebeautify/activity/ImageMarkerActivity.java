@@ -15,7 +15,7 @@ import editor.EditMode;
 import editor.EditItem;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
 
@@ -166,13 +166,13 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
                                 MediaHelper.scanFiles(MApplication.getInstance(), new String[]{path}, null);
                                 new DialogHelper().showBackHomeDialog(ImageMarkerActivity.this, String.format(getString(R.string.dialog_save_image_success), path), new ButtonClickListener() {
                                     @Override
-                                    public boolean onClick(a_2 baseDialog, View v) {
+                                    public boolean onClick(BaseDialog baseDialog, View v) {
                                         RecordActivity.start(ImageMarkerActivity.this);
                                         return false;
                                     }
                                 }, new ButtonClickListener() {
                                     @Override
-                                    public boolean onClick(a_2 baseDialog, View v) {
+                                    public boolean onClick(BaseDialog baseDialog, View v) {
                                         return false;
                                     }
                                 });
@@ -222,7 +222,7 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
                 getString(R.string.dialog_ok),
                 getString(R.string.dialog_cancel)).setOnOkButtonClickListener(new ButtonClickListener() {
             @Override
-            public boolean onClick(a_2 baseDialog, View v) {
+            public boolean onClick(BaseDialog baseDialog, View v) {
                 ImageMarkerActivity.this.finish();
                 return false;
             }

@@ -48,7 +48,7 @@ import app.util.MediaHelper;
 import app.util.ToastUtil;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
@@ -246,7 +246,7 @@ public class ImageSegActivity extends IBActivity {
                                                     getString(R.string.dialog_cancel))
                                             .setOnOkButtonClickListener(new InputListener() {
                                                 @Override
-                                                public boolean onInput(a_2 baseDialog, View v, String inputText) {
+                                                public boolean onInput(BaseDialog baseDialog, View v, String inputText) {
                                                     if(!TextUtils.isEmpty(inputText)) {
                                                         if(!inputText.startsWith("#")){
                                                             ToastUtil.showToast(MApplication.getInstance(), getString(R.string.toast_border_color_error));
@@ -446,14 +446,14 @@ public class ImageSegActivity extends IBActivity {
                         .setCancelButton(R.string.dialog_cancel)
                         .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 UserActivity.start(ImageSegActivity.this);
                                 finish();
                                 return false;
                             }
                         }).setOnCancelButtonClickListener(new ButtonClickListener() {
                     @Override
-                    public boolean onClick(a_2 baseDialog, View v) {
+                    public boolean onClick(BaseDialog baseDialog, View v) {
                         finish();
                         return false;
                     }
@@ -665,7 +665,7 @@ public class ImageSegActivity extends IBActivity {
                             .setOkButton(R.string.dialog_btn_ok)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     finish();
                                     return false;
                                 }
@@ -675,7 +675,7 @@ public class ImageSegActivity extends IBActivity {
                             .setOkButton(R.string.settings_open_vip)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     OpenVipActivity.start(ImageSegActivity.this);
                                     finish();
                                     return false;
@@ -684,7 +684,7 @@ public class ImageSegActivity extends IBActivity {
                             .setCancelButton(R.string.dialog_btn_cancel)
                             .setOnCancelButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     finish();
                                     return false;
                                 }
@@ -748,13 +748,13 @@ public class ImageSegActivity extends IBActivity {
                             public void run() {
                                 new DialogHelper().showBackHomeDialog(ImageSegActivity.this, String.format(getString(R.string.dialog_save_image_success), filePath), new ButtonClickListener() {
                                     @Override
-                                    public boolean onClick(a_2 baseDialog, View v) {
+                                    public boolean onClick(BaseDialog baseDialog, View v) {
                                         RecordActivity.start(ImageSegActivity.this);
                                         return false;
                                     }
                                 }, new ButtonClickListener() {
                                     @Override
-                                    public boolean onClick(a_2 baseDialog, View v) {
+                                    public boolean onClick(BaseDialog baseDialog, View v) {
                                         return false;
                                     }
                                 });

@@ -53,7 +53,7 @@ import com.huawei.hms.videoeditor.ai.HVEAIInitialCallback;
 import com.huawei.hms.videoeditor.ai.HVEAIObjectSeg;
 import com.huawei.hms.videoeditor.ai.HVEAIProcessCallback;
 import com.huawei.hms.videoeditor.ai.HVEPosition2D;
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
@@ -233,7 +233,7 @@ public class ImageSegHandActivity extends IBActivity {
                                 // 手动输入
                                 InputDialog.show(ImageSegHandActivity.this, getString(R.string.image_long_jigsaw_border_color_hand), getString(R.string.dialog_border_color_describe), getString(R.string.dialog_ok), getString(R.string.dialog_cancel)).setOnOkButtonClickListener(new InputListener() {
                                     @Override
-                                    public boolean onInput(a_2 dialog, View view, String string) {
+                                    public boolean onInput(BaseDialog dialog, View view, String string) {
                                         if (!TextUtils.isEmpty(string)) {
                                             if (!string.startsWith("#")) {
                                                 ToastUtil.showToast(MApplication.getInstance(), getString(R.string.toast_border_color_error));
@@ -687,13 +687,13 @@ public class ImageSegHandActivity extends IBActivity {
                                         String.format(getString(R.string.dialog_save_image_success), filepath),
                                         new ButtonClickListener() {
                                             @Override
-                                            public boolean onClick(a_2 dialog, View v) {
+                                            public boolean onClick(BaseDialog dialog, View v) {
                                                 RecordActivity.start(ImageSegHandActivity.this);
                                                 return false;
                                             }
                                         }, new ButtonClickListener() {
                                             @Override
-                                            public boolean onClick(a_2 dialog, View v) {
+                                            public boolean onClick(BaseDialog dialog, View v) {
                                                 return false;
                                             }
                                         });
@@ -718,7 +718,7 @@ public class ImageSegHandActivity extends IBActivity {
                             .setOkButton(R.string.dialog_btn_ok)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 dialog, View v) {
+                                public boolean onClick(BaseDialog dialog, View v) {
                                     AppUtil.restartApp(ImageSegHandActivity.this);
                                     return false;
                                 }
@@ -726,7 +726,7 @@ public class ImageSegHandActivity extends IBActivity {
                             .setCancelButton(R.string.dialog_btn_cancel)
                             .setOnCancelButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 dialog, View v) {
+                                public boolean onClick(BaseDialog dialog, View v) {
                                     finish();
                                     return false;
                                 }
@@ -740,7 +740,7 @@ public class ImageSegHandActivity extends IBActivity {
                             .setOkButton(R.string.settings_open_vip)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 dialog, View v) {
+                                public boolean onClick(BaseDialog dialog, View v) {
                                     OpenVipActivity.start(ImageSegHandActivity.this);
                                     finish();
                                     return false;
@@ -749,7 +749,7 @@ public class ImageSegHandActivity extends IBActivity {
                             .setCancelButton(R.string.dialog_btn_cancel)
                             .setOnCancelButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 dialog, View v) {
+                                public boolean onClick(BaseDialog dialog, View v) {
                                     finish();
                                     return false;
                                 }

@@ -22,7 +22,7 @@ import app.util.ToastUtil;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
 import com.lcw.imagebeautify.AppConstants;
@@ -146,7 +146,7 @@ public class ImageSegPreActivity extends IBActivity {
                             getString(R.string.dialog_download_copy_right_cancel),
                             new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     SPUtil.put(MApplication.getInstance(), "SHOW_UPLOAD_IMAGE_TIP", false);
                                     MediaPickerActivity.startWithTitle(ImageSegPreActivity.this, styleName, mType);
                                     return false;

@@ -55,7 +55,7 @@ import top.tordedor.foundation.utils.KeyBoardUtil;
 import top.tordedor.foundation.utils.MD5;
 import top.tordedor.foundation.utils.SPUtil;
 
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 
 import waitdialog.DialogBuilder;
 
@@ -248,7 +248,7 @@ public class LoginActivity extends IBActivity {
                                             getString(R.string.login_cancel))
                                     .setOnOkButtonClickListener(new ButtonClickListener() {
                                         @Override
-                                        public boolean onClick(a_2 baseDialog, View v) {
+                                        public boolean onClick(BaseDialog baseDialog, View v) {
                                             // This reuses the params built for the login request,
                                             // including its timestamp. A user who waits on the
                                             // dialog sends a timestamp from the original login
@@ -365,7 +365,7 @@ public class LoginActivity extends IBActivity {
                             .setOkButton(R.string.dialog_forpwd_ok)
                             .setOnOkButtonClickListener(new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 baseDialog, View v) {
+                                public boolean onClick(BaseDialog baseDialog, View v) {
                                     // The decremented count is persisted only here, so a failed
                                     // send or a dismissed dialog does not use up an attempt.
                                     SPUtil.put(MApplication.getInstance(), "forget_pwd_count_limit", GsonUtil.beanToGson(finalLimit));

@@ -25,7 +25,7 @@ import app.util.MediaHolder;
 import app.util.ShareHelper;
 import app.util.ToastUtil;
 
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
 import com.lcw.imagebeautify.adapter.MediaPreViewAdapter;
@@ -162,7 +162,7 @@ public class MediaPreActivity extends IBActivity {
             selectedFiles.add(mediaFiles.get(viewPager.getCurrentItem()));
             deleteHelper.showDeleteDialog(this, selectedFiles, new ButtonClickListener() {
                 @Override
-                public boolean onClick(a_2 baseDialog, View v) {
+                public boolean onClick(BaseDialog baseDialog, View v) {
                     // The item leaves the list and the adapter before the file delete is queued on
                     // the IO thread. The title is then recomputed against the reduced size.
                     mediaFiles.remove(viewPager.getCurrentItem());

@@ -21,7 +21,7 @@ import app.util.ShareHelper;
 import app.config.SettingsPrefs;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.R;
 import com.lcw.imagebeautify.adapter.OtherAppListAdapter;
 import com.lcw.imagebeautify.entity.OtherAppEntity;
@@ -92,7 +92,7 @@ public class OthersAppActivity extends IBActivity {
                         getString(R.string.ok_dialog_app),getString(R.string.cancel_dialog_app)).
                         setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 dialog, View v) {
+                            public boolean onClick(BaseDialog dialog, View v) {
                                 try {
                                     // Ok opens markerUrl and cancel opens url for the clicked row.
                                     // If no app can handle the URI, the catch absorbs the
@@ -109,7 +109,7 @@ public class OthersAppActivity extends IBActivity {
                             }
                         }).setOnCancelButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 baseDialog, View v) {
+                            public boolean onClick(BaseDialog baseDialog, View v) {
                                 try {
                                     Uri uri = Uri.parse(appList.get(position).getUrl());
                                     Intent intent = new Intent(Intent.ACTION_VIEW,uri);

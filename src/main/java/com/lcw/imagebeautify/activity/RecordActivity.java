@@ -43,7 +43,7 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
 import com.lcw.imagebeautify.adapter.MediaPageAdapter;
@@ -138,7 +138,7 @@ public class RecordActivity extends IBActivity {
                     .setMessage(R.string.toast_message_permission)
                     .setOkButton(R.string.dialog_ok, new ButtonClickListener() {
                         @Override
-                        public boolean onClick(a_2 dialog, View view) {
+                        public boolean onClick(BaseDialog dialog, View view) {
                             XXPermissions.with(RecordActivity.this)
                                     .permission(Permission.MANAGE_EXTERNAL_STORAGE)
                                     .request(new OnPermissionCallback() {
@@ -273,7 +273,7 @@ public class RecordActivity extends IBActivity {
                 } else {
                     deleteConfirmDialog.showDeleteDialog(this, selectedFiles, new ButtonClickListener() {
                         @Override
-                        public boolean onClick(a_2 dialog, View view) {
+                        public boolean onClick(BaseDialog dialog, View view) {
                             // 删除
                             EventBus.getDefault().post(new MediaFilesEvent(selectedFiles));
                             SelectionManager.getInstance().setEditMode(false);

@@ -26,7 +26,7 @@ import app.util.ToastUtil;
 import com.bumptech.glide.Glide;
 import com.huawei.hms.videoeditor.ui.api.DraftInfo;
 import com.huawei.hms.videoeditor.ui.api.MediaApplication;
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
@@ -203,7 +203,7 @@ public class SettingsActivity extends IBActivity {
                         getString(R.string.dialog_copy_weChat_platform))
                         .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 dialog, View v) {
+                            public boolean onClick(BaseDialog dialog, View v) {
                                 // The text is copied and the toast shown even when sharing is
                                 // unsupported and the app is not opened.
                                 if (ShareHelper.isShareSupported(SettingsActivity.this)) {
@@ -354,7 +354,7 @@ public class SettingsActivity extends IBActivity {
                 .setMessage(R.string.dialog_settings_save_path)
                 .setOnOkButtonClickListener(new ButtonClickListener() {
                     @Override
-                    public boolean onClick(a_2 dialog, View v) {
+                    public boolean onClick(BaseDialog dialog, View v) {
                         // The return value goes back to the dialog builder. It is true on both
                         // error paths and false only after a path is stored.
                         String path = PathSanitizer.sanitize(pathEdit.getText().toString());

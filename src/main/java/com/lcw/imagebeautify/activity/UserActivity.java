@@ -31,8 +31,8 @@ import app.events.LoginExpiredEvent;
 import app.util.FileUtils;
 import app.util.ToastUtil;
 
-import com.kongzue.dialog.util.a_2;
-import com.kongzue.dialog.util.c_2;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.util.InputInfo;
 import com.lcw.imagebeautify.ApiUrls;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
@@ -150,10 +150,10 @@ public class UserActivity extends IBActivity {
                 dialogBuilder.setTitle(UserActivity.this.getString(R.string.dialog_title_tip))
                         .setMessage(UserActivity.this.getString(R.string.dialog_content_input_nickname))
                         .setInputText(nicknameText.getText().toString())
-                        .setInputInfo(new c_2().J(false))
+                        .setInputInfo(new InputInfo().setMultipleLines(false))
                         .setOkButton(UserActivity.this.getString(R.string.dialog_btn_ok), new InputListener() {
                     @Override
-                    public boolean onInput(a_2 dialog, View view, String input) {
+                    public boolean onInput(BaseDialog dialog, View view, String input) {
                         // An empty entry is rejected locally with a toast and no request is sent.
                         if (!TextUtils.isEmpty(input)) {
                             updateNickname(input);
@@ -167,7 +167,7 @@ public class UserActivity extends IBActivity {
                 // so typing continues after the current nickname.
                 dialogBuilder.setOnShowListener(new DialogShowListener() {
                     @Override
-                    public void onShow(a_2 dialog) {
+                    public void onShow(BaseDialog dialog) {
                         dialogBuilder.getInputView().setSelection(nicknameText.getText().length());
                     }
                 });
@@ -194,7 +194,7 @@ public class UserActivity extends IBActivity {
                     dialogHelper.showConfirmDialog(UserActivity.this,UserActivity.this.getString(R.string.bind_wechat_bind_tip), UserActivity.this.getString(R.string.user_bind_wechat_go), UserActivity.this.getString(R.string.dialog_cancel),
                             new ButtonClickListener() {
                                 @Override
-                                public boolean onClick(a_2 dialog, View view) {
+                                public boolean onClick(BaseDialog dialog, View view) {
                                     bindWechat();
                                     return false;
                                 }
@@ -215,18 +215,18 @@ public class UserActivity extends IBActivity {
                 dialogHelper.showConfirmDialog(UserActivity.this,UserActivity.this.getString(R.string.dialog_login_del_account_tip1), UserActivity.this.getString(R.string.dialog_ok), UserActivity.this.getString(R.string.dialog_cancel),
                         new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 dialog, View view) {
+                            public boolean onClick(BaseDialog dialog, View view) {
                                 new DialogHelper().showConfirmDialog(UserActivity.this,UserActivity.this.getString(R.string.dialog_login_del_account_tip2), UserActivity.this.getString(R.string.dialog_login_del_account_ok), UserActivity.this.getString(R.string.dialog_cancel),
                                         new ButtonClickListener() {
                                             @Override
-                                            public boolean onClick(a_2 dialog, View view) {
+                                            public boolean onClick(BaseDialog dialog, View view) {
                                                 //验证密码
                                                 InputDialog dialogBuilder = InputDialog.show(UserActivity.this, UserActivity.this.getString(R.string.dialog_title_tip), UserActivity.this.getString(R.string.dialog_content_input_password), null, null);
-                                                dialogBuilder.setInputInfo(new c_2().ar(128))
+                                                dialogBuilder.setInputInfo(new InputInfo().setInputType(128))
                                                         .setCancelButton(UserActivity.this.getString(R.string.dialog_btn_cancel))
                                                         .setOkButton(UserActivity.this.getString(R.string.dialog_btn_ok), new InputListener() {
                                                             @Override
-                                                            public boolean onInput(a_2 dialog, View view, String input) {
+                                                            public boolean onInput(BaseDialog dialog, View view, String input) {
                                                                 if (!TextUtils.isEmpty(input)) {
                                                                     // The password is sent as the MD5 of the MD5 of the
                                                                     // input; the plain text is never put into the
@@ -290,7 +290,7 @@ public class UserActivity extends IBActivity {
                         .setCancelButton(R.string.user_page_exit_cancel)
                         .setOnOkButtonClickListener(new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 dialog, View view) {
+                            public boolean onClick(BaseDialog dialog, View view) {
                                 EventBus.getDefault().post(new LoginExpiredEvent());
                                 finish();
                                 return true;
@@ -321,7 +321,7 @@ public class UserActivity extends IBActivity {
                 dialogHelper.showConfirmDialog(UserActivity.this,UserActivity.this.getString(R.string.dialog_user_head_tip), UserActivity.this.getString(R.string.dialog_user_head_ok), UserActivity.this.getString(R.string.dialog_user_head_cancel),
                         new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 dialog, View view) {
+                            public boolean onClick(BaseDialog dialog, View view) {
                                 //选择用户头像
                                 MediaPickerActivity.startWithChooseType(UserActivity.this, 0,
                                         "TYPE_IMAGE_USER_HEADER", 1);

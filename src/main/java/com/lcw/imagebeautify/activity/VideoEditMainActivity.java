@@ -33,7 +33,7 @@ import com.huawei.hms.videoeditor.ui.api.MediaApplication;
 import com.huawei.hms.videoeditor.ui.api.MediaExportCallBack;
 import com.huawei.hms.videoeditor.ui.api.MediaInfo;
 import com.huawei.hms.videoeditor.ui.api.VideoEditorLaunchOption;
-import com.kongzue.dialog.util.a_2;
+import com.kongzue.dialog.util.BaseDialog;
 import com.lcw.imagebeautify.MApplication;
 import com.lcw.imagebeautify.R;
 import com.lcw.imagebeautify.adapter.VideoEditDraftInfoAdapter;
@@ -117,7 +117,7 @@ public class VideoEditMainActivity extends IBActivity {
                 DialogBuilder.show(VideoEditMainActivity.this, getString(R.string.dialog_title_tip), getString(R.string.dialog_video_edit_del_dragft))
                         .setOkButton(R.string.dialog_ok, new ButtonClickListener() {
                             @Override
-                            public boolean onClick(a_2 dialog, View v) {
+                            public boolean onClick(BaseDialog dialog, View v) {
                                 // The position is the one captured at long-click time. The row is
                                 // removed only after the SDK reports a result of 1 for the
                                 // deletion.
@@ -273,7 +273,7 @@ public class VideoEditMainActivity extends IBActivity {
         } else {
             DialogBuilder.build(this).setMessage(R.string.toast_message_permission).setOkButton(R.string.dialog_ok, new ButtonClickListener() {
                 @Override
-                public boolean onClick(a_2 dialog, View v) {
+                public boolean onClick(BaseDialog dialog, View v) {
                     XXPermissions.with(VideoEditMainActivity.this).permission(Permission.MANAGE_EXTERNAL_STORAGE).request(new OnPermissionCallback() {
                         @Override
                         public void onGranted(List<String> permissions, boolean all) {

@@ -258,7 +258,7 @@ public class HomeFragment extends BaseFragment {
                                         getString(R.string.dialog_download_copy_right_ok),
                                         getString(R.string.dialog_download_copy_right_cancel), new ButtonClickListener() {
                                             @Override
-                                            public boolean onClick(com.kongzue.dialog.util.a_2 baseDialog, View v) {
+                                            public boolean onClick(com.kongzue.dialog.util.BaseDialog baseDialog, View v) {
                                                 SPUtil.put(MApplication.getInstance(), "SHOW_UPLOAD_IMAGE_TIP", false);
                                                 MediaPickerActivity.startWithTitle(mActivity, title, type);
                                                 return false;

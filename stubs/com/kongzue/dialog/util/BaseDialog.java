@@ -1,4 +1,4 @@
-// Stand-in for the unserved kongzue dialog library's base dialog (named as the app's files name it): a plain Android Dialog host.
+// Stand-in for the unserved kongzue dialog library's base dialog: a plain Android Dialog host.
 package com.kongzue.dialog.util;
 
 import android.app.Dialog;
@@ -21,42 +21,42 @@ import java.util.List;
 import app.dialog.OnDismissListener;
 import listener.DialogShowListener;
 
-public abstract class a_2 {
+public abstract class BaseDialog {
     /** Dialogs now showing. */
-    public static List<a_2> Bu = new ArrayList<>();
-    public WeakReference<AppCompatActivity> Bv;
-    public OnDismissListener BN;
-    public DialogShowListener BP;
+    public static List<BaseDialog> dialogList = new ArrayList<>();
+    public WeakReference<AppCompatActivity> activityRef;
+    public OnDismissListener onDismissListener;
+    public DialogShowListener onShowListener;
     /** Body background resource, -1 for none. */
-    public int BL = -1;
+    public int backgroundResId = -1;
     /** Text style of the content text. */
-    public d_2 BH;
+    public TextInfo messageTextInfo;
     protected View customView;
     protected boolean cancelable;
     private int layoutId;
     private View rootView;
     private Dialog dialog;
 
-    public void V(Object log) {
-        if (b_2.Cw) Log.i("DialogSDK", String.valueOf(log));
+    public void log(Object message) {
+        if (DialogSettings.debugMode) Log.i("DialogSDK", String.valueOf(message));
     }
 
     /** Sets the layout the dialog is built from. */
-    public void a(a_2 dialog, int layoutId) {
+    public void setLayout(BaseDialog dialog, int layoutId) {
         dialog.layoutId = layoutId;
     }
 
     /** Binds the views of the inflated layout. */
-    public abstract void k(View rootView);
+    public abstract void bindView(View rootView);
 
     /** Shows the dialog; called off the main thread, it is shown from the main thread. */
     protected void showDialog() {
         if (offMainThread(this::showDialog)) return;
         if (dialog != null && dialog.isShowing()) {
-            k(rootView);
+            bindView(rootView);
             return;
         }
-        AppCompatActivity activity = Bv == null ? null : Bv.get();
+        AppCompatActivity activity = activityRef == null ? null : activityRef.get();
         if (activity == null || activity.isFinishing()) return;
         dialog = new Dialog(activity);
         dialog.setOwnerActivity(activity);
@@ -66,11 +66,11 @@ public abstract class a_2 {
         if (dialog.getWindow() != null) dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(cancelable);
         dialog.setOnDismissListener(d -> {
-            Bu.remove(this);
-            if (BN != null) BN.onDismiss();
+            dialogList.remove(this);
+            if (onDismissListener != null) onDismissListener.onDismiss();
         });
-        Bu.add(this);
-        k(rootView);
+        dialogList.add(this);
+        bindView(rootView);
         dialog.show();
     }
 
@@ -81,14 +81,14 @@ public abstract class a_2 {
     }
 
     /** Closes every dialog now showing. */
-    public static void hm() {
-        for (a_2 dialog : new ArrayList<>(Bu)) dialog.hk();
-        Bu.clear();
+    public static void dismissAll() {
+        for (BaseDialog dialog : new ArrayList<>(dialogList)) dialog.doDismiss();
+        dialogList.clear();
     }
 
     /** Closes the dialog (from the main thread). */
-    public void hk() {
-        if (offMainThread(this::hk)) return;
+    public void doDismiss() {
+        if (offMainThread(this::doDismiss)) return;
         if (dialog != null) dialog.dismiss();
     }
 
@@ -101,20 +101,20 @@ public abstract class a_2 {
 
     /** Text colour of the message dialogs' theme. */
     protected int themeTextColor() {
-        return b_2.BD == b_2.b_3.DARK ? Color.WHITE : Color.BLACK;
+        return DialogSettings.theme == DialogSettings.Theme.DARK ? Color.WHITE : Color.BLACK;
     }
 
     /** Background colour of the message dialogs' theme. */
     protected int themeBackground() {
-        return b_2.backgroundColor != 0 ? b_2.backgroundColor : b_2.BD == b_2.b_3.DARK ? Color.rgb(48, 48, 52) : Color.WHITE;
+        return DialogSettings.backgroundColor != 0 ? DialogSettings.backgroundColor : DialogSettings.theme == DialogSettings.Theme.DARK ? Color.rgb(48, 48, 52) : Color.WHITE;
     }
 
-    public boolean b(CharSequence s) {
+    public boolean isNull(CharSequence s) {
         return s == null || s.length() == 0 || "null".equals(s.toString());
     }
 
     /** Applies a text style to a text view. */
-    public void a(TextView textView, d_2 textInfo) {
+    public void useTextInfo(TextView textView, TextInfo textInfo) {
         if (textInfo != null && textInfo.color != 1) textView.setTextColor(textInfo.color);
     }
 }

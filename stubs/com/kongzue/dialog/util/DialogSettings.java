@@ -1,25 +1,25 @@
-// Stand-in for the unserved kongzue dialog library's global settings (named as the app's files name them).
+// Stand-in for the unserved kongzue dialog library's global settings.
 package com.kongzue.dialog.util;
 
-public class b_2 {
-    public enum b_3 {DARK, LIGHT}
+public class DialogSettings {
+    public enum Theme {DARK, LIGHT}
 
     /** Theme of message, input and list dialogs. */
-    public static b_3 BD = b_3.LIGHT;
+    public static Theme theme = Theme.LIGHT;
     /** Theme of wait and tip dialogs. */
-    public static b_3 Ci = b_3.DARK;
+    public static Theme tipTheme = Theme.DARK;
     /** Text style of dialog buttons. */
-    public static d_2 BI;
+    public static TextInfo buttonTextInfo;
     /** Logs dialog events. */
-    public static boolean Cw;
+    public static boolean debugMode;
     /** Message dialogs close on back / outside touch unless set otherwise. */
-    public static boolean Cm = true;
+    public static boolean cancelable = true;
     /** Blurs behind wait dialogs. */
-    public static boolean Cg;
+    public static boolean useBlur;
     /** Alpha of the blur overlay. */
-    public static int Co = 210;
+    public static int blurAlpha = 210;
     /** Background resource of wait dialogs, 0 for the theme's. */
-    public static int Cs;
+    public static int tipBackgroundResId;
     /** Background colour of message dialogs, 0 for the theme's. */
     public static int backgroundColor;
 }

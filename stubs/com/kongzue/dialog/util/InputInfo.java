@@ -1,18 +1,18 @@
-// Stand-in for the unserved kongzue dialog library's input options (named as the app's files name them).
+// Stand-in for the unserved kongzue dialog library's input options.
 package com.kongzue.dialog.util;
 
-public class c_2 {
+public class InputInfo {
     public boolean multipleLines = true;
     public int inputType;
 
     /** Allows several lines. */
-    public c_2 J(boolean multipleLines) {
+    public InputInfo setMultipleLines(boolean multipleLines) {
         this.multipleLines = multipleLines;
         return this;
     }
 
     /** Input type flags (android.text.InputType). */
-    public c_2 ar(int inputType) {
+    public InputInfo setInputType(int inputType) {
         this.inputType = inputType;
         return this;
     }
