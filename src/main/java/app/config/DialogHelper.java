@@ -164,11 +164,11 @@ public class DialogHelper {
                                         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                                         mProgressDialog.setCancelable(false);
                                         mProgressDialog.show();
-                                        com.king.app.updater.a_2 updater = new com.king.app.updater.a_2.a_3()
-                                                .c(apk_version_app)
-                                                .aJ(stringEntity.getData())
-                                                .H(activity);
-                                        updater.a(new DownloadCallback() {
+                                        com.king.app.updater.AppUpdater updater = new com.king.app.updater.AppUpdater.Builder()
+                                                .setVersionCode(apk_version_app)
+                                                .setUrl(stringEntity.getData())
+                                                .build(activity);
+                                        updater.setUpdateCallback(new DownloadCallback() {
                                             @Override
                                             public void onProgress(long progress, long size, boolean isChange) {
                                                 mProgressDialog.setProgress((int) (progress * 1.0f / size * 100));
@@ -191,9 +191,9 @@ public class DialogHelper {
                                     }
                                 } else {
                                     EventBus.getDefault().post(new ShowToastEvent(activity.getString(R.string.toast_update_version)));
-                                    new com.king.app.updater.a_2.a_3().c(apk_version_app)
-                                            .aJ(version_url)
-                                            .H(activity)
+                                    new com.king.app.updater.AppUpdater.Builder().setVersionCode(apk_version_app)
+                                            .setUrl(version_url)
+                                            .build(activity)
                                             .start();
                                 }
                             }

@@ -1,4 +1,4 @@
-// Stand-in for the app updater (com.king.app.updater, not served; named as the app's files name it): downloads the APK through OkHttp
+// Stand-in for the app updater (com.king.app.updater, not served): downloads the APK through OkHttp
 // into the app's cache folder with progress; installing it is the device's part and is not done here.
 package com.king.app.updater;
 
@@ -13,20 +13,19 @@ import java.io.File;
 
 import appupdate.DownloadCallback;
 
-public class a_2 {
+public class AppUpdater {
     private final Context context;
     private final String url;
     private final int versionCode;
     private DownloadCallback callback;
 
-    a_2(Context context, String url, int versionCode) {
+    AppUpdater(Context context, String url, int versionCode) {
         this.context = context;
         this.url = url;
         this.versionCode = versionCode;
     }
 
-    /** Sets the callback. */
-    public a_2 a(DownloadCallback callback) {
+    public AppUpdater setUpdateCallback(DownloadCallback callback) {
         this.callback = callback;
         return this;
     }
@@ -49,23 +48,23 @@ public class a_2 {
         });
     }
 
-    /** The builder: c(versionCode), aJ(url), H(context) builds. */
-    public static class a_3 {
+    /** Builds the updater from the version code and the APK address. */
+    public static class Builder {
         private int versionCode;
         private String url;
 
-        public a_3 c(int versionCode) {
+        public Builder setVersionCode(int versionCode) {
             this.versionCode = versionCode;
             return this;
         }
 
-        public a_3 aJ(String url) {
+        public Builder setUrl(String url) {
             this.url = url;
             return this;
         }
 
-        public a_2 H(Context context) {
-            return new a_2(context, url, versionCode);
+        public AppUpdater build(Context context) {
+            return new AppUpdater(context, url, versionCode);
         }
     }
 }
