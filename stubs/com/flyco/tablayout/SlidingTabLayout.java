@@ -1,4 +1,4 @@
-// Stand-in for FlycoTabLayout's tab strip over a ViewPager: one title per page in a row, tap to switch, the current one marked; ab(i) is the title view of tab i.
+// Stand-in for FlycoTabLayout's tab strip over a ViewPager: one title per page in a row, tap to switch, the current one marked; getTitleView(i) is the title view of tab i.
 package com.flyco.tablayout;
 
 import android.content.Context;
@@ -51,13 +51,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
         return strip.getChildCount();
     }
 
-    public TextView ab(int index) {
+    public TextView getTitleView(int index) {
         return (TextView) strip.getChildAt(index);
     }
 
     private void mark(int selected) {
         for (int i = 0; i < getTabCount(); i++) {
-            ab(i).setTextColor(i == selected ? Color.WHITE : Color.LTGRAY);
+            getTitleView(i).setTextColor(i == selected ? Color.WHITE : Color.LTGRAY);
         }
     }
 }

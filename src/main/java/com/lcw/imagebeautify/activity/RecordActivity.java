@@ -406,9 +406,9 @@ public class RecordActivity extends IBActivity {
     // 更新文字大小的方法
     private void updateTabTextSizes(int selectedTabIndex) {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.ab(i).setTextSize(17); // 默认文字大小
+            tabLayout.getTitleView(i).setTextSize(17); // 默认文字大小
         }
-        tabLayout.ab(selectedTabIndex).setTextSize(20); // 选中的Tab文字大小变大
+        tabLayout.getTitleView(selectedTabIndex).setTextSize(20); // 选中的Tab文字大小变大
     }
 
     /**
