@@ -1,4 +1,4 @@
-// Stand-in for the image editor's base screen: the picture from getBitmap() (asked off the main thread) in an IMGView (Zl), mode and action buttons that call the subclass's handlers, a colour row for the pen, and a text prompt.
+// Stand-in for the image editor's base screen: the picture from getBitmap() (asked off the main thread) in an IMGView, mode and action buttons that call the subclass's handlers, a colour row for the pen, and a text prompt.
 package me.minetsh.imaging;
 
 import android.graphics.Bitmap;
@@ -17,7 +17,7 @@ import me.minetsh.imaging.view.IMGColorGroup;
 import me.minetsh.imaging.view.IMGView;
 
 public abstract class IMGEditBaseActivity extends AppCompatActivity {
-    protected IMGView Zl;
+    protected IMGView mImgView;
     private IMGColorGroup colors;
     private LinearLayout modeBar, editBar, clipBar;
 
@@ -40,20 +40,20 @@ public abstract class IMGEditBaseActivity extends AppCompatActivity {
     private void build(Bitmap bitmap) {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        Zl = new IMGView(this);
-        Zl.setImageBitmap(bitmap);
-        root.addView(Zl, new LinearLayout.LayoutParams(-1, 0, 1));
+        mImgView = new IMGView(this);
+        mImgView.setImageBitmap(bitmap);
+        root.addView(mImgView, new LinearLayout.LayoutParams(-1, 0, 1));
         colors = new IMGColorGroup(this);
-        colors.setOnCheckedChangeListener((group, id) -> aK(colors.getCheckColor()));
+        colors.setOnCheckedChangeListener((group, id) -> onColorChanged(colors.getCheckColor()));
         root.addView(colors);
-        modeBar = bar(root, new String[]{"Doodle", "Mosaic", "Text", "Clip", "Undo"}, v -> a(EditMode.DOODLE),
-                v -> a(EditMode.MOSAIC), v -> askText(), v -> a(EditMode.CLIP), v -> ie());
-        editBar = bar(root, new String[]{"Cancel", "Done"}, v -> if_(), v -> ig());
-        clipBar = bar(root, new String[]{"Cancel", "Rotate", "Reset", "Done"}, v -> ih(), v -> ik(), v -> ij(), v -> ii());
+        modeBar = bar(root, new String[]{"Doodle", "Mosaic", "Text", "Clip", "Undo"}, v -> onModeClick(EditMode.DOODLE),
+                v -> onModeClick(EditMode.MOSAIC), v -> askText(), v -> onModeClick(EditMode.CLIP), v -> onUndoClick());
+        editBar = bar(root, new String[]{"Cancel", "Done"}, v -> onCancelClick(), v -> onDoneClick());
+        clipBar = bar(root, new String[]{"Cancel", "Rotate", "Reset", "Done"}, v -> onCancelClipClick(), v -> onRotateClipClick(), v -> onResetClipClick(), v -> onDoneClipClick());
         setContentView(root);
-        id();
-        lu();
-        bs(0);
+        onCreated();
+        updateModeUI();
+        setOpDisplay(0);
     }
 
     private LinearLayout bar(LinearLayout root, String[] labels, View.OnClickListener... actions) {
@@ -71,53 +71,53 @@ public abstract class IMGEditBaseActivity extends AppCompatActivity {
     private void askText() {
         EditText input = new EditText(this);
         new AlertDialog.Builder(this).setView(input)
-                .setPositiveButton(android.R.string.ok, (d, w) -> a(new EditItem(input.getText().toString(), colors.getCheckColor())))
+                .setPositiveButton(android.R.string.ok, (d, w) -> onText(new EditItem(input.getText().toString(), colors.getCheckColor())))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
     /** Shows the pen colours while doodling. */
-    public void lu() {
-        colors.setVisibility(Zl.getMode() == EditMode.DOODLE ? View.VISIBLE : View.GONE);
+    public void updateModeUI() {
+        colors.setVisibility(mImgView.getMode() == EditMode.DOODLE ? View.VISIBLE : View.GONE);
     }
 
     /** 1 shows the clip actions, 0 the editing ones. */
-    public void bs(int ops) {
+    public void setOpDisplay(int ops) {
         modeBar.setVisibility(ops == 1 ? View.GONE : View.VISIBLE);
         editBar.setVisibility(ops == 1 ? View.GONE : View.VISIBLE);
         clipBar.setVisibility(ops == 1 ? View.VISIBLE : View.GONE);
-        lu();
+        updateModeUI();
     }
 
-    public abstract void id();
+    public abstract void onCreated();
 
     public abstract Bitmap getBitmap();
 
-    public abstract void a(EditItem text);
+    public abstract void onText(EditItem text);
 
-    public abstract void a(EditMode mode);
+    public abstract void onModeClick(EditMode mode);
 
     /** Undo. */
-    public abstract void ie();
+    public abstract void onUndoClick();
 
     /** Cancel the edit. */
-    public abstract void if_();
+    public abstract void onCancelClick();
 
     /** Done: save. */
-    public abstract void ig();
+    public abstract void onDoneClick();
 
     /** Cancel the clip. */
-    public abstract void ih();
+    public abstract void onCancelClipClick();
 
     /** Done clipping. */
-    public abstract void ii();
+    public abstract void onDoneClipClick();
 
     /** Reset the clip. */
-    public abstract void ij();
+    public abstract void onResetClipClick();
 
     /** Rotate in clip mode. */
-    public abstract void ik();
+    public abstract void onRotateClipClick();
 
     /** Pen colour chosen. */
-    public abstract void aK(int color);
+    public abstract void onColorChanged(int color);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the image editor's colour row: a RadioGroup of colour swatches (a fixed palette when the layout gives none); lZ() clears the choice without telling the listener.
+// Stand-in for the image editor's colour row: a RadioGroup of colour swatches (a fixed palette when the layout gives none); clearCheckSilently() clears the choice without telling the listener.
 package me.minetsh.imaging.view;
 
 import android.content.Context;
@@ -52,7 +52,7 @@ public class IMGColorGroup extends RadioGroup {
         super.setOnCheckedChangeListener(listener);
     }
 
-    public void lZ() {
+    public void clearCheckSilently() {
         super.setOnCheckedChangeListener(null);
         clearCheck();
         super.setOnCheckedChangeListener(listener);

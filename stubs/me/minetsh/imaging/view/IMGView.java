@@ -1,4 +1,4 @@
-// Stand-in for the image editor's canvas: shows the picture with drawn lines, mosaic strokes and texts; rotates and crops in clip mode (drag to mark the crop); mi() gives back the edited bitmap.
+// Stand-in for the image editor's canvas: shows the picture with drawn lines, mosaic strokes and texts; rotates and crops in clip mode (drag to mark the crop); getEditedBitmap() gives back the edited bitmap.
 package me.minetsh.imaging.view;
 
 import android.content.Context;
@@ -50,7 +50,7 @@ public class IMGView extends View {
     /** Entering clip mode draws the edits into the picture, so rotating and cropping take them along. */
     public void setMode(EditMode mode) {
         if (mode == EditMode.CLIP && this.mode != EditMode.CLIP) {
-            image = mi();
+            image = getEditedBitmap();
             clipStart = image;
             clearEdits();
         }
@@ -62,12 +62,12 @@ public class IMGView extends View {
         penColor = color;
     }
 
-    public void b(EditItem text) {
+    public void addText(EditItem text) {
         texts.add(text);
         invalidate();
     }
 
-    public void lA() {
+    public void undoDoodle() {
         if (!lines.isEmpty()) {
             lines.remove(lines.size() - 1);
             lineColors.remove(lineColors.size() - 1);
@@ -75,14 +75,14 @@ public class IMGView extends View {
         }
     }
 
-    public void lB() {
+    public void undoMosaic() {
         if (!mosaics.isEmpty()) {
             mosaics.remove(mosaics.size() - 1);
             invalidate();
         }
     }
 
-    public void mf() {
+    public void rotate() {
         Matrix turn = new Matrix();
         turn.postRotate(90);
         image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), turn, true);
@@ -90,19 +90,19 @@ public class IMGView extends View {
         invalidate();
     }
 
-    public void mg() {
+    public void doClip() {
         if (clip != null && clip.width() >= 1 && clip.height() >= 1) {
             image = Bitmap.createBitmap(image, (int) clip.left, (int) clip.top, (int) clip.width(), (int) clip.height());
         }
         leaveClip();
     }
 
-    public void mh() {
+    public void cancelClip() {
         image = clipStart;
         leaveClip();
     }
 
-    public void lE() {
+    public void resetClip() {
         image = clipStart;
         clip = null;
         invalidate();
@@ -122,7 +122,7 @@ public class IMGView extends View {
     }
 
     /** The picture with every edit drawn in, at the picture's own size. */
-    public Bitmap mi() {
+    public Bitmap getEditedBitmap() {
         Bitmap out = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
         render(new Canvas(out));
         return out;

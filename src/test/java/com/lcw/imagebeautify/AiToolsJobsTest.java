@@ -496,16 +496,16 @@ public class AiToolsJobsTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         Await.until(() -> content.getChildCount() > 0);
         View picture = ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-        activity.a(editor.EditMode.DOODLE);
-        activity.aK(Color.GREEN);
+        activity.onModeClick(editor.EditMode.DOODLE);
+        activity.onColorChanged(Color.GREEN);
         long now = SystemClock.uptimeMillis();
         picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 90, 0));
         picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, 90, 0));
         picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 90, 0));
-        activity.a(editor.EditMode.CLIP);
-        activity.ik();   // rotate
-        activity.ii();   // done clipping
-        activity.ig();   // save
+        activity.onModeClick(editor.EditMode.CLIP);
+        activity.onRotateClipClick();   // rotate
+        activity.onDoneClipClick();   // done clipping
+        activity.onDoneClick();   // save
         Await.until(() -> saved.exists() && dialog() != null && text(dialog(), R.id.txt_dialog_tip).contains(saved.getPath()));
         Bitmap bitmap = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(180, bitmap.getWidth());

@@ -51,7 +51,7 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
     }
 
     @Override
-    public void id() {
+    public void onCreated() {
         ImmersionBar.with(this)
                 .reset()
                 .statusBarDarkFont(false)
@@ -83,49 +83,49 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
     }
 
     @Override
-    public void a(EditItem shape) {
-        Zl.b(shape);
+    public void onText(EditItem shape) {
+        mImgView.addText(shape);
     }
 
     @Override
-    public void a(EditMode mode) {
+    public void onModeClick(EditMode mode) {
         // Choosing the mode that is already active toggles it off to NONE instead of setting it
         // again.
-        if (Zl.getMode() == mode) {
+        if (mImgView.getMode() == mode) {
             mode = EditMode.NONE;
         }
-        Zl.setMode(mode);
-        lu();
-        // Only the CLIP mode triggers the extra bs(1) call after the mode change.
+        mImgView.setMode(mode);
+        updateModeUI();
+        // Only the CLIP mode triggers the extra setOpDisplay(1) call after the mode change.
         if (mode == EditMode.CLIP) {
-            bs(1);
+            setOpDisplay(1);
         }
     }
 
     @Override
-    public void ie() {
-        EditMode mode = Zl.getMode();
+    public void onUndoClick() {
+        EditMode mode = mImgView.getMode();
         // Only DOODLE and MOSAIC react here; every other mode leaves the editor untouched.
         if (mode == EditMode.DOODLE) {
-            Zl.lA();
+            mImgView.undoDoodle();
         } else if (mode == EditMode.MOSAIC) {
-            Zl.lB();
+            mImgView.undoMosaic();
         }
     }
 
     @Override
-    public void if_() {
+    public void onCancelClick() {
         finish();
     }
 
     @Override
-    public void ig() {
+    public void onDoneClick() {
         // The loading dialog is shown only once there is a path and a bitmap to save, and is
         // dismissed only from the UI callback posted by the IO task.
         Intent intent = getIntent();
         String path = intent.getStringExtra("IMAGE_SAVE_PATH");
         if (!TextUtils.isEmpty(path)) {
-            Bitmap bitmap = Zl.mi();
+            Bitmap bitmap = mImgView.getEditedBitmap();
             if (bitmap != null) {
                 LoadingDialog.show(this, getString(R.string.dialog_loading));
                 // JPEG compression and the file write run on the IO pool to keep them off the UI
@@ -185,31 +185,31 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
     }
 
     @Override
-    public void ih() {
-        Zl.mh();
+    public void onCancelClipClick() {
+        mImgView.cancelClip();
         // After the call, 1 is passed while still in CLIP mode, otherwise 0.
-        bs(Zl.getMode() == EditMode.CLIP ? 1 : 0);
+        setOpDisplay(mImgView.getMode() == EditMode.CLIP ? 1 : 0);
     }
 
     @Override
-    public void ii() {
-        Zl.mg();
-        bs(Zl.getMode() == EditMode.CLIP ? 1 : 0);
+    public void onDoneClipClick() {
+        mImgView.doClip();
+        setOpDisplay(mImgView.getMode() == EditMode.CLIP ? 1 : 0);
     }
 
     @Override
-    public void ij() {
-        Zl.lE();
+    public void onResetClipClick() {
+        mImgView.resetClip();
     }
 
     @Override
-    public void ik() {
-        Zl.mf();
+    public void onRotateClipClick() {
+        mImgView.rotate();
     }
 
     @Override
-    public void aK(int position) {
-        Zl.setPenColor(position);
+    public void onColorChanged(int position) {
+        mImgView.setPenColor(position);
     }
 
     @Override

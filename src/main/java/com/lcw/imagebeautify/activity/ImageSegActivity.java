@@ -186,7 +186,7 @@ public class ImageSegActivity extends IBActivity {
         textureDetailAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                colorGroup.lZ();
+                colorGroup.clearCheckSilently();
                 textureDetailAdapter.setSelectedPosition(position);
                 textureDetailAdapter.notifyDataSetChanged();
 
@@ -198,7 +198,7 @@ public class ImageSegActivity extends IBActivity {
         findViewById(R.id.iv_border_transparent).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                colorGroup.lZ();
+                colorGroup.clearCheckSilently();
                 textureDetailAdapter.setSelectedPosition(-1);
                 textureDetailAdapter.notifyDataSetChanged();
 
@@ -210,7 +210,7 @@ public class ImageSegActivity extends IBActivity {
         findViewById(R.id.iv_border_color).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorGroup.lZ();
+                colorGroup.clearCheckSilently();
                 textureDetailAdapter.setSelectedPosition(-1);
                 textureDetailAdapter.notifyDataSetChanged();
 

@@ -183,7 +183,7 @@ public class ImageSegHandActivity extends IBActivity {
         textureDetailAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                colorGroup.lZ();
+                colorGroup.clearCheckSilently();
                 textureDetailAdapter.setSelectedPosition(position);
                 textureDetailAdapter.notifyDataSetChanged();
                 setBackgroundImage(textureDetailData.get(position), true);
@@ -193,7 +193,7 @@ public class ImageSegHandActivity extends IBActivity {
         findViewById(R.id.iv_border_transparent).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorGroup.lZ();
+                colorGroup.clearCheckSilently();
                 textureDetailAdapter.setSelectedPosition(-1);
                 textureDetailAdapter.notifyDataSetChanged();
                 showTransparentBackground();
@@ -203,7 +203,7 @@ public class ImageSegHandActivity extends IBActivity {
         findViewById(R.id.iv_border_color).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorGroup.lZ();
+                colorGroup.clearCheckSilently();
                 textureDetailAdapter.setSelectedPosition(-1);
                 textureDetailAdapter.notifyDataSetChanged();
                 // 显示选项弹窗
