@@ -143,42 +143,42 @@ public class AiApi implements StandInServer.Area {
                 return convolve(img, blur(type.endsWith("MOIRE") ? 5 : 3), type.endsWith("MOIRE") ? 5 : 3);
             case "BIGGER":
                 BufferedImage big = new BufferedImage(img.getWidth() * 2, img.getHeight() * 2, BufferedImage.TYPE_INT_RGB);
-                Graphics2D g = big.createGraphics();
-                g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-                g.drawImage(img, 0, 0, big.getWidth(), big.getHeight(), null);
-                g.dispose();
+                Graphics2D graphics = big.createGraphics();
+                graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+                graphics.drawImage(img, 0, 0, big.getWidth(), big.getHeight(), null);
+                graphics.dispose();
                 return big;
             case "FOG":
-                return pixels(img, (r, g2, b, l) -> new int[]{(r - 128) * 14 / 10 + 118, (g2 - 128) * 14 / 10 + 118, (b - 128) * 14 / 10 + 118});
+                return pixels(img, (r, g, b, l) -> new int[]{(r - 128) * 14 / 10 + 118, (g - 128) * 14 / 10 + 118, (b - 128) * 14 / 10 + 118});
             case "REPAIR":
             case "COMPARE":
                 int k = type.endsWith("COMPARE") ? 13 : 115;
                 int d = type.endsWith("COMPARE") ? 10 : 100;
-                return pixels(img, (r, g2, b, l) -> new int[]{(r - 128) * k / d + 128, (g2 - 128) * k / d + 128, (b - 128) * k / d + 128});
+                return pixels(img, (r, g, b, l) -> new int[]{(r - 128) * k / d + 128, (g - 128) * k / d + 128, (b - 128) * k / d + 128});
             case "COLOR":
-                return pixels(img, (r, g2, b, l) -> new int[]{l + (r - l) * 3 / 2, l + (g2 - l) * 3 / 2, l + (b - l) * 3 / 2});
+                return pixels(img, (r, g, b, l) -> new int[]{l + (r - l) * 3 / 2, l + (g - l) * 3 / 2, l + (b - l) * 3 / 2});
             case "BLACK_AND_WHITE":
                 // coloured from brightness: shadows bluish, lights warm; the second model more vivid
-                return pixels(img, (r, g2, b, l) -> new int[]{l * 11 / 10, l * 95 / 100 + 4, l * 80 / 100 + (255 - l) / 6});
+                return pixels(img, (r, g, b, l) -> new int[]{l * 11 / 10, l * 95 / 100 + 4, l * 80 / 100 + (255 - l) / 6});
             case "BLACK_AND_WHITE_VIVID":
-                return pixels(img, (r, g2, b, l) -> new int[]{l * 13 / 10, l * 9 / 10, l * 65 / 100 + (255 - l) / 4});
+                return pixels(img, (r, g, b, l) -> new int[]{l * 13 / 10, l * 9 / 10, l * 65 / 100 + (255 - l) / 4});
             case "PEOPLE_ANIME":
                 int levels = 3 + seed % 4;
-                return pixels(img, (r, g2, b, l) -> new int[]{post(r, levels), post(g2, levels), post(b, levels)});
+                return pixels(img, (r, g, b, l) -> new int[]{post(r, levels), post(g, levels), post(b, levels)});
             case "PEOPLE_FACE":
                 int[] tint = "TO_OLD".equals(option) ? new int[]{150, 120, 80} : "TO_FEMALE".equals(option) ? new int[]{255, 150, 190}
                         : "TO_MALE".equals(option) ? new int[]{90, 140, 220} : new int[]{255, 230, 200};
-                return pixels(img, (r, g2, b, l) -> new int[]{(r * 3 + tint[0]) / 4, (g2 * 3 + tint[1]) / 4, (b * 3 + tint[2]) / 4});
+                return pixels(img, (r, g, b, l) -> new int[]{(r * 3 + tint[0]) / 4, (g * 3 + tint[1]) / 4, (b * 3 + tint[2]) / 4});
             case "STYLE_TRANS":
                 int[] hue = {seed % 256, seed / 256 % 256, seed / 65536 % 256};
-                return pixels(img, (r, g2, b, l) -> new int[]{(post(r, 5) * 2 + hue[0]) / 3, (post(g2, 5) * 2 + hue[1]) / 3, (post(b, 5) * 2 + hue[2]) / 3});
+                return pixels(img, (r, g, b, l) -> new int[]{(post(r, 5) * 2 + hue[0]) / 3, (post(g, 5) * 2 + hue[1]) / 3, (post(b, 5) * 2 + hue[2]) / 3});
             case "OPEN_EYES":
-                return pixels(img, (r, g2, b, l) -> new int[]{r + 15, g2 + 15, b + 15});
+                return pixels(img, (r, g, b, l) -> new int[]{r + 15, g + 15, b + 15});
             case "IMAGE_SEG":
             case "AI_CUT":
                 return AiPortraitApi.cutout(img);
             default:
-                return pixels(img, (r, g2, b, l) -> new int[]{r, g2, b});
+                return pixels(img, (r, g, b, l) -> new int[]{r, g, b});
         }
     }
 

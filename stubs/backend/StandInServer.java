@@ -31,7 +31,7 @@ public class StandInServer {
         Reply handle(Req req) throws Exception;
     }
 
-    /** The areas, one line each; a new server (or {@link #reset}) makes fresh instances, so state starts empty. */
+    /** The areas; a new server (or {@link #reset}) makes fresh instances, so state starts empty. */
     private static Area[] newAreas() {
         return new Area[]{
                 new Sessions(),
