@@ -38,7 +38,7 @@ public class HttpUtil {
         // whose body the caller must close, or null on an unsupported scheme or an IOException.
         for (String supportScheme : acceptableSchemes) {
             if (url.startsWith(supportScheme)) {
-                GetRequest getRequest = (GetRequest) OkGo.<String>get(url).tag(url);
+                GetRequest<String> getRequest = OkGo.<String>get(url).tag(url);
                 try {
                     return getRequest.execute();
                 } catch (IOException e) {
@@ -63,7 +63,7 @@ public class HttpUtil {
         }
         for (String supportScheme : acceptableSchemes) {
             if (url.startsWith(supportScheme)) {
-                GetRequest getRequest = (GetRequest) OkGo.<String>get(url).tag(url);
+                GetRequest<String> getRequest = OkGo.<String>get(url).tag(url);
                 getRequest.execute(callback);
             }
         }
@@ -80,7 +80,7 @@ public class HttpUtil {
         }
         for (String supportScheme : acceptableSchemes) {
             if (url.startsWith(supportScheme)) {
-                GetRequest getRequest = (GetRequest) OkGo.<String>get(url).tag(url);
+                GetRequest<String> getRequest = OkGo.<String>get(url).tag(url);
                 getRequest.execute(new StringCallback() {
                     @Override
                     public void onError(com.lzy.okgo.model.Response<String> response) {
@@ -117,7 +117,7 @@ public class HttpUtil {
         }
         for (String supportScheme : acceptableSchemes) {
             if (url.startsWith(supportScheme)) {
-                GetRequest getRequest = (GetRequest) OkGo.<String>get(url).tag(url);
+                GetRequest<String> getRequest = OkGo.<String>get(url).tag(url);
                 getRequest.execute(new StringCallback() {
                     @Override
                     public void onError(com.lzy.okgo.model.Response<String> response) {
@@ -149,7 +149,7 @@ public class HttpUtil {
         }
         for (String supportScheme : acceptableSchemes) {
             if (url.startsWith(supportScheme)) {
-                GetRequest getRequest = (GetRequest) OkGo.<String>get(url).tag(url);
+                GetRequest<String> getRequest = OkGo.<String>get(url).tag(url);
                 // headers must be non-null. Each entry becomes one request header, and an empty
                 // map adds none.
                 Set<String> keys = headers.keySet();
@@ -183,7 +183,7 @@ public class HttpUtil {
         }
         for (String supportScheme : acceptableSchemes) {
             if (url.startsWith(supportScheme)) {
-                PostRequest postRequest = (PostRequest) OkGo.<String>post(url).tag(url);
+                PostRequest<String> postRequest = OkGo.<String>post(url).tag(url);
                 postRequest.execute(new StringCallback() {
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<String> response) {
@@ -216,10 +216,10 @@ public class HttpUtil {
         }
         for (String supportScheme : acceptableSchemes) {
             if (url.startsWith(supportScheme)) {
-                PostRequest postRequest = (PostRequest) OkGo.<String>post(url).tag(url);
+                PostRequest<String> postRequest = OkGo.<String>post(url).tag(url);
                 // Map entries are sent as request parameters. The builder returned by params() is
                 // kept so the chain is preserved.
-                postRequest = (PostRequest) postRequest.params(params);
+                postRequest = postRequest.params(params);
                 postRequest.execute(new StringCallback() {
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<String> response) {
@@ -252,7 +252,7 @@ public class HttpUtil {
             if (url.startsWith(supportScheme)) {
                 try {
                     okhttp3.ResponseBody response;
-                    GetRequest getRequest = (GetRequest) OkGo.<String>get(url).tag(url);
+                    GetRequest<String> getRequest = OkGo.<String>get(url).tag(url);
                     Set<String> keys = headers.keySet();
                     for (String key : keys) {
                         getRequest.headers(key, headers.get(key));
@@ -280,7 +280,7 @@ public class HttpUtil {
             if (url.startsWith(supportScheme)) {
                 try {
                     okhttp3.ResponseBody response;
-                    GetRequest getRequest = (GetRequest) OkGo.<String>get(url).tag(url);
+                    GetRequest<String> getRequest = OkGo.<String>get(url).tag(url);
                     response = getRequest.execute().body();
                     if (response != null) {
                         return response.string();
@@ -303,8 +303,8 @@ public class HttpUtil {
             if (url.startsWith(supportScheme)) {
                 try {
                     okhttp3.ResponseBody response;
-                    PostRequest postRequest = (PostRequest) OkGo.<String>post(url).tag(url);
-                    postRequest = (PostRequest) postRequest.params(params);
+                    PostRequest<String> postRequest = OkGo.<String>post(url).tag(url);
+                    postRequest = postRequest.params(params);
                     response = postRequest.execute().body();
                     if (response != null) {
                         return response.string();
@@ -327,10 +327,10 @@ public class HttpUtil {
             if (url.startsWith(supportScheme)) {
                 try {
                     okhttp3.ResponseBody response;
-                    PostRequest postRequest = (PostRequest) OkGo.<String>post(url).tag(url);
+                    PostRequest<String> postRequest = OkGo.<String>post(url).tag(url);
                     // Sends params as a JSON request body rather than as form parameters.
                     // doSyncPost(String, String) does the same.
-                    postRequest = (PostRequest) postRequest.upJson(params);
+                    postRequest = postRequest.upJson(params);
                     response = postRequest.execute().body();
                     if (response != null) {
                         return response.string();
@@ -351,7 +351,7 @@ public class HttpUtil {
             if (url.startsWith(supportScheme)) {
                 try {
                     okhttp3.ResponseBody response;
-                    PostRequest postRequest = (PostRequest) OkGo.<String>post(url).tag(url);
+                    PostRequest<String> postRequest = OkGo.<String>post(url).tag(url);
                     response = postRequest.execute().body();
                     if (response != null) {
                         return response.string();
@@ -374,8 +374,8 @@ public class HttpUtil {
             if (url.startsWith(supportScheme)) {
                 try {
                     okhttp3.ResponseBody response;
-                    PostRequest postRequest = (PostRequest) OkGo.<String>post(url).tag(url);
-                    postRequest = (PostRequest) postRequest.upJson(params);
+                    PostRequest<String> postRequest = OkGo.<String>post(url).tag(url);
+                    postRequest = postRequest.upJson(params);
                     response = postRequest.execute().body();
                     if (response != null) {
                         return response.string();
@@ -398,14 +398,14 @@ public class HttpUtil {
             if (url.startsWith(supportScheme)) {
                 try {
                     okhttp3.ResponseBody response;
-                    PostRequest postRequest = (PostRequest) OkGo.<String>post(url).tag(url);
+                    PostRequest<String> postRequest = OkGo.<String>post(url).tag(url);
                     Set<String> keys = headers.keySet();
                     for (String key : keys) {
                         postRequest.headers(key, headers.get(key));
                     }
                     // Headers are added to the same builder before the parameters, and both go out
                     // in one request.
-                    postRequest = (PostRequest) postRequest.params(params);
+                    postRequest = postRequest.params(params);
                     response = postRequest.execute().body();
                     if (response != null) {
                         return response.string();
