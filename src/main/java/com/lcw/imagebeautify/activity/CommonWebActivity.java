@@ -11,7 +11,6 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 
 import com.lcw.imagebeautify.R;
 import com.lcw.imagebeautify.view.MyWebView;
@@ -37,7 +36,7 @@ public class CommonWebActivity extends IBActivity {
 
     @Override
     protected void initView() {
-        setSupportActionBar((Toolbar) findViewById(R.id.tl_actionBar));
+        setSupportActionBar(findViewById(R.id.tl_actionBar));
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 

@@ -85,8 +85,8 @@ public class SplashActivity extends IBActivity {
                 .fullScreen(true)
                 .init();
 
-        skipButton = (RoundTextView) findViewById(R.id.tv_splash_go);
-        splashImage = (ImageView) findViewById(R.id.iv_splash_image);
+        skipButton = findViewById(R.id.tv_splash_go);
+        splashImage = findViewById(R.id.iv_splash_image);
 
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,7 +39,7 @@ public class ProtocolDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView tvProtocolContent = (TextView) view.findViewById(R.id.tv_protocol_content);
+        TextView tvProtocolContent = view.findViewById(R.id.tv_protocol_content);
         // getArguments() must not be null here. The resource text is used only when the key is
         // missing or maps to null; an empty string skips all the span setup.
         String content = getArguments().getString("privacyProtocolContent", getString(R.string.user_privacy_protocol));
