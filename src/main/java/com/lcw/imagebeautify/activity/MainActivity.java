@@ -4,6 +4,7 @@ import navigation.OnNavigationChangeListener;
 
 import netrequest.StartupRequests;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class MainActivity extends IBActivity {
     protected void getData() {
         // The SDKs and cache directories are set up only when MANAGE_EXTERNAL_STORAGE is granted.
         // Config loading runs either way.
-        if (XXPermissions.isGrantedPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGrantedPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             initThirdPartySdk();
 
             CacheDirUtil.init();

@@ -3,6 +3,7 @@ package com.lcw.imagebeautify.fragment;
 import listener.ButtonClickListener;
 import listener.ItemClickListener;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -233,8 +234,8 @@ public class HomeFragment extends BaseFragment {
                 public void onItemSelected(String text, int position) {
                     switch (position) {
                         case 0:
-                            if (!XXPermissions.isGrantedPermission(mActivity, "android.permission.CAMERA")) {
-                                XXPermissions.with(mActivity).permission("android.permission.CAMERA").request(new OnPermissionCallback() {
+                            if (!XXPermissions.isGrantedPermission(mActivity, Manifest.permission.CAMERA)) {
+                                XXPermissions.with(mActivity).permission(Manifest.permission.CAMERA).request(new OnPermissionCallback() {
                                     @Override
                                     public void onGranted(List<String> permissions, boolean allGranted) {
                                         AppConstants.knowCommonType = type;
