@@ -369,8 +369,8 @@ public class BackUpActivity extends IBActivity {
         wifiCheckBox = findViewById(R.id.cb_web_dav_wifi);
         wifiCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SettingsPrefs.setBackUpWifi(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SettingsPrefs.setBackUpWifi(isChecked);
             }
         });
         // The listener is attached first, so this call also writes the current value back to

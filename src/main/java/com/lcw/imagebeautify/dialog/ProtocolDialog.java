@@ -50,18 +50,18 @@ public class ProtocolDialog extends DialogFragment {
             String protocolUserStr = getActivity().getString(R.string.protocol_user);
             // Content must contain both terms. Only the first occurrence of each gets a span, and
             // a missing term gives an index of -1.
-            int user_s = content.indexOf(protocolUserStr);
-            int user_e = content.indexOf(protocolUserStr) + protocolUserStr.length();
+            int userStart = content.indexOf(protocolUserStr);
+            int userEnd = content.indexOf(protocolUserStr) + protocolUserStr.length();
             //隐私协议内容
             String protocolPrivacyStr = getActivity().getString(R.string.protocol_privacy);
-            int privacy_s = content.indexOf(protocolPrivacyStr);
-            int privacy_e = content.indexOf(protocolPrivacyStr) + protocolPrivacyStr.length();
+            int privacyStart = content.indexOf(protocolPrivacyStr);
+            int privacyEnd = content.indexOf(protocolPrivacyStr) + protocolPrivacyStr.length();
             //设置点击
-            builder.setSpan(new AgreementSpan(protocolUserStr), user_s, user_e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder.setSpan(new AgreementSpan(protocolPrivacyStr), privacy_s, privacy_e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new AgreementSpan(protocolUserStr), userStart, userEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new AgreementSpan(protocolPrivacyStr), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             //变色
-            builder.setSpan(new TextColorSpan(getActivity().getResources().getColor(R.color.blue_108ee9)), user_s, user_e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder.setSpan(new TextColorSpan(getActivity().getResources().getColor(R.color.blue_108ee9)), privacy_s, privacy_e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new TextColorSpan(getActivity().getResources().getColor(R.color.blue_108ee9)), userStart, userEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new TextColorSpan(getActivity().getResources().getColor(R.color.blue_108ee9)), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             //去除高亮
             tvProtocolContent.setHighlightColor(getResources().getColor(android.R.color.transparent));
             // Without LinkMovementMethod the TextView never passes taps to the ClickableSpans.

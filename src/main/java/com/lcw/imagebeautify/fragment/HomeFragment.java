@@ -100,8 +100,8 @@ public class HomeFragment extends BaseFragment {
             llVideoEdit.setVisibility(View.GONE);
         }
 
-        TextView mVersionView = mView.findViewById(R.id.tv_home_version);
-        mVersionView.setText(String.format(getString(R.string.app_version), AppUtil.getAppVersionName(mActivity)));
+        TextView versionView = mView.findViewById(R.id.tv_home_version);
+        versionView.setText(String.format(getString(R.string.app_version), AppUtil.getAppVersionName(mActivity)));
         noticeView = mView.findViewById(R.id.tv_main_notice);
 
         //设置
