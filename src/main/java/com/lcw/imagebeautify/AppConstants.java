@@ -6,7 +6,7 @@ import java.io.File;
 
 public class AppConstants {
 
-    public static String knowCommonType = "TYPE_IMAGE_KNOW_COMMON";
+    public static String cameraImageType = "TYPE_IMAGE_KNOW_COMMON";
 
     /**
      * Computed once at class load from nanoTime, so every caller in the process shares this one

@@ -167,7 +167,7 @@ public class ImageBodySegPreActivity extends IBActivity {
                 if (hasPermission) {
                     // Both the granted path and the request path set this type before opening the
                     // camera.
-                    AppConstants.knowCommonType = "TYPE_IMAGE_EFFECT_BODY_SEG";
+                    AppConstants.cameraImageType = "TYPE_IMAGE_EFFECT_BODY_SEG";
                     CameraLauncher.openCamera(ImageBodySegPreActivity.this);
                 } else {
                     XXPermissions.with(ImageBodySegPreActivity.this)
@@ -175,7 +175,7 @@ public class ImageBodySegPreActivity extends IBActivity {
                             .request(new OnPermissionCallback() {
                                 @Override
                                 public void onGranted(List<String> permissions, boolean all) {
-                                    AppConstants.knowCommonType = "TYPE_IMAGE_EFFECT_BODY_SEG";
+                                    AppConstants.cameraImageType = "TYPE_IMAGE_EFFECT_BODY_SEG";
                                     CameraLauncher.openCamera(ImageBodySegPreActivity.this);
                                 }
 

@@ -86,7 +86,7 @@ public class ImageEffectPreActivity extends IBActivity {
             if (XXPermissions.isGrantedPermission(ImageEffectPreActivity.this, Manifest.permission.CAMERA)) {
                 // The type is stored in a shared static field before the camera opens, so code
                 // outside this activity can read which effect the capture is for.
-                AppConstants.knowCommonType = mType;
+                AppConstants.cameraImageType = mType;
                 CameraLauncher.openCamera(ImageEffectPreActivity.this);
             } else {
                 XXPermissions.with(ImageEffectPreActivity.this)
@@ -94,7 +94,7 @@ public class ImageEffectPreActivity extends IBActivity {
                         .request(new OnPermissionCallback() {
                             @Override
                             public void onGranted(List<String> permissions, boolean all) {
-                                AppConstants.knowCommonType = mType;
+                                AppConstants.cameraImageType = mType;
                                 CameraLauncher.openCamera(ImageEffectPreActivity.this);
                             }
                             @Override

@@ -106,14 +106,14 @@ public class ImageSegPreActivity extends IBActivity {
                 if (XXPermissions.isGrantedPermission(ImageSegPreActivity.this, Permission.CAMERA)) {
                     // The type is written to a shared static just before the camera opens. Both
                     // the already-granted path and the granted callback must do this.
-                    AppConstants.knowCommonType = mType;
+                    AppConstants.cameraImageType = mType;
                     CameraLauncher.openCamera(ImageSegPreActivity.this);
                 } else {
                     XXPermissions.with(ImageSegPreActivity.this).permission(Permission.CAMERA)
                             .request(new OnPermissionCallback() {
                                 @Override
                                 public void onGranted(List<String> permissions, boolean all) {
-                                    AppConstants.knowCommonType = mType;
+                                    AppConstants.cameraImageType = mType;
                                     CameraLauncher.openCamera(ImageSegPreActivity.this);
                                 }
 

@@ -207,7 +207,7 @@ public class MainActivity extends IBActivity {
             // 处理工具箱相册/拍照图片
             File image = new File(AppConstants.tempImagePath);
             if (image.exists()) {
-                EventBus.getDefault().post(new ImageItem(AppConstants.tempImagePath, AppConstants.knowCommonType));
+                EventBus.getDefault().post(new ImageItem(AppConstants.tempImagePath, AppConstants.cameraImageType));
             }
         }
     }

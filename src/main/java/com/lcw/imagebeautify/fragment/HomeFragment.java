@@ -238,7 +238,7 @@ public class HomeFragment extends BaseFragment {
                                 XXPermissions.with(mActivity).permission(Manifest.permission.CAMERA).request(new OnPermissionCallback() {
                                     @Override
                                     public void onGranted(List<String> permissions, boolean allGranted) {
-                                        AppConstants.knowCommonType = type;
+                                        AppConstants.cameraImageType = type;
                                         CameraLauncher.openCamera(mActivity);
                                     }
 
@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment {
                                     }
                                 });
                             } else {
-                                AppConstants.knowCommonType = type;
+                                AppConstants.cameraImageType = type;
                                 CameraLauncher.openCamera(mActivity);
                             }
                             break;
