@@ -147,7 +147,7 @@ public class ImageUtil {
     /**
      * The url is added as a signature, so it becomes part of the cache key.
      */
-    public static void loadImageWidthSignature(ImageView imageView, String url, int width, int height) {
+    public static void loadImageWithSignature(ImageView imageView, String url, int width, int height) {
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .signature(new ObjectKey(url))
