@@ -335,7 +335,7 @@ public class BackUpActivity extends IBActivity {
                                                 // file that changed but kept its name is not
                                                 // uploaded again.
                                                 if (!mStorage.contains(baseCloud + "/" + f.getName() + "/" + childFile.getName())) {
-                                                    mStorage.put(baseCloud + "/" + f.getName() + "/" + childFile.getName(), readFileBytes(new File(childFile.getAbsolutePath())));
+                                                    mStorage.put(baseCloud + "/" + f.getName() + "/" + childFile.getName(), readFileBytes(childFile));
                                                 }
                                             }
                                         }
@@ -344,7 +344,7 @@ public class BackUpActivity extends IBActivity {
                                             mStorage.mkdir(baseCloud + "/");
                                         }
                                         if (!mStorage.contains(baseCloud + "/" + f.getName())) {
-                                            mStorage.put(baseCloud + "/" + f.getName(), readFileBytes(new File(f.getAbsolutePath())));
+                                            mStorage.put(baseCloud + "/" + f.getName(), readFileBytes(f));
                                         }
                                     }
                                     i++;
