@@ -536,9 +536,8 @@ public class MediaPickerActivity extends IBActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK and 69 is UCrop's crop request code, so only a finished crop is
-        // handled here.
-        if (resultCode == -1 && requestCode == 69) {
+        // Only a finished crop is handled here.
+        if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             final Uri resultUri = UCrop.getOutput(data);
             String path;
             // A cancelled crop or one with no output returns without routing.

@@ -2,7 +2,6 @@ package com.huawei.hms.videoeditor.ui.mediaeditor.trackview.view;
 
 import android.os.Message;
 
-import com.huawei.hms.videoeditor.sdk.asset.HVEAudioAsset;
 import com.huawei.hms.videoeditor.sdk.asset.HVEAudioVolumeCallback;
 import com.huawei.hms.videoeditor.sdk.bean.HVEAudioVolumeObject;
 
@@ -40,7 +39,7 @@ class AudioVolumeListener implements HVEAudioVolumeCallback {
         }
 
         //根据返回值更新资源音波
-        ((HVEAudioAsset) state.view.getAsset()).setAudioList(state.view.audioVolumeList);
+        state.view.getAsset().setAudioList(state.view.audioVolumeList);
 
         // The sample spacing comes from the first two kept samples. Until then intervalTime stays
         // 0, so the coverage check below cannot pass.
@@ -60,7 +59,7 @@ class AudioVolumeListener implements HVEAudioVolumeCallback {
         //判断音波是否已经覆盖时间轴
         if (Math.abs(audioVolume.getmTime() - (state.view.startTime + state.view.offset)) < state.intervalTime) {
             state.finished = true;
-            ((HVEAudioAsset) state.view.getAsset()).setAudioList(state.view.audioVolumeList);
+            state.view.getAsset().setAudioList(state.view.audioVolumeList);
             Message messageNo = Message.obtain();
             messageNo.what = 1;
             messageNo.arg1 = (int) state.baseValue;
@@ -73,7 +72,7 @@ class AudioVolumeListener implements HVEAudioVolumeCallback {
     @Override
     public void onAudioEnd() {
         state.finished = true;
-        ((HVEAudioAsset) state.view.getAsset()).setAudioList(state.view.audioVolumeList);
+        state.view.getAsset().setAudioList(state.view.audioVolumeList);
         Message messageNo = Message.obtain();
         messageNo.what = 1;
         messageNo.arg1 = (int) state.baseValue;
