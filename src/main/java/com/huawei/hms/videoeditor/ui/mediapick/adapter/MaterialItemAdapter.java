@@ -226,7 +226,7 @@ public class MaterialItemAdapter extends RecyclerView.Adapter<MaterialItemAdapte
             holder.mDownloadIv.setVisibility(View.INVISIBLE);
             holder.mDownloadPb.setVisibility(View.GONE);
             holder.fullImageFilter.setVisibility(View.VISIBLE);
-            holder.aIndexTv.setVisibility(View.VISIBLE);
+            holder.mIndexTv.setVisibility(View.VISIBLE);
         } else {
             // Only hides the bar; when progressHidden is false, the bar keeps whatever visibility
             // the recycled holder had.
@@ -235,35 +235,35 @@ public class MaterialItemAdapter extends RecyclerView.Adapter<MaterialItemAdapte
             }
             holder.mDownloadIv.setVisibility(View.VISIBLE);
             holder.fullImageFilter.setVisibility(View.GONE);
-            holder.aIndexTv.setVisibility(View.GONE);
+            holder.mIndexTv.setVisibility(View.GONE);
         }
         // Index 0 means unselected. Any other value is shown as the selection number.
         if (mediaData.getIndex() != 0) {
-            holder.aIndexTv.setText(String.valueOf(mediaData.getIndex()));
-            holder.aIndexTv.setBackgroundResource(R.drawable.ic_checkbox_selected_index);
+            holder.mIndexTv.setText(String.valueOf(mediaData.getIndex()));
+            holder.mIndexTv.setBackgroundResource(R.drawable.ic_checkbox_selected_index);
         } else {
-            holder.aIndexTv.setText("");
-            holder.aIndexTv.setBackgroundResource(R.drawable.index_checkbox_normal);
+            holder.mIndexTv.setText("");
+            holder.mIndexTv.setBackgroundResource(R.drawable.index_checkbox_normal);
         }
 
         // When an item is both imported and trimmed, "cropped" wins because it is set last.
         if (isContentImported(content) || hasTrimming(mediaData)) {
-            holder.aTvHasImport.setVisibility(View.VISIBLE);
+            holder.mHasImportTv.setVisibility(View.VISIBLE);
             if (isContentImported(content)) {
-                holder.aTvHasImport.setText(R.string.media_imported);
+                holder.mHasImportTv.setText(R.string.media_imported);
             }
             if (hasTrimming(mediaData)) {
-                holder.aTvHasImport.setText(R.string.media_cropped);
+                holder.mHasImportTv.setText(R.string.media_cropped);
             }
         } else {
-            holder.aTvHasImport.setVisibility(View.INVISIBLE);
+            holder.mHasImportTv.setVisibility(View.INVISIBLE);
         }
 
         // Single-pick mode overrides the visibility set above.
         if (!selectionAllowed) {
-            holder.aIndexTv.setVisibility(View.GONE);
+            holder.mIndexTv.setVisibility(View.GONE);
             holder.fullImageFilter.setVisibility(View.GONE);
-            holder.aTvHasImport.setVisibility(View.GONE);
+            holder.mHasImportTv.setVisibility(View.GONE);
         }
 
         // These listeners capture the position from bind time.
@@ -277,7 +277,7 @@ public class MaterialItemAdapter extends RecyclerView.Adapter<MaterialItemAdapte
                 })
         );
 
-        holder.aIndexTv.setOnClickListener(
+        holder.mIndexTv.setOnClickListener(
                 new ClickDelegate(view -> {
                     fillAndSelect(mediaData, content, position, view);
                 })
@@ -387,9 +387,9 @@ public class MaterialItemAdapter extends RecyclerView.Adapter<MaterialItemAdapte
         ImageFilterView fullImageFilter;
         ImageView mDownloadIv;
         ProgressBar mDownloadPb;
-        TextView aTvHasImport;
+        TextView mHasImportTv;
         TextView mDurationTv;
-        TextView aIndexTv;
+        TextView mIndexTv;
 
         /**
          * 构造函数
@@ -404,9 +404,9 @@ public class MaterialItemAdapter extends RecyclerView.Adapter<MaterialItemAdapte
             fullImageFilter = view.findViewById(R.id.if_full);
             mDownloadIv = view.findViewById(R.id.item_download_view);
             mDownloadPb = view.findViewById(R.id.item_progress);
-            aTvHasImport = view.findViewById(R.id.tv_has_import);
+            mHasImportTv = view.findViewById(R.id.tv_has_import);
             mDurationTv = view.findViewById(R.id.tv_duration);
-            aIndexTv = view.findViewById(R.id.tv_index);
+            mIndexTv = view.findViewById(R.id.tv_index);
         }
     }
 
