@@ -32,7 +32,7 @@ public class VideoEditDraftInfoAdapter extends BaseQuickAdapter<DraftInfo, BaseV
     protected void bindDraftInfo(BaseViewHolder holder,final DraftInfo item) {
         // All three views are set on every call, so a recycled row never keeps the previous
         // draft's values.
-        ImageView ivDraft = (ImageView)holder.getView(R.id.iv_image_content);
+        ImageView ivDraft = holder.getView(R.id.iv_image_content);
         ImageUtil.loadImage(ivDraft,item.getDraftCoverPath());
         holder.setText(R.id.tv_draft_size, FileUtils.formatFileSize(item.getDraftSize()));
         holder.setText(R.id.tv_draft_duration, TimeFormatter.formatDuration(item.getDraftDuration()));

@@ -32,7 +32,7 @@ public class ImageFolderDialog extends BottomSheetDialog {
         mContext = context;
         this.folders = folders;
         View view = LayoutInflater.from(mContext).inflate(R.layout.window_image_folders, null);
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.rv_main_imageFolders);
+        mRecyclerView = view.findViewById(R.id.rv_main_imageFolders);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         folderAdapter = new ImageFoldersAdapter(mContext, this.folders, 0);
         mRecyclerView.setAdapter(folderAdapter);
