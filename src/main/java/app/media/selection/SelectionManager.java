@@ -75,8 +75,7 @@ public class SelectionManager {
 
     public List<MediaFile> getSelectedFiles() {
         // Returns a copy; changing it does not affect the selection.
-        List<MediaFile> selectedMediaFiles = new ArrayList<>(selectedFiles);
-        return selectedMediaFiles;
+        return new ArrayList<>(selectedFiles);
     }
 
     public void addFile(MediaFile mediaFile) {

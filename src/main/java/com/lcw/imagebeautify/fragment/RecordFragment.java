@@ -197,10 +197,9 @@ public class RecordFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deleteMediaEvent(MediaFilesEvent event) {
-        List<MediaFile> mediaList = event.mediaFiles;
         // Removal relies on MediaFile equality. Edit mode ends even if none of the deleted files
         // were in this list.
-        mediaFiles.removeAll(mediaList);
+        mediaFiles.removeAll(event.mediaFiles);
         SelectionManager.getInstance().setEditMode(false);
         adapter.notifyDataSetChanged();
     }
