@@ -45,7 +45,6 @@ public class ImageMarkerActivity extends IMGEditBaseActivity {
     public static void start(Activity activity, String path, String imageSavePath) {
         Intent intent = new Intent(activity, ImageMarkerActivity.class);
         intent.putExtra("FILE_PATH", path);
-        intent.putExtra("FILE_PATH", path);
         intent.putExtra("IMAGE_SAVE_PATH", imageSavePath);
         activity.startActivity(intent);
     }
