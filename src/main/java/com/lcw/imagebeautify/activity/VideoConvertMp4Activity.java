@@ -87,7 +87,7 @@ public class VideoConvertMp4Activity extends IBActivity {
         findViewById(R.id.tv_merge_commit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mergeVideoAudio();
+                convertToMp4();
             }
         });
 
@@ -123,7 +123,7 @@ public class VideoConvertMp4Activity extends IBActivity {
         }
     }
 
-    private void mergeVideoAudio() {
+    private void convertToMp4() {
         progressDialog.show();
         // Existence is checked again because the file can be removed while this screen is open.
         File file = new File(videoPath);
