@@ -242,7 +242,7 @@ public class VideoEditMainActivity extends IBActivity {
                         }
 
                         @Override
-                        public void onMediaExportFailed(int i) {
+                        public void onMediaExportFailed(int errorCode) {
                             ToastUtil.showToast(MApplication.getInstance(), getString(R.string.toast_save_error));
                         }
                     });
