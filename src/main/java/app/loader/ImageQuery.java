@@ -10,7 +10,7 @@ import com.lcw.imagebeautify.entity.MediaFile;
 /**
  * 图片检索器
  */
-public class ImageQuery extends MediaQuery {
+public class ImageQuery extends MediaQuery<MediaFile> {
     /**
      * If both flags are true, gifOnly wins because getSelection and getSelectionArgs check it
      * first.
@@ -19,7 +19,7 @@ public class ImageQuery extends MediaQuery {
     private boolean excludeGif;
 
     @Override
-    protected Object parseCursor(Cursor cursor) {
+    protected MediaFile parseCursor(Cursor cursor) {
         return parseImage(cursor);
     }
 

@@ -10,13 +10,13 @@ import com.lcw.imagebeautify.entity.MediaFile;
 /**
  * 视频检索器
  */
-public class VideoQuery extends MediaQuery {
+public class VideoQuery extends MediaQuery<MediaFile> {
 
     /**
      * Lists only video/mp4 entries, newest first.
      */
     @Override
-    protected Object parseCursor(Cursor cursor) {
+    protected MediaFile parseCursor(Cursor cursor) {
         return parseVideo(cursor);
     }
 

@@ -40,10 +40,10 @@ public class FilteredMediaTask implements Runnable {
                 alist.add(list.get(i));
             }
         }
-        Collections.sort(alist, new Comparator() {
+        Collections.sort(alist, new Comparator<MediaFile>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareByModified((MediaFile) o1, (MediaFile) o2);
+            public int compare(MediaFile o1, MediaFile o2) {
+                return compareByModified(o1, o2);
             }
 
             public int compareByModified(MediaFile lhs, MediaFile rhs) {

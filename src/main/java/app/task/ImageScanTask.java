@@ -38,10 +38,10 @@ public class ImageScanTask implements Runnable {
                 }
                 // Sorts oldest first by last-modified time. The long difference is reduced to its
                 // sign, so a large gap never has to fit an int result.
-                Arrays.sort(childs, new Comparator() {
+                Arrays.sort(childs, new Comparator<File>() {
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareByLastModified((File)o1, (File)o2);
+                    public int compare(File o1, File o2) {
+                        return compareByLastModified(o1, o2);
                     }
 
                     public int compareByLastModified(File lhs, File rhs){
