@@ -49,12 +49,12 @@ public class TileBitmapTask implements Runnable {
             int outerWidth = 100;
             // A tile wider than 1700 px or taller than 1200 px gives zero columns or rows, and the
             // result is a blank white sheet.
-            int mColumns = (background.getWidth() - outerWidth) / mBitmap.getWidth();
-            int mRows = background.getHeight() / mBitmap.getHeight();
-            float dx = (background.getWidth() - ((float) mColumns * mBitmap.getWidth())) / (float) (mColumns + 1);
-            float dy = (background.getHeight() - ((float) mRows * mBitmap.getHeight())) / (float) (mRows + 1);
-            for (int i = 0; i < mRows; i++) {
-                for (int j = 0; j < mColumns; j++) {
+            int columns = (background.getWidth() - outerWidth) / mBitmap.getWidth();
+            int rows = background.getHeight() / mBitmap.getHeight();
+            float dx = (background.getWidth() - ((float) columns * mBitmap.getWidth())) / (float) (columns + 1);
+            float dy = (background.getHeight() - ((float) rows * mBitmap.getHeight())) / (float) (rows + 1);
+            for (int i = 0; i < rows; i++) {
+                for (int j = 0; j < columns; j++) {
                     paint = new Paint();
                     paint.setAntiAlias(true);
                     paint.setStrokeWidth(1);
@@ -74,13 +74,13 @@ public class TileBitmapTask implements Runnable {
                     if (mColor == -8) {
                         paint = new Paint();
                         int[] colors = {MApplication.getInstance().getResources().getColor(R.color.body_seg_color_blue), Color.WHITE};
-                        Shader mShader = new LinearGradient(l, t, r, b, colors, null, Shader.TileMode.CLAMP);
-                        paint.setShader(mShader);
+                        Shader shader = new LinearGradient(l, t, r, b, colors, null, Shader.TileMode.CLAMP);
+                        paint.setShader(shader);
                     } else if (mColor == -9) {
                         paint = new Paint();
                         int[] colors = {MApplication.getInstance().getResources().getColor(R.color.body_seg_color_red), Color.WHITE};
-                        Shader mShader = new LinearGradient(l, t, r, b, colors, null, Shader.TileMode.CLAMP);
-                        paint.setShader(mShader);
+                        Shader shader = new LinearGradient(l, t, r, b, colors, null, Shader.TileMode.CLAMP);
+                        paint.setShader(shader);
                     } else {
                         paint.setColor(mColor);
                         paint.setStyle(Paint.Style.FILL);

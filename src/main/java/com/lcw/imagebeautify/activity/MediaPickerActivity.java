@@ -220,8 +220,8 @@ public class MediaPickerActivity extends IBActivity {
                             if (TextUtils.isEmpty(mime) || (!mime.contains("jpg")&& !mime.contains("jpeg")&& !mime.contains("png"))){
                                 String outPath = CacheDirUtil.getCacheDirPath() + "/" + FileUtils.generateFileName() + ".jpg";
                                 try {
-                                    boolean b = BitmapUtil.saveBitmapFile(ImageUtil.getBitmap(MediaPickerActivity.this, inPath), outPath, Bitmap.CompressFormat.JPEG, 90);
-                                    if (b) {
+                                    boolean saved = BitmapUtil.saveBitmapFile(ImageUtil.getBitmap(MediaPickerActivity.this, inPath), outPath, Bitmap.CompressFormat.JPEG, 90);
+                                    if (saved) {
                                         inPath = outPath;
                                     }
                                 } catch (Exception e) {

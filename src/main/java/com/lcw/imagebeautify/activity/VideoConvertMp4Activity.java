@@ -233,9 +233,9 @@ public class VideoConvertMp4Activity extends IBActivity {
             videoView.stopPlayback();
             videoView = null;
         }
-        AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        if (null != mAudioManager) {
-            mAudioManager.abandonAudioFocus(null);
+        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        if (null != audioManager) {
+            audioManager.abandonAudioFocus(null);
         }
         super.onDestroy();
     }
