@@ -1,7 +1,7 @@
 package netrequest;
 
 import app.events.LoginExpiredEvent;
-import app.events.LogoutEvent;
+import app.events.LoginSuccessEvent;
 import app.events.ShowUpdateDialogEvent;
 
 import android.text.TextUtils;
@@ -164,7 +164,7 @@ public class StartupRequests {
                             if (loginEntity != null) {
                                 // The returned login info is saved before the event is posted.
                                 UserSession.saveLoginInfo(loginEntity);
-                                EventBus.getDefault().post(new LogoutEvent());
+                                EventBus.getDefault().post(new LoginSuccessEvent());
                             }
                         }
                     } else {

@@ -1,7 +1,7 @@
 package com.lcw.imagebeautify.activity;
 
 import app.config.UserSession;
-import app.events.LogoutEvent;
+import app.events.LoginSuccessEvent;
 import listener.ButtonClickListener;
 import app.util.ToastUtil;
 
@@ -174,7 +174,7 @@ public class BindActivity extends IBActivity {
                                 // The username is recorded before the full login info is saved.
                                 // The event is posted only after both are stored.
                                 UserSession.saveLoginInfo(loginEntity);
-                                EventBus.getDefault().post(new LogoutEvent());
+                                EventBus.getDefault().post(new LoginSuccessEvent());
                                 BindActivity.this.finish();
                             }
                             break;

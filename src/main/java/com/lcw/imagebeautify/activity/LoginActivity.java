@@ -4,7 +4,7 @@ import listener.ButtonClickListener;
 
 import waitdialog.LoadingDialog;
 
-import app.events.LogoutEvent;
+import app.events.LoginSuccessEvent;
 
 import android.Manifest;
 import android.app.Activity;
@@ -236,7 +236,7 @@ public class LoginActivity extends IBActivity {
                                 UserSession.saveLoginInfo(loginEntity);
                                 // This is posted only after the session is saved, so subscribers
                                 // that read UserSession already see the new login.
-                                EventBus.getDefault().post(new LogoutEvent());
+                                EventBus.getDefault().post(new LoginSuccessEvent());
                                 finish();
                             }
                             break;
@@ -267,7 +267,7 @@ public class LoginActivity extends IBActivity {
                                                                     UserSession.setLastUsername(loginEntity.getData().getUsername());
                                                                     // 保存登录信息
                                                                     UserSession.saveLoginInfo(loginEntity);
-                                                                    EventBus.getDefault().post(new LogoutEvent());
+                                                                    EventBus.getDefault().post(new LoginSuccessEvent());
                                                                     finish();
                                                                 }
                                                                 break;

@@ -4,7 +4,7 @@ import waitdialog.LoadingDialog;
 
 import netrequest.StartupRequests;
 
-import app.events.LogoutEvent;
+import app.events.LoginSuccessEvent;
 import events.VipOpenedEvent;
 
 import android.app.Activity;
@@ -384,7 +384,7 @@ public class OpenVipActivity extends IBActivity {
      * @param loginedEvent
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void loginSuccessEvent(LogoutEvent loginedEvent) {
+    public void loginSuccessEvent(LoginSuccessEvent loginedEvent) {
         // The screen closes only when the refreshed session shows VIP. VipOpenedEvent is posted
         // first so subscribers hear of it before finish.
         if (UserSession.isVip()) {

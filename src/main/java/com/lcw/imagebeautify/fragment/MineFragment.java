@@ -1,6 +1,6 @@
 package com.lcw.imagebeautify.fragment;
 
-import app.events.LogoutEvent;
+import app.events.LoginSuccessEvent;
 import app.events.LoginExpiredEvent;
 
 import android.os.Bundle;
@@ -253,7 +253,7 @@ public class MineFragment extends BaseFragment {
      * leaving the header as it was.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void loginSuccessEvent(LogoutEvent event) {
+    public void loginSuccessEvent(LoginSuccessEvent event) {
         int vipState = UserSession.getVipState();
         if (vipState == -1) {
             return;

@@ -1,6 +1,6 @@
 package com.lcw.imagebeautify.wxapi;
 
-import app.events.LogoutEvent;
+import app.events.LoginSuccessEvent;
 
 import android.Manifest;
 import android.app.Activity;
@@ -131,7 +131,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                                 // Posted only after the session is saved, so
                                                 // subscribers that read UserSession see the new
                                                 // login.
-                                                EventBus.getDefault().post(new LogoutEvent());
+                                                EventBus.getDefault().post(new LoginSuccessEvent());
                                                 finish();
                                             }
                                             break;

@@ -2,5 +2,5 @@ package app.events;
 
 import top.tordedor.foundation.base.CommonEvent;
 
-public class LogoutEvent extends CommonEvent {
+public class LoginSuccessEvent extends CommonEvent {
 }
