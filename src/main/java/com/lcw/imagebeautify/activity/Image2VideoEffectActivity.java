@@ -5,7 +5,7 @@ import listener.ButtonClickListener;
 import waitdialog.DialogBuilder;
 import waitdialog.LoadingDialog;
 
-import app.listener.LoginResultListener;
+import app.listener.OptionListener;
 import app.listener.SaveListener;
 
 import android.app.Activity;
@@ -140,19 +140,19 @@ public class Image2VideoEffectActivity extends IBActivity {
             photoView.setVisibility(View.VISIBLE);
             ImageUtil.loadImage(photoView, imagePath);
 
-            // The 3D type waits for the user's choice in the dialog. onLoginError delivers the
+            // The 3D type waits for the user's choice in the dialog. onOptionSelected delivers the
             // chosen style as msg, which becomes effectOption before processing starts.
-            // onLoginSuccess closes the screen.
+            // onCancel closes the screen.
             if ("TYPE_IMAGE_EFFECT_3D".equals(mType)) {
-                ImageEffect3DTypeDialog dialog = new ImageEffect3DTypeDialog(Image2VideoEffectActivity.this, new LoginResultListener() {
+                ImageEffect3DTypeDialog dialog = new ImageEffect3DTypeDialog(Image2VideoEffectActivity.this, new OptionListener() {
                     @Override
-                    public void onLoginError(String msg) {
+                    public void onOptionSelected(String msg) {
                         effectOption = msg;
                         startProcessing();
                     }
 
                     @Override
-                    public void onLoginSuccess() {
+                    public void onCancel() {
                         finish();
                     }
                 });

@@ -6,7 +6,7 @@ import waitdialog.DialogBuilder;
 import waitdialog.LoadingDialog;
 import waitdialog.ListDialog;
 
-import app.listener.LoginResultListener;
+import app.listener.OptionListener;
 import app.listener.SaveListener;
 
 import android.app.Activity;
@@ -172,14 +172,14 @@ public class ImageEffectActivity extends IBActivity {
                 switch (mType) {
                     case "TYPE_IMAGE_EFFECT_PEOPLE_ANIME":
                         // 人像动漫化
-                        new ImageEffectBodyAnimeDialog(this, new LoginResultListener() {
+                        new ImageEffectBodyAnimeDialog(this, new OptionListener() {
                             @Override
-                            public void onLoginSuccess() {
+                            public void onCancel() {
                                 finish();
                             }
 
                             @Override
-                            public void onLoginError(String msg) {
+                            public void onOptionSelected(String msg) {
                                 // actionType and effectOption keep their defaults ("TO_KID",
                                 // "cartoon") unless a picker overwrites them. Both are sent with
                                 // every effect request, whatever the type.
@@ -190,14 +190,14 @@ public class ImageEffectActivity extends IBActivity {
                         break;
                     case "TYPE_IMAGE_EFFECT_PEOPLE_FACE":
                         // 人脸特效
-                        new ImageEffectActionTypeDialog(this, new LoginResultListener() {
+                        new ImageEffectActionTypeDialog(this, new OptionListener() {
                             @Override
-                            public void onLoginSuccess() {
+                            public void onCancel() {
                                 finish();
                             }
 
                             @Override
-                            public void onLoginError(String msg) {
+                            public void onOptionSelected(String msg) {
                                 actionType = msg;
                                 startProcessing();
                             }
@@ -205,14 +205,14 @@ public class ImageEffectActivity extends IBActivity {
                         break;
                     case "TYPE_IMAGE_EFFECT_STYLE_TRANS":
                         // 风格转换
-                        new ImageEffectOptionsDialog(this, new LoginResultListener() {
+                        new ImageEffectOptionsDialog(this, new OptionListener() {
                             @Override
-                            public void onLoginSuccess() {
+                            public void onCancel() {
                                 finish();
                             }
 
                             @Override
-                            public void onLoginError(String msg) {
+                            public void onOptionSelected(String msg) {
                                 effectOption = msg;
                                 startProcessing();
                             }

@@ -1,6 +1,6 @@
 package com.lcw.imagebeautify.dialog;
 
-import app.listener.LoginResultListener;
+import app.listener.OptionListener;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ public class ImageEffect3DTypeDialog extends BottomSheetDialog {
      */
     private String selectedType = "1";
 
-    public ImageEffect3DTypeDialog(Context context, LoginResultListener listener) {
+    public ImageEffect3DTypeDialog(Context context, OptionListener listener) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_image_effect_3d, null);
         MyRadioGroup styleGroup = view.findViewById(R.id.rg_style_action_type);
@@ -54,16 +54,16 @@ public class ImageEffect3DTypeDialog extends BottomSheetDialog {
         view.findViewById(R.id.tv_effect_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // OK passes the chosen type through onLoginError. Cancel below calls
-                // onLoginSuccess without a value.
-                listener.onLoginError(selectedType);
+                // OK passes the chosen type through onOptionSelected. Cancel below calls
+                // onCancel without a value.
+                listener.onOptionSelected(selectedType);
                 dismiss();
             }
         });
         view.findViewById(R.id.tv_effect_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onLoginSuccess();
+                listener.onCancel();
                 dismiss();
             }
         });

@@ -1,6 +1,6 @@
 package com.lcw.imagebeautify.dialog;
 
-import app.listener.LoginResultListener;
+import app.listener.OptionListener;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ public class ImageEffectActionTypeDialog extends BottomSheetDialog {
      */
     private String selectedType = "TO_KID";
 
-    public ImageEffectActionTypeDialog(Context context, LoginResultListener listener) {
+    public ImageEffectActionTypeDialog(Context context, OptionListener listener) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_image_effect_action_type, null);
         MyRadioGroup radioGroup = view.findViewById(R.id.rg_style_action_type);
@@ -52,16 +52,16 @@ public class ImageEffectActionTypeDialog extends BottomSheetDialog {
         view.findViewById(R.id.tv_effect_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The chosen type goes out through onLoginError. Cancel calls onLoginSuccess and
+                // The chosen type goes out through onOptionSelected. Cancel calls onCancel and
                 // carries no type.
-                listener.onLoginError(selectedType);
+                listener.onOptionSelected(selectedType);
                 dismiss();
             }
         });
         view.findViewById(R.id.tv_effect_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onLoginSuccess();
+                listener.onCancel();
                 dismiss();
             }
         });

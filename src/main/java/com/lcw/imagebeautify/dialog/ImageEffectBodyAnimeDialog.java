@@ -1,6 +1,6 @@
 package com.lcw.imagebeautify.dialog;
 
-import app.listener.LoginResultListener;
+import app.listener.OptionListener;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ public class ImageEffectBodyAnimeDialog extends BottomSheetDialog {
      */
     private String selectedType = "3d";
 
-    public ImageEffectBodyAnimeDialog(Context context, LoginResultListener listener) {
+    public ImageEffectBodyAnimeDialog(Context context, OptionListener listener) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_image_effect_body_anime, null);
         MyRadioGroup radioGroup = view.findViewById(R.id.rg_style_action_type);
@@ -68,16 +68,16 @@ public class ImageEffectBodyAnimeDialog extends BottomSheetDialog {
         view.findViewById(R.id.tv_effect_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // OK delivers the style via onLoginError. Cancel calls onLoginSuccess with
+                // OK delivers the style via onOptionSelected. Cancel calls onCancel with
                 // nothing.
-                listener.onLoginError(selectedType);
+                listener.onOptionSelected(selectedType);
                 dismiss();
             }
         });
         view.findViewById(R.id.tv_effect_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onLoginSuccess();
+                listener.onCancel();
                 dismiss();
             }
         });

@@ -1,6 +1,6 @@
 package com.lcw.imagebeautify.dialog;
 
-import app.listener.LoginResultListener;
+import app.listener.OptionListener;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ public class ImageEffectOptionsDialog extends BottomSheetDialog {
      */
     private String selectedOption = "mononoke";
 
-    public ImageEffectOptionsDialog(Context context, LoginResultListener listener) {
+    public ImageEffectOptionsDialog(Context context, OptionListener listener) {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_image_effect_options, null);
         // In this layout the group id is rg_style_options, not the rg_style_action_type used by
@@ -65,19 +65,19 @@ public class ImageEffectOptionsDialog extends BottomSheetDialog {
             }
         });
         // Cancel is wired before OK here, which doesn't matter since each button has its own
-        // listener. Cancel calls onLoginSuccess with no value, and OK passes the option through
-        // onLoginError.
+        // listener. Cancel calls onCancel with no value, and OK passes the option through
+        // onOptionSelected.
         view.findViewById(R.id.tv_effect_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onLoginSuccess();
+                listener.onCancel();
                 dismiss();
             }
         });
         view.findViewById(R.id.tv_effect_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onLoginError(selectedOption);
+                listener.onOptionSelected(selectedOption);
                 dismiss();
             }
         });
