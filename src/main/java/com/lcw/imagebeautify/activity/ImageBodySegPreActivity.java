@@ -1,7 +1,7 @@
 package com.lcw.imagebeautify.activity;
 
 import listener.ButtonClickListener;
-import app.listener.ProgressListener;
+import app.listener.SizeListener;
 import app.config.DialogHelper;
 import app.config.UserSession;
 import app.util.CameraLauncher;
@@ -128,9 +128,9 @@ public class ImageBodySegPreActivity extends IBActivity {
                         refreshSizeLabels();
                         break;
                     case R.id.rb_style_8:
-                        BodySegCustomSizeDialog dialog = new BodySegCustomSizeDialog(ImageBodySegPreActivity.this,new ProgressListener() {
+                        BodySegCustomSizeDialog dialog = new BodySegCustomSizeDialog(ImageBodySegPreActivity.this,new SizeListener() {
                             @Override
-                            public void onProgress(int pxWidth,int pxHeight) {
+                            public void onSize(int pxWidth,int pxHeight) {
                                 selectedType = "BODY_SEG_TYPE_CUSTOM";
                                 // Millimetres are derived from the chosen pixels at a fixed 300
                                 // dpi and truncated, e.g. 295 px gives 295 * 25.4 / 300 = 24.97,

@@ -1,6 +1,6 @@
 package com.lcw.imagebeautify.dialog;
 
-import app.listener.ProgressListener;
+import app.listener.SizeListener;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -25,7 +25,7 @@ public class BodySegCustomSizeDialog extends BottomSheetDialog {
     private int width = 295;
     private int height = 413;
 
-    public BodySegCustomSizeDialog(Context context, ProgressListener listener) {
+    public BodySegCustomSizeDialog(Context context, SizeListener listener) {
         super(context, R.style.BottomSheetStyle);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_image_body_seg_custom_size, null);
         EditText etWidth = view.findViewById(R.id.et_body_seg_width);
@@ -72,7 +72,7 @@ public class BodySegCustomSizeDialog extends BottomSheetDialog {
                 width = Integer.parseInt(widthText);
                 height = Integer.parseInt(heightText);
                 // The listener gets the validated pair before the sheet closes.
-                listener.onProgress(width,height);
+                listener.onSize(width,height);
                 dismiss();
             }
         });
