@@ -207,7 +207,7 @@ public class ImageBodySegActivity
 
                         if (position == 0) {
                             new top.defaults.colorpicker.ColorPickerPopup.Builder(ImageBodySegActivity.this)
-                                    .initialColor(-1)
+                                    .initialColor(Color.WHITE)
                                     .enableBrightness(true)
                                     .enableAlpha(false)
                                     .okTitle(getString(R.string.dialog_ok))
