@@ -106,10 +106,10 @@ public class StartupRequests {
             Map<String, String> map = new HashMap<>();
             map.put("loginId", id);
             map.put("timestamp", String.valueOf(timestamp));
-            String singString = id + timestamp + UserSession.getLoginData().getToken();
+            String signString = id + timestamp + UserSession.getLoginData().getToken();
             // MD5 is applied twice to id, timestamp and token joined with no separator, e.g. id
             // 42, timestamp 1030, token t gives md5(md5("421030t")).
-            String sign = MD5.md5To32(MD5.md5To32(singString));
+            String sign = MD5.md5To32(MD5.md5To32(signString));
             map.put("sign", sign);
             map.put("isVip", UserSession.isVip() ? "1" : "0");
             httpUtil.doPost(ApiUrls.checkLoginUrl, map, new StringCallBack() {
@@ -150,8 +150,8 @@ public class StartupRequests {
             Map<String, String> map = new HashMap<>();
             map.put("loginId", id);
             map.put("timestamp", String.valueOf(timestamp));
-            String singString = id + timestamp + UserSession.getLoginData().getToken();
-            String sign = MD5.md5To32(MD5.md5To32(singString));
+            String signString = id + timestamp + UserSession.getLoginData().getToken();
+            String sign = MD5.md5To32(MD5.md5To32(signString));
             map.put("sign", sign);
             map.put("isVip", UserSession.isVip() ? "1" : "0");
             httpUtil.doPost(ApiUrls.checkLoginUrl, map, new StringCallBack() {

@@ -149,10 +149,10 @@ public class MainActivity extends IBActivity {
         // Debug builds only switch on logging. Crash reporting is initialized only in release
         // builds.
         if (AppUtil.isDebug(MApplication.getInstance())) {
-            LogUtil.isDebug(true);
+            LogUtil.setDebug(true);
             RxFFmpegInvoke.getInstance().setDebug(true);
         } else {
-            LogUtil.isDebug(false);
+            LogUtil.setDebug(false);
             RxFFmpegInvoke.getInstance().setDebug(false);
             // 初始化Bugly
             if (UserSession.getLoginData() != null) {

@@ -6,7 +6,7 @@ package top.tordedor.foundation.utils;
 public class LogUtil {
     public static boolean debug;
 
-    public static void isDebug(boolean isDebug) {
+    public static void setDebug(boolean isDebug) {
         debug = isDebug;
     }
 }
