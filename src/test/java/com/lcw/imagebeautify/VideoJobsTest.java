@@ -300,7 +300,8 @@ public class VideoJobsTest {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         convert.pause().stop().destroy();   // e.g. the phone is turned while the conversion runs
         assertTrue(!progress.isShowing());
-        Await.until(() -> savedVideos().length == 1);
+        Await.until(() -> savedVideos().length == 1
+                && convert.get().getString(R.string.toast_video_audio_merge_success).equals(AccountSteps.toast()));
     }
 
     @Test
